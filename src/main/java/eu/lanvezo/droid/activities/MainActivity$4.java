@@ -1,0 +1,51 @@
+package eu.lanvezo.droid.activities;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.a.a.a.n;
+import com.google.a.ao;
+
+import eu.lanvezo.droid.AppState;
+import eu.lanvezo.droid.R;
+import eu.lanvezo.droid.objects.WallResult;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class MainActivity$4 extends n {
+    final MainActivity activity;
+
+    MainActivity$4(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
+        String resultsList = rawJsonResponse.toString();
+        WallResult result = new ao().a(resultsList, WallResult.class);
+        if(result.getReturncode().equals("0")) {
+            Intent comment_intent = new Intent(activity, CommentsActivity.class).putExtra("referredPost", result.getObject()[0]);
+            activity.startActivityForResult(comment_intent, 53);
+        } else {
+            Log.e("MAIN_ACTIVITY", "Errore nel recupero del post. ReturnMessage: \"" + result.getReturnmessage() + "\"; ReturnCode: " + result.getReturncode());
+            // Se il post è già stato cancellato
+            if(result.getReturncode().equals("-1")) {
+                AppState.showToast(activity, activity.getResources().getString(R.string.post_deleted_error), "L");
+            }
+        }
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        Log.w("MAIN_ACTIVITY", "Fallito il recupero del post.", throwable);
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Log.w("MAIN_ACTIVITY", "Fallito il recupero del post.", throwable);
+    }
+
+    @Override
+    public void a(int bytesWritten, int totalSize) { }
+}

@@ -1,0 +1,546 @@
+package eu.lanvezo.droid.activities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.m;
+import android.support.v4.app.s;
+import android.support.v4.view.ViewPager;
+import android.support.v7.a.f;
+import android.support.v7.a.g;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.a.a.a.n;
+import com.soundcloud.android.crop.Crop;
+
+import eu.lanvezo.droid.AppState;
+import eu.lanvezo.droid.R;
+import eu.lanvezo.droid.WorkerThread;
+import eu.lanvezo.droid.adapters.ProfilePagerAdapter;
+import eu.lanvezo.droid.adapters.WallPagerSource;
+import eu.lanvezo.droid.composer.PostComposer;
+import eu.lanvezo.droid.fragments.RankingFragment;
+import eu.lanvezo.droid.fragments.SearchFragment;
+import eu.lanvezo.droid.fragments.VideoWebFragment;
+import eu.lanvezo.droid.fragments.WallFragment;
+import eu.lanvezo.droid.handlers.SilentResponseHandler;
+import eu.lanvezo.droid.objects.WallObject;
+import eu.lanvezo.droid.requests.ProfileImageRequest;
+import eu.lanvezo.droid.tasks.CheckOnlineAndFriendsTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+
+public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
+	private static ProgressDialog progressDialog;
+
+	private WorkerThread requestManager = new WorkerThread();
+
+	PostComposer postHelper;
+
+	CheckOnlineAndFriendsTask loadTask;
+
+	public static WallPagerSource wallTask = null;
+
+	static boolean badgeVisible = false;
+
+	Handler uiHandler = new Handler();
+
+	/**
+	 * This pokes the REST API periodically to refresh the Adapter's items
+	 * in order to keep them always updated with server-stored information.
+	 */
+	private final Runnable refreshRunnable = new MainActivity$5(this);
+
+	@Override
+	protected void onCreate(Bundle connectionData) {
+		super.onCreate(connectionData);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			enableActionBar();
+		}
+		a(Window.FEATURE_ACTION_BAR);
+		g().d();
+
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+			try {
+				ViewConfiguration config = ViewConfiguration.get(this);
+				Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
+				if(menuKeyField != null) {
+					menuKeyField.setAccessible(true);
+					menuKeyField.setBoolean(config, false);
+				}
+			} catch(Exception ex) { }
+		}
+
+		AppState.initialize(this);
+		if(connectionData != null)
+			AppState.restoreState(connectionData);
+
+		// Controllo che sia loggato e che abbia recuperato l'UUID dell'user
+		if(AppState.isNetworkAvailable(this) && (AppState.getAccount().getUuid().length() > 0 && AppState.getCredentials() != null)) {
+			if(AppState.loggedInUser.equals("true")) {
+				initMainView();
+			} else {
+				String[] checkCredentials = AppState.getCredentials();
+				AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/check?name=" + checkCredentials[0] + "&pwd=" + checkCredentials[1], null, loginCallback);
+			}
+		} else {
+			this.startActivity(new Intent(MainActivity.this, LoginActivity.class).putExtra("loggedout", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			finish();
+		}
+	}
+
+	n loginCallback = new MainActivity$6(this);
+
+	/**
+	 * Final step to prepare the UI and its components.
+	 */
+	final void initMainView() {
+		setContentView(R.layout.activity_main);
+		AppState.userUuid = AppState.getCredentials()[2];
+		AppState.currentUuid = AppState.userUuid;
+		android.support.v7.a.a actuatedActionBar = g();
+
+		actuatedActionBar.c();
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		ProfilePagerAdapter adapter = new ProfilePagerAdapter(f());
+
+		pager.setOffscreenPageLimit(2);
+		pager.setAdapter(adapter);
+
+		actuatedActionBar.d(false);
+		actuatedActionBar.b(2);	// tabs navigation mode
+		actuatedActionBar.c(false);
+		actuatedActionBar.a(false);
+
+		Resources res = getResources();
+		actuatedActionBar.a(actuatedActionBar.b().a(res.getDrawable(R.drawable.wall_icon)).a(this));
+		actuatedActionBar.a(actuatedActionBar.b().a(res.getDrawable(R.drawable.search_icon)).a(this).a(getLayoutInflater().inflate(R.layout.search_tab_custom_layout, null)));
+		actuatedActionBar.a(actuatedActionBar.b().a(res.getDrawable(R.drawable.ranking_icon)).a(this));
+		// Listener for the tab changing event
+		pager.setOnPageChangeListener(new MainActivity$1(this));
+
+		// Loading UI preparation
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setCancelable(false);
+
+		postHelper = new PostComposer(this);
+		handleIntent(getIntent());
+		AppState.mediaPlayer.setOnPreparedListener(new MainActivity$2(this));
+
+		requestManager.initHandler();
+		uiHandler.postDelayed(new MainActivity$3(this), 3000);
+
+		if(AppState.placeholderDrawable == null) {
+			try {
+				String largeProfileDrawable = AppState.getSmallAvatar();
+				if(largeProfileDrawable.length() > 0) {
+					byte[] base64Thumbnail = org.b.d.a.a.a(largeProfileDrawable);
+					Bitmap sourceDrawable = BitmapFactory.decodeByteArray(base64Thumbnail, 0, base64Thumbnail.length);
+					AppState.placeholderDrawable = new BitmapDrawable(getResources(), sourceDrawable);
+					AppState.extraString = AppState.getAccount().getMd5ProfileImage();
+				} else {
+					loadProfileImage(AppState.userUuid, this);
+				}
+			} catch(IOException wrongUuid) {
+				Log.e("MAIN_ACTIVITY", "Exception nella decodifica dell'immagine piccola del profilo", wrongUuid);
+				AppState.placeholderDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.default_avatar);
+				AppState.extraString = "";
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(AppState.saveState(bundle));
+	}
+
+	/**
+	 * Handles intents from external apps or from activity flow.
+	 * @param intent An intent from another context or an intent which signals behaviours.
+	 */
+	public void handleIntent(Intent intent) {
+		// Chiamato quando c'è da fare uno share istantaneo di qualcosa
+		if(intent.getAction() != null && intent.getAction().equals(Intent.ACTION_SEND)) {
+			startShare(intent);
+		} else if(intent.hasExtra("justRegistered")) {
+			openProfileAfterRegistration();
+		} else if(intent.hasExtra("notificationUuid")) {
+			if(intent.getExtras().get("status").equals("0"))
+				AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/managementNotification?uuidNotification=" + intent.getExtras().get("notificationUuid") + "&uuid=" + intent.getExtras().get("userUuid"), null, new SilentResponseHandler());
+
+			openPost(intent.getExtras().get("postUuid") + ";" + intent.getExtras().get("userUuid"), null);
+		}
+	}
+
+	public void startShare(Intent shareIntent) {
+		postHelper.compose(shareIntent, this, "", "", 1, 5, "", "", "");
+	}
+
+	public void openNewMessage() {
+		startComposer(MainActivity.this, "", "", 1, 5, "", "", "");
+	}
+
+	public void startComposer(Activity sourceActivity, String dummyString1, String dummyString2, int dummyInt1, int dummyInt2, String dummyString3, String dummyString4, String dummyString5) {
+		postHelper.compose(null, sourceActivity, dummyString1, dummyString2, dummyInt1, dummyInt2, dummyString3, dummyString4, dummyString5);
+	}
+
+	/**
+	 * Opens the comments of the specified post, so that even this interface can
+	 * call the CommentsActivity from multiple other activities.
+	 * @param postUuid The UUID of the post and the UUID of the user, separated by ';'.
+	 * @param parentPost The post to open, if already loaded; otherwise it is fetched from the server.
+	 */
+	public void openPost(String postUuid, WallObject parentPost) {
+		AppState.postRefUuids = postUuid.split(";");
+		uiHandler.removeCallbacks(refreshRunnable);
+		if(parentPost == null) {
+			AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/getPost?uuid_post=" + AppState.postRefUuids[0] + "&uuid=" + AppState.postRefUuids[1] + "&viewerUuid=" + AppState.userUuid, null, new MainActivity$4(this));
+		} else {
+			Intent comment_intent = new Intent(this, CommentsActivity.class).putExtra("referredPost", parentPost);
+			startActivityForResult(comment_intent, 53);
+		}
+	}
+
+	public static void selectProfileTab(String uuid, int tab, g callingActivity) {
+		AppState.currentUuid = uuid;
+		AppState.previousFragment = tab;
+		callingActivity.g().a(2);
+		((RankingFragment) findTabFragment(2, callingActivity.f())).loadRanking(false, false);
+	}
+
+	public static void openFullscreenImage(Activity source, String imageUrl) {
+		source.startActivity(new Intent(source, FullscreenImageActivity.class).putExtra("imageUrl", imageUrl));
+	}
+
+	public static void setNotificationBadge(final Activity source, int unreadNotifsCount) {
+		if(unreadNotifsCount > 0) {
+			try {
+				TextView badge = (TextView) ((ViewGroup) ((MainActivity) source).g().c(1).d()).getChildAt(1);
+				badge.setText(String.valueOf(unreadNotifsCount));
+				badge.setVisibility(View.VISIBLE);
+				badgeVisible = true;
+			} catch(Exception genericException) {
+				Log.e("MAIN_ACTIVITY", "Errore nella creazione del badge delle notifiche.", genericException);
+			}
+		}
+		AppState.notifsOverlayShown = true;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		// ProfileActivity
+		if (requestCode == 67) {
+			if (intent != null) {
+				if(intent.hasExtra("account_deleted")) {
+					AppState.clearSession();
+					AppState.loggedInUser = "false";
+					startActivity(intent);
+					finish();
+				}
+			}
+		} else if(requestCode == 53) {	// CommentsActivity
+			if(intent != null && intent.hasExtra("userUuid"))
+				selectProfileTab(intent.getStringExtra("userUuid"), 0, this);
+			uiHandler.postDelayed(refreshRunnable, 5 * 60 * 1000);
+		} else if(requestCode == 44 || requestCode == 9162) {	// Results for the post composer
+			postHelper.handleActivityResult(requestCode, resultCode, intent);
+		}
+	}
+
+	public void openProfileAfterRegistration() {
+		Intent uNavIntent = new Intent(this, ProfileActivity.class);
+		uNavIntent.putExtra("justRegistered", true);
+		uNavIntent.putExtra("User", AppState.userUuid);
+		startActivity(uNavIntent);
+	}
+
+	public static Fragment findTabFragment(int position, m fragmentManager) {
+		Fragment tabFragment = null;
+		switch (position) {
+			case 0:
+				tabFragment = fragmentManager.a("android:switcher:" + R.id.pager + ":0");
+				break;
+			case 1:
+				tabFragment = fragmentManager.a("android:switcher:" + R.id.pager + ":1");
+				break;
+			case 2:
+				tabFragment = fragmentManager.a("android:switcher:" + R.id.pager + ":2");
+				break;
+		}
+
+		return tabFragment;
+	}
+
+	public Fragment getCurrentFragment() {
+		Fragment returnFragment = null;
+		for(int i = 0; i < 3; i++) {
+			returnFragment = f().a("android:switcher:" + R.id.pager + ":" + i);
+			if(returnFragment.getUserVisibleHint())
+				break;
+		}
+
+		return returnFragment;
+	}
+
+	public void startImageCrop() {
+		Crop.pickImage(MainActivity.this);
+	}
+
+	/**
+	 * Shows the UI components responsible for the loading feedback on the activity.
+	 */
+	public void showProgress() {
+		progressDialog.show();
+	}
+
+	/**
+	 * Hides the UI components responsible for the loading feedback on the activity.
+	 */
+	public void hideProgress() {
+		progressDialog.dismiss();
+	}
+
+	/**
+	 * Changes the loading progress dialog message.
+	 * @param newMessage The new message string to show in the {@link ProgressDialog}.
+	 */
+	public void setProgressMessage(String newMessage) {
+		progressDialog.setMessage(newMessage);
+	}
+
+	/**
+	 * Restores the periodic refresh of the activity's fragments.
+	 */
+	public void scheduleRefresh() {
+		// Populates the lists right away and then starts the update timer again
+		uiHandler.removeCallbacks(refreshRunnable);
+		uiHandler.post(refreshRunnable);
+	}
+
+	/**
+	 * Refreshes the content of the wall and ranking tabs of the activity.
+	 * @param activityReference A reference to the current Activity, in order to get its FragmentManager.
+	 */
+	public static void refreshTabFragments(WeakReference<g> activityReference) {
+		Fragment wallTabFragment = MainActivity.findTabFragment(0, activityReference.get().f());
+		if(wallTabFragment != null)
+			((WallFragment) wallTabFragment).refreshAdapter();
+
+		Fragment rankingTabFragment = MainActivity.findTabFragment(2, activityReference.get().f());
+		if(rankingTabFragment != null)
+			((RankingFragment) rankingTabFragment).updateOnlineStatus();
+	}
+
+	/**
+	 * Launches the request to load the profile image of the desired user in the background.
+	 * @param profileUuid The UUID of the profile whose image/avatar needs to be loaded.
+	 * @param orchestratorContext The context from which this call originated.
+	 */
+	public void loadProfileImage(String profileUuid, Context orchestratorContext) {
+		requestManager.post(new ProfileImageRequest(profileUuid, orchestratorContext));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		Intent intent;
+		switch(item.getItemId()) {
+			case R.id.action_refresh:
+				Fragment currentFragment = getCurrentFragment();
+				if(currentFragment instanceof WallFragment) {
+					((WallFragment) currentFragment).refresh();
+				} else if(currentFragment instanceof SearchFragment) {
+					((SearchFragment) currentFragment).refresh();
+				} else if(currentFragment instanceof RankingFragment) {
+					((RankingFragment) currentFragment).startRefresh();
+				}
+
+				return true;
+			case R.id.action_newmessage:
+				openNewMessage();
+				return true;
+			case R.id.action_profile:
+				startActivityForResult(new Intent(this, ProfileActivity.class).putExtra("User", AppState.userUuid), 67);
+				return true;
+			case R.id.action_settings:
+				intent = new Intent(this, PreferencesActivity.class);
+				startActivity(intent);
+
+				return true;
+			case R.id.action_logout:
+				AppState.clearSession();
+				AppState.loggedInUser = "false";
+
+				intent = new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.putExtra("loggedout", true);
+				startActivity(intent);
+				finish();
+
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		Fragment currentFragment = getCurrentFragment();
+		if(currentFragment instanceof RankingFragment) {
+			if(((RankingFragment) currentFragment).navigateBack())
+				super.onBackPressed();
+		} else if(currentFragment instanceof VideoWebFragment) {
+			try {
+				if(!((VideoWebFragment) currentFragment).chromeClient.handleBackPressed()) {
+					if(((VideoWebFragment) currentFragment).webView.canGoBack())
+						((VideoWebFragment) currentFragment).webView.goBack();
+					else super.onBackPressed();
+				}
+			} catch(Exception e) {
+				Log.e("MAIN_ACTIVITY", "Exception nel gestire il back mentre un video era in fullscreen", e);
+				super.onBackPressed();
+			}
+		} else {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void c(android.support.v7.a.e tab, s ft) { }
+
+	/**
+	 * Listener called when a tab is selected; it moves the {@link ViewPager} accordingly and, when the first tab
+	 * is selected while another profile is shown, resets the shown profile to the user's own.
+	 * @param tab The tab that was selected.
+	 * @param fragmentTransaction Unused.
+	 */
+	@Override
+	public void a(android.support.v7.a.e tab, s fragmentTransaction) {
+		((ViewPager) findViewById(R.id.pager)).setCurrentItem(tab.a());
+		if(tab.a() == 0 && !AppState.currentUuid.equals(AppState.userUuid)) {
+			AppState.currentUuid = AppState.userUuid;
+			((RankingFragment) findTabFragment(2, f())).loadRanking(false, true);
+		}
+	}
+
+	@Override
+	public void b(android.support.v7.a.e tab, s ft) { }
+
+	@Override
+	public View makeView() {
+		ImageView cmlActionBarTabs = new ImageView(this);
+
+		return cmlActionBarTabs;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Sets the WallAdapter callback for the shared MediaPlayer.
+		if(findTabFragment(0, f()) != null && ((WallFragment)findTabFragment(0, f())).adapter != null)
+			AppState.mediaPlayer.setOnCompletionListener(((WallFragment)findTabFragment(0, f())).adapter);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+
+		WallFragment wallTabFragment = ((WallFragment) MainActivity.findTabFragment(0, f()));
+		if(wallTabFragment != null && wallTabFragment.adapter != null)
+			wallTabFragment.adapter.stopPlayback();
+		if(wallTask != null)
+			wallTask.stopPlayback();
+
+		RankingFragment rankingTabFragment = ((RankingFragment) MainActivity.findTabFragment(2, f()));
+		if(rankingTabFragment != null && rankingTabFragment.wallAdapter != null)
+			rankingTabFragment.wallAdapter.stopPlayback();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Removes the cached files
+		for(File cachedFile : getCacheDir().listFiles()) {
+			if(!cachedFile.isDirectory())
+				cachedFile.delete();
+		}
+
+		// Removes UIL-cached files since it's finished.
+		File uilDir = new File(getCacheDir(), "uil-images");
+		if(uilDir.exists() && uilDir.isDirectory()) {
+			File[] uilFiles = uilDir.listFiles();
+			for (File ilCachedFile : uilFiles)
+				ilCachedFile.delete();
+			uilDir.delete();
+		}
+
+		AppState.releaseMediaPlayer();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		if(intent.getAction().equals("eu.lanvezo.droid.intent.SHOW_POST") || intent.getAction().equals(Intent.ACTION_SEND)) {
+			handleIntent(intent);
+		} else {
+			super.onNewIntent(intent);
+		}
+	}
+
+	/**
+	 * Programmatically sets <code>mHasActionBar</code> to <i>true</i> on AppCompat's implementation object
+	 * through Java reflection.
+	 */
+	private void enableActionBar() {
+		try {
+			Field implField = g.class.getDeclaredField("mImpl");
+			implField.setAccessible(true);
+			Object implObj = implField.get(MainActivity.this);
+			Class<?> implClass = Class.forName("android.support.v7.a.h");
+			Field actionBarField = implClass.getDeclaredField("mHasActionBar");
+			actionBarField.setAccessible(true);
+			actionBarField.setBoolean(implObj, true);
+		} catch (NoSuchFieldException e) {
+			Log.d("MAIN_ACTIVITY", e.getLocalizedMessage(), e);
+		} catch (IllegalAccessException e) {
+			Log.d("MAIN_ACTIVITY", e.getLocalizedMessage(), e);
+		} catch (IllegalArgumentException e) {
+			Log.d("MAIN_ACTIVITY", e.getLocalizedMessage(), e);
+		} catch (ClassNotFoundException e) {
+			Log.d("MAIN_ACTIVITY", e.getLocalizedMessage(), e);
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package eu.lanvezo.droid.f;
+
+import android.util.Log;
+
+import com.a.a.a.n;
+
+import eu.lanvezo.droid.adapters.EventListener;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Handler della risposta al download di un file audio, che viene salvato su file.
+ */
+public class ProfileAudioHandler extends n {
+    EventListener callback;
+
+    public ProfileAudioHandler(EventListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(int i, Header[] headers, JSONObject jsonObject) {
+        try {
+            if(jsonObject.getString("returncode").equals("0")) {
+                String uuid = jsonObject.getJSONObject("object").getString("uuid");
+
+                if(jsonObject.getJSONObject("object").getString("image").length()>0) {
+                    byte[] rawImage = org.b.d.a.a.a(jsonObject.getJSONObject("object").getString("image"));
+                    if(rawImage!=null) {
+                        String fileName = "audio_"+uuid.hashCode()+".3gp";
+                        boolean deliveryResult = callback.onBinary(rawImage, fileName);
+
+                        if(deliveryResult)
+                            callback.onMessageList(uuid, new String[]{"3", "done", fileName});
+                        else
+                            callback.onMessageList(uuid, new String[]{"3", "error"});
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            Log.e("PROFILE_IMAGE_HANDLER", "Exception nell'onSuccess", e);
+        }
+
+    }
+
+    @Override
+    public void a(int bytesWritten, int totalSize) {
+
+    }
+}

@@ -1,0 +1,49 @@
+package eu.lanvezo.droid.f;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.a.a.a.n;
+
+import eu.lanvezo.droid.AppState;
+import eu.lanvezo.droid.adapters.EventListener;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Handler della risposta all'operazione di caricamento dati di un profilo.
+ */
+public class ProfileAvatarHandler extends n {
+    EventListener callback;
+
+    public ProfileAvatarHandler(EventListener callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(int i, Header[] headers, JSONObject jsonObject) {
+        try {
+            if(jsonObject.getString("returncode").equals("0")) {
+                jsonObject.getJSONObject("object").getString("uuid");
+
+                if(jsonObject.getJSONObject("object").getString("image").length()>0) {
+                    Bitmap image = AppState.decodeBase64Bitmap(jsonObject.getJSONObject("object").getString("image"));
+                    if(image!=null) {
+                        callback.onObject("avatar");
+                    }
+                }
+
+
+            }
+        } catch (Exception e) {
+            Log.e("PROFILE_IMAGE_HANDLER", "Exception nell'onSuccess", e);
+        }
+
+    }
+
+    @Override
+    public void a(int bytesWritten, int totalSize) {
+
+    }
+}

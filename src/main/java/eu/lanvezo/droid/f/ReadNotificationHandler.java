@@ -1,0 +1,42 @@
+package eu.lanvezo.droid.f;
+
+import android.util.Log;
+
+import com.a.a.a.n;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Handler della risposta all'operazione che segna una notifica come letta.
+ */
+public class ReadNotificationHandler extends n {
+
+    @Override
+    public void a(int i, Header[] headers, JSONObject jsonObject) {
+        try {
+            if(!jsonObject.getString("returncode").equals("0")) {
+                Log.w("READ_NOTIF_HANDLER", "Errore nel settare una notifica come letta. returncode: " + jsonObject.getString("returncode") + "; returnmessage: " +
+                jsonObject.getString("returnmessage"));
+            }
+        } catch (Exception e) {
+            Log.e("READ_NOTIF_HANDLER", "Exception nell'onSuccess", e);
+        }
+
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+        Log.e("READ_NOTIF_HANDLER", "Fallito il settaggio di una notifica come letta.", throwable);
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Log.e("READ_NOTIF_HANDLER", "Fallito il settaggio di una notifica come letta. ResponseString: "+responseString, throwable);
+    }
+
+    @Override
+    public void a(int bytesWritten, int totalSize) {
+
+    }
+}

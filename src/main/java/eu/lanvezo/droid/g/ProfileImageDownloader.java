@@ -1,0 +1,68 @@
+package eu.lanvezo.droid.g;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Log;
+
+import com.a.a.a.n;
+
+import eu.lanvezo.droid.AppState;
+import eu.lanvezo.droid.R;
+
+import java.io.IOException;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Questa classe si occupa di scaricare l'immagine del profilo dell'utente attuale.
+ */
+
+public class ProfileImageDownloader implements Runnable {
+    String imageName;
+    Context context;
+
+    public ProfileImageDownloader(String imageName, Context context) {
+        this.imageName = imageName;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        String url = "http://203.0.113.10:80/Server/v1/profileImagePic/" + imageName;
+
+        AppState.sendGet(url, null, new n() {
+            @Override
+            public void a(int i, Header[] headers, JSONObject jsonObject) {
+                try {
+                    if (jsonObject.getJSONObject("object").getString("image").length() > 0) {
+                        String smallImage = jsonObject.getJSONObject("object").getString("image");
+                        AppState.saveString("smallAvatar", smallImage);
+                        AppState.extraString = jsonObject.getJSONObject("object").getString("md5ProfileImage");
+
+                        try {
+                            byte[] rawImage = org.b.d.a.a.a(smallImage);
+                            AppState.placeholderDrawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length));
+                            AppState.extraString = AppState.getAccount().getMd5ProfileImage();
+                        } catch (IOException e) {
+                            Log.e("LANVEZO_G&SSA_RUNNABLE", "Exception nella decodifica dell'immagine piccola del profilo", e);
+                            AppState.placeholderDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.default_avatar);
+                            AppState.extraString = "";
+                        }
+                    } else {
+                        AppState.placeholderDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.default_avatar);
+                        AppState.extraString = "";
+                    }
+                } catch (Exception e) {
+                    Log.e("LANVEZO_G&SSA_RUNNABLE", "Exception nell'onSuccess", e);
+                }
+            }
+
+            @Override
+            public void a(int bytesWritten, int totalSize) {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,56 @@
+package eu.lanvezo.droid.tasks;
+
+import android.util.Log;
+
+import com.a.a.a.n;
+
+import eu.lanvezo.droid.AppState;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class OnlineStatusCallback extends n{
+	
+	final CheckOnlineAndFriendsTask task;
+
+    /**
+     * Constructor.
+     *
+     * @param aCheckOnlineAndFriendsTask owner task
+     */
+    public OnlineStatusCallback(final CheckOnlineAndFriendsTask aCheckOnlineAndFriendsTask) {
+        super();
+        this.task = aCheckOnlineAndFriendsTask;
+    }
+    
+    @Override
+    public void a(final int pStatusCode, final Header[] pHeader, final JSONObject response){
+    	try{
+    		String uuid = response.getJSONObject("object").getString("uuid");
+    		if(response.getJSONObject("object").getBoolean("isOnline")){
+    			AppState.onlineMap.put(uuid, true);
+    		}else{
+    			AppState.onlineMap.put(uuid, false);
+    		}
+			
+    	}catch (Exception e) {
+    		Log.e("LANVEZO_CHECKO&F_TASK", "Exception nell'onSuccess", e);
+    	}
+    }
+
+    @Override
+    public void a(final int aStatusCode, final Header[] aHeaders, final Throwable e, final JSONObject response) {
+        Log.e("LANVEZO_CHECKO&F_TASK", "Errore nel controllare l'online di un utente: " + 
+        		(response==null? "null": response), e);
+    }
+
+    @Override
+    public void a(final int aStatusCode, final Header[] aHeaders, final String s, final Throwable e) {
+        Log.e("LANVEZO_CHECKO&F_TASK", "Errore nel controllare l'online di un utente.", e);
+    }
+	
+	@Override
+	public void a(int bytesWritten, int totalSize) {
+	}
+
+}

@@ -1,0 +1,38 @@
+package eu.lanvezo.droid.tasks;
+
+import com.a.a.a.n;
+import com.google.a.ao;
+
+import eu.lanvezo.droid.objects.GetUserResult;
+import eu.lanvezo.droid.objects.WallObject;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class WallUserCallback extends n{
+	
+	final WallUsersTask owner;
+	final ArrayList wallList;
+
+    WallUserCallback(final WallUsersTask ownerTask, final ArrayList wallList) {
+		this.owner = ownerTask;
+		this.wallList = wallList;
+	}
+
+	@Override
+	public void a(final int statusCode, final Header[] headers, final JSONObject response){
+        ao gson = new ao();
+    	GetUserResult resultProfile = gson.a(response.toString(), GetUserResult.class);
+    	
+    	if(resultProfile.getReturncode().equals("0")){
+    		wallList.add(new WallObject(resultProfile.getObject()));
+    	}
+    }
+
+	@Override
+    public void a(final int bytesWritten, final int totalSize) {
+    	;
+    }
+}

@@ -1,0 +1,51 @@
+package eu.lanvezo.droid.tasks;
+
+import android.os.AsyncTask;
+
+import com.a.a.a.aa;
+import com.google.a.ao;
+
+import eu.lanvezo.droid.ResultCallback;
+import eu.lanvezo.droid.objects.WallObject;
+
+import java.util.ArrayList;
+
+public class WallUsersTask extends AsyncTask<ArrayList<String>, Void, ArrayList<WallObject>>{
+
+	private ResultCallback listener;
+
+    public WallUsersTask(ResultCallback callback){
+		listener = callback;
+	}
+
+    @Override
+    protected ArrayList<WallObject> doInBackground(ArrayList<String>... params) {
+        return loadWallUsers(params);
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<WallObject> result) {
+        deliverWall(result);
+    }
+
+	//Richiede al server i dati di ogni utente della lista.
+	protected ArrayList<WallObject> loadWallUsers(ArrayList<String>... params){
+		ArrayList<String> uuidsList = params[0];
+		ArrayList<WallObject> wallList = new ArrayList<WallObject>();
+		
+		aa asyncHttpClient = new aa();
+		String url;
+		for(String friendUuid : uuidsList){
+			url = "http://203.0.113.10:80/ServerLanveZo/v1/getUser?uuid="+friendUuid;
+			asyncHttpClient.a(url, null, new WallUserCallback(this, wallList));
+		}
+		return wallList;
+	}
+    
+    protected void deliverWall(ArrayList<WallObject> result){
+        ao gson = new ao();
+    	String json = gson.a(result);
+    	listener.onResult(1, json);
+    }
+
+}
