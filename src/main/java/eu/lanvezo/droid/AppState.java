@@ -29,12 +29,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.a.b;
-import com.a.a.a.e;
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import eu.lanvezo.droid.util.PathUtils;
+import eu.lanvezo.droid.utils.PathUtils;
 import eu.lanvezo.droid.objects.LanveZoNotification;
 import eu.lanvezo.droid.objects.UserObject;
 import eu.lanvezo.droid.objects.WallObject;
@@ -61,13 +61,13 @@ public enum AppState {
     public static String loggedInUser;
     public static boolean notificationsActive;
 
-    public static com.b.a.b.g_2 imageLoaderConfig;
+    public static com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageLoaderConfig;
     public static an notificationBuilder;
-    public static com.b.a.b.d_2 defaultImageOptions;
-    public static com.b.a.b.d_2 exactImageOptions;
-    public static com.b.a.b.d_2 argbImageOptions;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions defaultImageOptions;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions exactImageOptions;
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions argbImageOptions;
     public static BitmapDrawable placeholderDrawable;
-    public static String extraString;
+    public static String md5ProfileImage;
     public static ColorStateList onlineColorStateList;
     public static ColorStateList offlineColorStateList;
 
@@ -176,11 +176,11 @@ public enum AppState {
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
-    public static void sendGet(String pUrl, t pParams, e pResponseHandler) {
+    public static void sendGet(String pUrl, RequestParams pParams, ResponseHandlerInterface pResponseHandler) {
         httpClient.a(pUrl, pParams, pResponseHandler);
     }
 
-    public static void sendPost(String pUrl, t pParams, e pResponseHandler) {
+    public static void sendPost(String pUrl, RequestParams pParams, ResponseHandlerInterface pResponseHandler) {
         httpClient.b(pUrl, pParams, pResponseHandler);
     }
 
@@ -217,7 +217,7 @@ public enum AppState {
 
         // configurazione generale del caricatore di immagini da url
         imageLoaderConfig = new com.b.a.b.h(pContext)
-                .a(com.b.a.b.d_2.t())
+                .a(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple())
                 .a(new AppImageDownloader(pContext))
                 .a(new com.b.a.a.a.a.b(
                         internalCache,
@@ -267,7 +267,7 @@ public enum AppState {
                 .a(R.drawable.ic_stat_lanvezo)
                 .a(BitmapFactory.decodeResource(pCtx.getResources(), R.mipmap.ic_launcher_lanvezo))
                 .c(Notification.PRIORITY_DEFAULT)
-                .a("social")
+                .setCategory("social")
                 .d(pCtx.getResources().getColor(R.color.table_grey))
                 .b(true);
 

@@ -176,7 +176,7 @@ public class NotificationHelper {
             // With an empty profileImage, the avatar URL is never stored, so reposts also fall
             // back to the launcher icon.
             if (avatarUrl.length() > 0) {
-                final File cachedImageFile = com.b.a.b.f_2.a().b().a(avatarUrl + md5Param);
+                final File cachedImageFile = com.b.a.b.f_2.a().b().get(avatarUrl + md5Param);
                 if (cachedImageFile != null) {
                     // Equal width and height give a square avatar sized for the screen density.
                     int width = getAvatarSize(context);
@@ -252,7 +252,7 @@ public class NotificationHelper {
                     notificationBuilder.a(mLanveZoNotification.getTitle()).b(Html.fromHtml(mLanveZoNotification.getText()));
                     notificationBuilder.c(mLanveZoNotification.getTicker());
                     if(mLanveZoNotification.getAvatarUrl()!=null) {
-                        final File cachedImageFile = com.b.a.b.f_2.a().b().a(mLanveZoNotification.getAvatarUrl());
+                        final File cachedImageFile = com.b.a.b.f_2.a().b().get(mLanveZoNotification.getAvatarUrl());
                         if (cachedImageFile != null) {
                             int width = getAvatarSize(context);
                             int height = width;
@@ -303,7 +303,7 @@ public class NotificationHelper {
             @Override
             protected Boolean doInBackground(Void... params) {
                 String avatarUrlParam="?md5="+md5ProfileImage;
-                File file=com.b.a.b.f_2.a().b().a(avatarUrl+avatarUrlParam);
+                File file=com.b.a.b.f_2.a().b().get(avatarUrl+avatarUrlParam);
                 return file!=null;
             }
         }.execute();

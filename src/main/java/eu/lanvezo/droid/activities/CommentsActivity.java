@@ -47,13 +47,13 @@ import eu.lanvezo.droid.WorkerThread;
 import eu.lanvezo.droid.adapters.PostHeaderView;
 import eu.lanvezo.droid.adapters.WallPagerSource;
 import eu.lanvezo.droid.c.PostActionHelper;
-import eu.lanvezo.droid.c.PostRequest;
+import eu.lanvezo.droid.requests.PostRequest;
 import eu.lanvezo.droid.f.ModifyItemHandler;
-import eu.lanvezo.droid.h.BitmapSaver;
+import eu.lanvezo.droid.utils.BitmapSaver;
 import eu.lanvezo.droid.h.EmojiPopup;
-import eu.lanvezo.droid.h.ImageResizer;
-import eu.lanvezo.droid.h.PathUtils;
-import eu.lanvezo.droid.h.TimeUtil;
+import eu.lanvezo.droid.utils.ImageResizer;
+import eu.lanvezo.droid.utils.PathUtils;
+import eu.lanvezo.droid.utils.TimeUtil;
 import eu.lanvezo.droid.objects.CommentObject;
 import eu.lanvezo.droid.objects.WallObject;
 
@@ -82,8 +82,8 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 	final Runnable updateRunnable = new CommentsActivity$3(this);
 	final Runnable reloadRunnable = new CommentsActivity$6(this);
 	public SwipeRefreshLayout swipeContainer;
-	private TextView noCommentsText;
-	private ProgressBar commentsProgress;
+	TextView noCommentsText;
+	ProgressBar commentsProgress;
 	RelativeLayout noCommentsLayout;
     TextView attachmentNameView;
     public ImageButton recordButton;
@@ -175,9 +175,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 		
 		if (getIntent().hasExtra("referredPost")) {
 			referredPost = (WallObject) getIntent().getExtras().getSerializable("referredPost");
-			if (MainActivity.wallTask == null) {
-				MainActivity.wallTask = new WallPagerSource(this, new ArrayList<CommentObject>(), AppState.postRefUuids[0]);
-			}
+			MainActivity.wallTask = new WallPagerSource(this, new ArrayList<CommentObject>(), AppState.postRefUuids[0]);
 			commentsList.setAdapter(MainActivity.wallTask);
 			modifyHandler = new ModifyItemHandler(MainActivity.wallTask);
 			AppState.mediaPlayer.setOnCompletionListener(MainActivity.wallTask);
@@ -206,7 +204,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 		
 		swipeContainer = (SwipeRefreshLayout) findViewById(R.id.commentsSwipeContainer);
         swipeContainer.setOnRefreshListener(this);
-        swipeContainer.setColorSchemeResources(R.color.names_blue, R.color.login_yellow, R.color.button_green, R.color.button_red);
+        swipeContainer.setColorScheme(R.color.names_blue, R.color.login_yellow, R.color.button_green, R.color.button_red);
         
         if (MainActivity.wallTask != null) {
         	modifyHandler = new ModifyItemHandler(MainActivity.wallTask);
@@ -242,7 +240,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 								try {
 									if (params[0].equals("1")) {
 										Bitmap mutableBitmap = ImageResizer.loadCompressedBitmap(1048576, attachmentPath);
-										Bitmap resizedBitmap = BitmapSaver.prepare(attachmentPath, mutableBitmap);
+										Bitmap resizedBitmap = BitmapSaver.prepareBitmap(attachmentPath, mutableBitmap);
 										commentRequest.a("image", AppState.encodeBitmapToBase64(resizedBitmap));
 										resizedBitmap.recycle();
 									} else if (params[0].equals("2")) {
@@ -443,6 +441,11 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 		}
 	}
 	
+	// 1: una richiesta del post in corso (indicatore del refresh); 0: terminata
+	public void showProgress(int state) {
+		swipeContainer.setRefreshing(state == 1);
+	}
+	
 	int extraCount;
 	boolean sendPending = false;
 	
@@ -556,7 +559,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 	public void onResume() {
 	    super.onResume();
 	    if (firstLoad) {
-	    	if (MainActivity.wallTask != null && !MainActivity.wallTask.postUuid.equals(AppState.postRefUuids[0])) {
+	    	if (MainActivity.wallTask != null && !MainActivity.wallTask.threadUuid.equals(AppState.postRefUuids[0])) {
 	    		MainActivity.wallTask.comments.clear();
 	    	}
 	    	showProgressDialog(getResources().getString(R.string.comments_loading));
@@ -583,9 +586,9 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 		}
 	}
 	
-	public static void refreshComments() {
+	public static void onOnlineStatusesLoaded() {
 		if (MainActivity.wallTask != null) {
-			MainActivity.wallTask.reset();
+			MainActivity.wallTask.refresh();
 		}
 		refreshing = false;
 	}
@@ -600,7 +603,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 					c.setLike(remoteEventData[1]);
 					c.setDislike(remoteEventData[2]);
 					c.setMLDL(remoteEventData[3]);
-					MainActivity.wallTask.refreshView("other");
+					MainActivity.wallTask.onObject("other");
 					break;
 				}
 			}
@@ -615,21 +618,21 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 			MainActivity.wallTask.comments.remove(selectedComment);
 			selectedComment = null;
 			dismissProgressDialog();
-			MainActivity.wallTask.refreshView("other");
+			MainActivity.wallTask.onObject("other");
 			break;
 		}
 	}
 	
-	public void setCurrentPage(int newPage) {
+	public void setReactionPage(int newPage) {
 		currentPage = newPage;
 		lastPage = newPage;
 	}
 	
-	public void requestPostAction(int driverId, String mainUuid, String parameter) {
+	public void showReactionsList(int driverId, String mainUuid, String parameter) {
 		new PostRequest(this).send(driverId, mainUuid, parameter);
 	}
 	
-	public void returnToRanking(String userUuid) {
+	public void openUserProfile(String userUuid) {
 		workerThread.removeTask(reloadRunnable);
 		Intent intent = new Intent("showUserRanking").putExtra("userUuid", userUuid);
 	    if (getParent() == null) {

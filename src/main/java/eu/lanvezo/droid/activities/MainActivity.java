@@ -159,14 +159,14 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 					byte[] base64Thumbnail = org.b.d.a.a.a(largeProfileDrawable);
 					Bitmap sourceDrawable = BitmapFactory.decodeByteArray(base64Thumbnail, 0, base64Thumbnail.length);
 					AppState.placeholderDrawable = new BitmapDrawable(getResources(), sourceDrawable);
-					AppState.extraString = AppState.getAccount().getMd5ProfileImage();
+					AppState.md5ProfileImage = AppState.getAccount().getMd5ProfileImage();
 				} else {
 					loadProfileImage(AppState.userUuid, this);
 				}
 			} catch(IOException wrongUuid) {
 				Log.e("MAIN_ACTIVITY", "Exception nella decodifica dell'immagine piccola del profilo", wrongUuid);
 				AppState.placeholderDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.default_avatar);
-				AppState.extraString = "";
+				AppState.md5ProfileImage = "";
 			}
 		}
 	}
@@ -481,13 +481,13 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 
 		WallFragment wallTabFragment = ((WallFragment) MainActivity.findTabFragment(0, f()));
 		if(wallTabFragment != null && wallTabFragment.adapter != null)
-			wallTabFragment.adapter.stopPlayback();
+			wallTabFragment.adapter.cancelProgressUpdate();
 		if(wallTask != null)
-			wallTask.stopPlayback();
+			wallTask.stopProgressUpdates();
 
 		RankingFragment rankingTabFragment = ((RankingFragment) MainActivity.findTabFragment(2, f()));
 		if(rankingTabFragment != null && rankingTabFragment.wallAdapter != null)
-			rankingTabFragment.wallAdapter.stopPlayback();
+			rankingTabFragment.wallAdapter.stopProgressUpdates();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ import eu.lanvezo.droid.fragments.DatePickerFragment;
 import eu.lanvezo.droid.e.ProfileImageLoadingListener;
 import eu.lanvezo.droid.objects.GetUserResult;
 import eu.lanvezo.droid.objects.UserObject;
-import eu.lanvezo.droid.g.ProfileImageDownloader;
+import eu.lanvezo.droid.requests.ProfileImageRequest;
 import eu.lanvezo.droid.tasks.UpdateProfileTask;
 import eu.lanvezo.droid.utils.BitmapSaver;
 import eu.lanvezo.droid.utils.ImageResizer;
@@ -770,7 +770,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 
 					WorkerThread wt = new WorkerThread();
 					wt.initHandler();
-					wt.post(new ProfileImageDownloader(user.getUuid(), this));
+					wt.post(new ProfileImageRequest(user.getUuid(), this));
 
 					newImagePath = "";
 				}
@@ -820,9 +820,9 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 			b.putInt("Month", now.get(Calendar.MONTH));
 			b.putInt("Day", now.get(Calendar.DAY_OF_MONTH));
 		}
-		android.support.v4.app.h newFragment = new DatePickerFragment();
+		android.support.v4.app.DialogFragment newFragment = new DatePickerFragment();
 		newFragment.setArguments(b);
-		newFragment.show(f(), "frag_date_picker");
+		newFragment.show(getSupportFragmentManager(), "frag_date_picker");
 	}
 
 	@Override

@@ -254,7 +254,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
     }
 
     @Override
-    public void onEvent(Object event) {
+    public void onDebounced(Object event) {
 
         // "online", "other" and "avatar" all trigger the same redraw on the UI thread. Any other
         // event is ignored.

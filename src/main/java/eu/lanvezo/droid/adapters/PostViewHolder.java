@@ -14,30 +14,30 @@ import android.widget.ViewSwitcher;
  */
 class PostViewHolder {
 
-    RelativeLayout headerLayout;
+    RelativeLayout imageLayout;
     ImageView avatarView;
     ImageView friendIconView;
     TextView usernameView;
-    TextView titleView;
+    TextView dislikeCountView;
     TextView dateView;
-    ImageView postImage;
-    TextView captionView;
+    ImageView imageView;
+    TextView loveCountView;
     TextView messageView;
     String uuid;
-    LinearLayout footerLayout;
-    TextView countView;
-    ImageView actionIcon;
-    TextView labelView;
-    LinearLayout audioLayout;
+    LinearLayout loveLayout;
+    TextView expandCollapseView;
+    ImageView likeIcon;
+    TextView likeCountView;
+    LinearLayout dislikeLayout;
     ImageView playPauseButton;
     SeekBar audioSeekBar;
     TextView elapsedTimeView;
     TextView durationView;
-    ImageView iconView;
+    ImageView loveIcon;
 
-    RelativeLayout expandLayout;
-    ProgressBar progressBar;
-    ViewSwitcher switcher;
-    LinearLayout controlsLayout;
-    ImageView reactionIcon;
+    RelativeLayout audioPlayer;
+    ProgressBar imageProgressBar;
+    ViewSwitcher viewSwitcher;
+    LinearLayout likeLayout;
+    ImageView dislikeIcon;
 }

@@ -539,7 +539,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
     }
 
     @Override
-    public void onMessage(final Object object) {
+    public void onDebounced(final Object object) {
         if (object.equals("online"))
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
@@ -570,7 +570,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
     }
 
     @Override
-    public void onResponse(String service, String payload) {}
+    public void onMessage(String service, String payload) {}
 
     @Override
     public void onMessageList(String uri, String[] values) {
@@ -581,7 +581,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
         // Starts playback once the audio of the selected post is available
         if (values[0].equals("3") && !values[1].equals("error"))
             if (uri.equals(AppState.currentAudioPlaying))
-                playAudio(playPauseView, uri, getContext().getCacheDir().getAbsolutePath() + "/" + values[2]);
+                playAudio(playPauseView, uri, (AppState.isExternalStorageMounted() ? new File(Environment.getExternalStorageDirectory(), "/LanveZo/Audio") : new File(getContext().getExternalFilesDir(null), "/LanveZo/Audio")) + "/" + values[2]);
     }
 
     @Override

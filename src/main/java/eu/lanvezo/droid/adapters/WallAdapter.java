@@ -140,7 +140,7 @@ public class WallAdapter extends ArrayAdapter<WallObject> implements AudioCallba
 
 
     @Override
-    public void onEvent(Object event) {
+    public void onDebounced(Object event) {
 
         if(event.equals("online")){
 

@@ -866,7 +866,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 
 	// server
 	@Override
-	public void onDataEvent(Object messageObject) {
+	public void onDebounced(Object messageObject) {
 		if (messageObject.equals("online")) {
 
 			((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -927,7 +927,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 
 		// avviamento riproduttore postAudioPlayer
 		if (message[0].equals("3") && !message[1].equals("error") && from.equals(AppState.currentAudioPlaying)) {
-			playAudio(playPauseButton, from, getContext().getCacheDir().getAbsolutePath() + "/" + message[2]);
+			playAudio(playPauseButton, from, (AppState.isExternalStorageMounted() ? new File(Environment.getExternalStorageDirectory(), "/LanveZo/Audio") : new File(getContext().getExternalFilesDir(null), "/LanveZo/Audio")) + "/" + message[2]);
 		}
 	}
 

@@ -19,11 +19,11 @@ class DeletePostListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		RequestParams params = new RequestParams();
-		params.b("uuid_post", menu.fragment.selectedPost.getPost().getUuid_wall());
-		params.b("uuid", menu.fragment.selectedPost.getUuid());
-		params.b("name", AppState.getCredentials()[0]);
-		params.b("event", "REMOVE");
-		params.b("date", "0");
+		params.add("uuid_post", menu.fragment.selectedPost.getPost().getUuid_wall());
+		params.add("uuid", menu.fragment.selectedPost.getUuid());
+		params.add("name", AppState.getCredentials()[0]);
+		params.add("event", "REMOVE");
+		params.add("date", "0");
 		
 		((MainActivity) menu.fragment.getActivity()).setProgressMessage(menu.fragment.getResources().getString(R.string.delete_in_progress));
 		((MainActivity) menu.fragment.getActivity()).showProgress();

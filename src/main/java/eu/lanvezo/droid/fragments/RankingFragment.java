@@ -104,7 +104,7 @@ public class RankingFragment extends ListFragment implements SwipeRefreshLayout.
 		
 		swipeRefresh = (SwipeRefreshLayout)getView().findViewById(R.id.rankSwipeContainer);
 		swipeRefresh.setOnRefreshListener(this);
-		swipeRefresh.setColorSchemeResources(R.color.names_blue, R.color.login_yellow, R.color.button_green, R.color.button_red);
+		swipeRefresh.setColorScheme(R.color.names_blue, R.color.login_yellow, R.color.button_green, R.color.button_red);
 		
 		imageListener = new ProfileImageLoadingListener();
 		

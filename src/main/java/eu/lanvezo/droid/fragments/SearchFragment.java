@@ -163,7 +163,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         listView.setOnScrollListener(scrollListener);
 
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeResources(R.color.names_blue,
+        refreshLayout.setColorScheme(R.color.names_blue,
                 R.color.login_yellow, R.color.button_green,
                 R.color.button_red);
 
@@ -533,7 +533,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         }
                     }
 
-                    if (refreshLayout.a())
+                    if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
                 }
 
@@ -544,7 +544,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     if (notifications == null || notifications.size() == 0)
                         emptyView.setVisibility(View.VISIBLE);
 
-                    if (refreshLayout.a())
+                    if (refreshLayout.isRefreshing())
                         refreshLayout.setRefreshing(false);
 
                     if (listMode == 2 && notificationAdapter != null)
@@ -680,7 +680,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     EndlessScrollListener scrollListener;
 
     @Override
-    public void onPageRequest(Object request) {
+    public void onDebounced(Object request) {
         Integer[] objects = (Integer[])request;
 
         if (objects[0] == 0)

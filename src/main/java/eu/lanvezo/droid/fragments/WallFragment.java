@@ -93,7 +93,7 @@ public class WallFragment extends ListFragment
 		swipeRefresh = (SwipeRefreshLayout) getView()
 				   .findViewById(R.id.wallSwipeContainer);
 		 swipeRefresh.setOnRefreshListener(this);
-		 swipeRefresh.setColorSchemeResources(R.color.names_blue,
+		 swipeRefresh.setColorScheme(R.color.names_blue,
 				R.color.login_yellow, R.color.button_green,
 				R.color.button_red);
 		 loader = new Debouncer<Integer>(this, 1000);
@@ -146,7 +146,7 @@ public class WallFragment extends ListFragment
 	            						posts.addAll(items);
 	            						loadedPage = WallFragment.this.page;
 	            					}
-	            					adapter.updatePosts("other");
+	            					adapter.onObject("other");
 	            			}
 	            			//se stavo facendo un refresh, lo fermo
 	            			if(swipeRefresh.isRefreshing())
@@ -288,7 +288,7 @@ public class WallFragment extends ListFragment
 	
 	public void refreshAdapter(){
 		if(adapter != null)
-			adapter.refreshViews();
+			adapter.notifyOnline();
 	}
 	
 	public void onPostActionResult(final String uuidWall, final int actionID, final String[] result){
@@ -297,7 +297,7 @@ public class WallFragment extends ListFragment
 		switch(actionID){
 			case 20:
 				posts.remove(selectedPost);
-				adapter.updatePosts("other");
+				adapter.onObject("other");
 				((MainActivity) getActivity()).hideProgress();
 				selectedPost = null;
 				break;
@@ -311,7 +311,7 @@ public class WallFragment extends ListFragment
 						w.getPost().setLike(result[1]);
 						w.getPost().setDislike(result[2]);
 						w.getPost().setMLDL(result[3]);				
-						adapter.updatePosts("other");
+						adapter.onObject("other");
 						break;
 					}					
 				}
@@ -346,7 +346,7 @@ public class WallFragment extends ListFragment
 	}
 
 	@Override
-	public void onPageLoaded(Object page) {
+	public void onDebounced(Object page) {
 		loadPage( AppState.userUuid, Integer.valueOf((Integer) page));	
 		Log.d("WALL_FRAGMENT", "Caricata pagina " + page);
 	}

@@ -1,4 +1,4 @@
-package eu.lanvezo.droid;
+package eu.lanvezo.droid.adapters;
 
 import android.content.Context;
 import android.os.Environment;
@@ -44,7 +44,7 @@ import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
-public class CommentsAdapter implements View.OnClickListener, View.OnLongClickListener {
+public class PostHeaderView implements View.OnClickListener, View.OnLongClickListener {
 
 	Context context;
 
@@ -123,7 +123,7 @@ public class CommentsAdapter implements View.OnClickListener, View.OnLongClickLi
 	
 	boolean expanded;
 	
-	public CommentsAdapter(Context context, ListView list, WallObject wolist) {
+	public PostHeaderView(Context context, ListView list, WallObject wolist) {
 
 		this.context = context;
 
@@ -159,6 +159,7 @@ public class CommentsAdapter implements View.OnClickListener, View.OnLongClickLi
 		playPauseButton = (ImageView) headerView.findViewById(R.id.commentPlayPause);
 
 		audioSeekBar = (SeekBar) headerView.findViewById(R.id.commentAudioProgressBar);
+		audioSeekBar.setTag(AppState.postRefUuids[0]);
 
 		elapsedTimeView = (TextView) headerView.findViewById(R.id.commentAudioElapsedTime);
 
@@ -234,6 +235,8 @@ public class CommentsAdapter implements View.OnClickListener, View.OnLongClickLi
 				
 				try {
 					
+					((CommentsActivity) context).showProgress(0);
+
 					if (response.getString("returncode").equals("0")) {
 
 						JSONObject postObject = response.getJSONObject("object");
@@ -735,7 +738,7 @@ public class CommentsAdapter implements View.OnClickListener, View.OnLongClickLi
 			
 		case R.id.commentUsername:
 			
-			((CommentsActivity) context).openProfile(AppState.postRefUuids[1]);
+			((CommentsActivity) context).openUserProfile(AppState.postRefUuids[1]);
 			break;
 			
 		case R.id.commentExpandCollapseTextView:
@@ -822,7 +825,7 @@ public class CommentsAdapter implements View.OnClickListener, View.OnLongClickLi
 			
 			if (Integer.parseInt(wallObject.getPost().getLove()) != 0) {
 				
-				((CommentsActivity) context).showReactionList(31244, "POST", AppState.postRefUuids[0]);
+				((CommentsActivity) context).showReactionsList(31244, "POST", AppState.postRefUuids[0]);
 
 			}
 			
@@ -832,7 +835,7 @@ public class CommentsAdapter implements View.OnClickListener, View.OnLongClickLi
 			
 			if (Integer.parseInt(wallObject.getPost().getLike()) != 0) {
 				
-				((CommentsActivity) context).showReactionList(98952, "POST", AppState.postRefUuids[0]);
+				((CommentsActivity) context).showReactionsList(98952, "POST", AppState.postRefUuids[0]);
 
 			}
 			
@@ -842,7 +845,7 @@ public class CommentsAdapter implements View.OnClickListener, View.OnLongClickLi
 			
 			if (Integer.parseInt(wallObject.getPost().getDislike()) != 0) {
 				
-				((CommentsActivity) context).showReactionList(45644, "POST", AppState.postRefUuids[0]);
+				((CommentsActivity) context).showReactionsList(45644, "POST", AppState.postRefUuids[0]);
 
 			}
 			break;
@@ -855,6 +858,7 @@ public class CommentsAdapter implements View.OnClickListener, View.OnLongClickLi
 	public void updateAudioState(String uuid, String[] statusArray) {
 
 		AppState.postMultimediaFiles.put(uuid, statusArray);
+		bind();
 
 		if (statusArray[0].equals("3") && !statusArray[1].equals("error")
 				&& uuid.equals(AppState.currentAudioPlaying)) {

@@ -1,4 +1,4 @@
-package eu.lanvezo.droid.f;
+package eu.lanvezo.droid.handlers;
 
 import android.util.Log;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Handler della risposta all'operazione che segna una notifica come letta.
  */
-public class ReadNotificationHandler extends n {
+public class SilentResponseHandler extends n {
 
     @Override
     public void a(int i, Header[] headers, JSONObject jsonObject) {

@@ -1,4 +1,4 @@
-package eu.lanvezo.droid;
+package eu.lanvezo.droid.adapters;
 
 import android.app.Activity;
 import android.content.Context;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CommentsAdapter extends ArrayAdapter<CommentObject> implements
+public class WallPagerSource extends ArrayAdapter<CommentObject> implements
 		android.media.MediaPlayer.OnCompletionListener, 
 		android.media.MediaPlayer.OnErrorListener,
 		View.OnClickListener, 
@@ -82,12 +82,12 @@ public class CommentsAdapter extends ArrayAdapter<CommentObject> implements
 	TextView elapsedView;
 	Handler handler = new Handler();
 	
-	public CommentsAdapter(Context context, ArrayList<CommentObject> comments, String threadUuid) {
+	public WallPagerSource(Context context, ArrayList<CommentObject> comments, String threadUuid) {
 		super(context, R.layout.comment_single, comments);
 		this.comments = comments;
 		this.threadUuid = threadUuid;
 		this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
-		this.dispatcher = new Debouncer<CommentsAdapter>(this, 300);
+		this.dispatcher = new Debouncer<Object>(this, 300);
 		this.mediaPendingUuid = "";
 		this.expandedStates = new HashMap<String, Boolean>();
 		this.displayMetrics = context.getResources().getDisplayMetrics();
@@ -548,7 +548,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentObject> implements
 	}
 	
 	@Override
-	public void onAudioEvent(Object event) {
+	public void onDebounced(Object event) {
 		if (event.equals("online")) {
 			((Activity)getContext()).runOnUiThread(new Runnable() {
 				public void run() {
@@ -591,7 +591,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentObject> implements
 		onObject(new String[]{"audio", uuid});
 		if (result[0].equals("3") && !result[1].equals("error")) {
 			if (uuid.equals(AppState.currentAudioPlaying)) {
-				playAudio(playPauseButton, uuid, getContext().getCacheDir().getAbsolutePath() + "/" + result[2]);
+				playAudio(playPauseButton, uuid, (AppState.isExternalStorageMounted() ? new File(Environment.getExternalStorageDirectory(), "/LanveZo/Audio") : new File(getContext().getExternalFilesDir(null), "/LanveZo/Audio")) + "/" + result[2]);
 			}
 		}
 	}
@@ -649,7 +649,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentObject> implements
 				result[3] = "0";
 			}
 		}
-		((CommentsActivity)getContext()).onEvent(action, responseCode, result);
+		((CommentsActivity)getContext()).onCommentEvent(action, responseCode, result);
 	}
 	
 	public Object findComment(String uuidComment) {
@@ -756,7 +756,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentObject> implements
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		((CommentsActivity)getContext()).scrollContainer.setEnabled(false);
+		((CommentsActivity)getContext()).swipeContainer.setEnabled(false);
 		stopProgressUpdates();
 	}
 
@@ -777,7 +777,7 @@ public class CommentsAdapter extends ArrayAdapter<CommentObject> implements
 			//Se non c'è alcun audio caricato allora l'audioplayer mostrato non appartiene al mediaplayer, dunque il seekbar lo dobbiamo resettare
 			seekBar.setProgress(0);
 		}
-		((CommentsActivity)getContext()).scrollContainer.setEnabled(true);
+		((CommentsActivity)getContext()).swipeContainer.setEnabled(true);
 		
 	}
 

@@ -1,4 +1,4 @@
-package eu.lanvezo.droid.g;
+package eu.lanvezo.droid.requests;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -19,11 +19,11 @@ import org.json.JSONObject;
  * Questa classe si occupa di scaricare l'immagine del profilo dell'utente attuale.
  */
 
-public class ProfileImageDownloader implements Runnable {
+public class ProfileImageRequest implements Runnable {
     String imageName;
     Context context;
 
-    public ProfileImageDownloader(String imageName, Context context) {
+    public ProfileImageRequest(String imageName, Context context) {
         this.imageName = imageName;
         this.context = context;
     }
@@ -39,20 +39,20 @@ public class ProfileImageDownloader implements Runnable {
                     if (jsonObject.getJSONObject("object").getString("image").length() > 0) {
                         String smallImage = jsonObject.getJSONObject("object").getString("image");
                         AppState.saveString("smallAvatar", smallImage);
-                        AppState.extraString = jsonObject.getJSONObject("object").getString("md5ProfileImage");
+                        AppState.md5ProfileImage = jsonObject.getJSONObject("object").getString("md5ProfileImage");
 
                         try {
                             byte[] rawImage = org.b.d.a.a.a(smallImage);
                             AppState.placeholderDrawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length));
-                            AppState.extraString = AppState.getAccount().getMd5ProfileImage();
+                            AppState.md5ProfileImage = AppState.getAccount().getMd5ProfileImage();
                         } catch (IOException e) {
                             Log.e("LANVEZO_G&SSA_RUNNABLE", "Exception nella decodifica dell'immagine piccola del profilo", e);
                             AppState.placeholderDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.default_avatar);
-                            AppState.extraString = "";
+                            AppState.md5ProfileImage = "";
                         }
                     } else {
                         AppState.placeholderDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.default_avatar);
-                        AppState.extraString = "";
+                        AppState.md5ProfileImage = "";
                     }
                 } catch (Exception e) {
                     Log.e("LANVEZO_G&SSA_RUNNABLE", "Exception nell'onSuccess", e);

@@ -1,0 +1,38 @@
+package eu.lanvezo.droid.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import eu.lanvezo.droid.R;
+import eu.lanvezo.droid.c.PostActionHelper;
+
+/**
+ * Voci del long-press su un proprio commento: 0 modifica, 1 cancella (con conferma, $11$2 / $11$1).
+ */
+class CommentsActivity$11 implements DialogInterface.OnClickListener {
+    final CommentsActivity activity;
+
+    CommentsActivity$11(CommentsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch(which) {
+            case 0: // Edit
+                activity.actionHelper = new PostActionHelper(activity);
+                activity.actionHelper.edit(activity.selectedComment);
+                dialog.dismiss();
+                break;
+            case 1: // Delete
+                new AlertDialog.Builder(activity)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setMessage(activity.getResources().getString(R.string.post_delete_confirm))
+                        .setPositiveButton(activity.getResources().getString(R.string.yes), new CommentsActivity$11$2(this))
+                        .setNegativeButton(activity.getResources().getString(R.string.no), new CommentsActivity$11$1(this))
+                        .show();
+                dialog.dismiss();
+                break;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package eu.lanvezo.droid.activities;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+
+import eu.lanvezo.droid.AppState;
+import eu.lanvezo.droid.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Listener del caricamento di un'immagine scelta che non ha un percorso locale (es. cloud):
+ * il bitmap viene salvato nella cache e diventa l'allegato del commento.
+ */
+class CommentsActivity$5 implements com.b.a.b.f.a {
+    final CommentsActivity activity;
+
+    CommentsActivity$5(CommentsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(String imageUri, View view) { }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        activity.dismissProgressDialog();
+        try {
+            File imageFile = new File(activity.getCacheDir(), "attached_image.jpg");
+            FileOutputStream fos = new FileOutputStream(imageFile);
+            try {
+                loadedImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            } finally {
+                fos.close();
+            }
+            activity.attachmentPath = imageFile.getAbsolutePath();
+            activity.attachmentType = "1";
+            activity.showImageAttachment();
+        } catch (Exception e) {
+            Log.e("COMMENTS_ACTIVITY", "Errore nel salvataggio dell'immagine scelta.", e);
+            activity.attachmentPath = null;
+            AppState.showToast(activity, activity.getResources().getString(R.string.error_please_retry), "L");
+        }
+    }
+
+    @Override
+    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+        activity.dismissProgressDialog();
+        activity.attachmentPath = null;
+        AppState.showToast(activity, activity.getResources().getString(R.string.error_please_retry), "L");
+    }
+
+    @Override
+    public void b(String imageUri, View view) {
+        activity.dismissProgressDialog();
+        activity.attachmentPath = null;
+    }
+}

@@ -1,0 +1,41 @@
+package eu.lanvezo.droid.activities;
+
+import com.a.a.a.t;
+
+import eu.lanvezo.droid.AppState;
+import eu.lanvezo.droid.f.OnlineStatusHandler;
+import eu.lanvezo.droid.objects.CommentObject;
+
+import java.util.ArrayList;
+
+/**
+ * Gira sul workerThread: chiede lo stato online degli autori dei commenti e del post.
+ * OnlineStatusHandler conta le risposte (spareCount) fino a spareInt, poi chiama onOnlineStatusesLoaded().
+ */
+class CommentsActivity$6 implements Runnable {
+    final CommentsActivity activity;
+
+    CommentsActivity$6(CommentsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if(CommentsActivity.refreshing || MainActivity.wallTask == null) {
+            return;
+        }
+        ArrayList<String> authors = new ArrayList<String>();
+        authors.add(AppState.postRefUuids[1]);
+        for(CommentObject comment : new ArrayList<CommentObject>(MainActivity.wallTask.comments)) {
+            if(!authors.contains(comment.getUuid())) {
+                authors.add(comment.getUuid());
+            }
+        }
+        CommentsActivity.refreshing = true;
+        AppState.spareCount = 0;
+        AppState.spareInt = authors.size();
+        for(String uuid : authors) {
+            AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new t("uuid", uuid), new OnlineStatusHandler());
+        }
+    }
+}

@@ -1,0 +1,4 @@
+// Bridge: support-v4 DialogFragment under the name the code uses.
+package android.support.v4.app;
+
+public class h extends DialogFragment { }
