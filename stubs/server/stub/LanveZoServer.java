@@ -27,6 +27,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -46,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
@@ -105,8 +107,10 @@ public class LanveZoServer {
 	ServerSocket tls;
 	ExecutorService pool;
 	// One certificate per JVM: the default SSLContext, once made, keeps trusting the first one.
-	static SSLContext serverTls, clientTls;
+	static KeyStore keys, trusted;
 	static File trustStore;
+	static SSLContext serverTls, clientTls;
+	static String tlsFor;
 
 	public static void main(String[] args) throws Exception {
 		LanveZoServer server = new LanveZoServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
@@ -157,22 +161,22 @@ public class LanveZoServer {
 		System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASS);
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-		HttpsURLConnection.setDefaultSSLSocketFactory(clientTls.getSocketFactory());
+		HttpsURLConnection.setDefaultSSLSocketFactory(CLIENT);
 	}
 
 	static synchronized void makeKeys() throws Exception {
-		if (serverTls != null) return;
+		if (keys != null) return;
 		File dir = Files.createTempDirectory("lanvezo-stub").toFile();
-		File keys = new File(dir, "server.p12");
+		File file = new File(dir, "server.p12");
 		File keytool = new File(System.getProperty("java.home"), "bin/keytool");
 		Process p = new ProcessBuilder(keytool.canExecute() ? keytool.getPath() : "keytool", "-genkeypair", "-alias", "stub",
 				"-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=www.googleapis.com",
-				"-ext", "SAN=dns:www.googleapis.com,dns:accounts.google.com", "-keystore", keys.getPath(),
+				"-ext", "SAN=dns:www.googleapis.com,dns:accounts.google.com", "-keystore", file.getPath(),
 				"-storetype", "PKCS12", "-storepass", STORE_PASS, "-keypass", STORE_PASS).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		if (p.waitFor() != 0) throw new IOException("keytool failed: " + out);
 		KeyStore key = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(keys)) {
+		try (InputStream in = new FileInputStream(file)) {
 			key.load(in, STORE_PASS.toCharArray());
 		}
 		KeyStore trust = KeyStore.getInstance("PKCS12");
@@ -182,18 +186,47 @@ public class LanveZoServer {
 		try (OutputStream o = new FileOutputStream(trustFile)) {
 			trust.store(o, STORE_PASS.toCharArray());
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-		kmf.init(key, STORE_PASS.toCharArray());
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-		tmf.init(trust);
-		SSLContext server = SSLContext.getInstance("TLS", "SunJSSE");
-		server.init(kmf.getKeyManagers(), null, null);
-		SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
-		client.init(null, tmf.getTrustManagers(), null);
+		trusted = trust;
 		trustStore = trustFile;
-		clientTls = client;
-		serverTls = server;
+		keys = key;
 	}
+
+	/** TLS for the security providers in force now, made again when the first one changes: Robolectric puts
+	 *  Conscrypt first for each test, and the JDK's own TLS fails under it. */
+	static synchronized SSLContext tls(boolean server) throws Exception {
+		String first = Security.getProviders()[0].getName();
+		if (!first.equals(tlsFor)) {
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, STORE_PASS.toCharArray());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trusted);
+			serverTls = SSLContext.getInstance("TLS");
+			serverTls.init(kmf.getKeyManagers(), null, null);
+			clientTls = SSLContext.getInstance("TLS");
+			clientTls.init(null, tmf.getTrustManagers(), null);
+			tlsFor = first;
+		}
+		return server ? serverTls : clientTls;
+	}
+
+	/** HttpsURLConnection's default factory after pointJvmHere(): the client side of tls(). */
+	static final SSLSocketFactory CLIENT = new SSLSocketFactory() {
+		SSLSocketFactory f() {
+			try {
+				return tls(false).getSocketFactory();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		public String[] getDefaultCipherSuites() { return f().getDefaultCipherSuites(); }
+		public String[] getSupportedCipherSuites() { return f().getSupportedCipherSuites(); }
+		public Socket createSocket() throws IOException { return f().createSocket(); }
+		public Socket createSocket(Socket s, String host, int port, boolean close) throws IOException { return f().createSocket(s, host, port, close); }
+		public Socket createSocket(String host, int port) throws IOException { return f().createSocket(host, port); }
+		public Socket createSocket(String host, int port, InetAddress local, int localPort) throws IOException { return f().createSocket(host, port, local, localPort); }
+		public Socket createSocket(InetAddress host, int port) throws IOException { return f().createSocket(host, port); }
+		public Socket createSocket(InetAddress host, int port, InetAddress local, int localPort) throws IOException { return f().createSocket(host, port, local, localPort); }
+	};
 
 	// ---------------------------------------------------------------- transport
 
@@ -236,7 +269,7 @@ public class LanveZoServer {
 			out.write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes());
 			out.flush();
 			String host = connect[1].replaceFirst(":\\d+$", "");
-			try (SSLSocket s = (SSLSocket) serverTls.getSocketFactory().createSocket(raw, host, 443, true)) {
+			try (SSLSocket s = (SSLSocket) tls(true).getSocketFactory().createSocket(raw, host, 443, true)) {
 				s.setUseClientMode(false);
 				InputStream sin = s.getInputStream();
 				String[] line = readLine(sin).split(" ");

@@ -1,0 +1,140 @@
+package eu.lanvezo.droid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import eu.lanvezo.droid.activities.LoginActivity;
+import eu.lanvezo.droid.activities.MainActivity;
+import eu.lanvezo.droid.activities.ProfileActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Issue 3: log in, register, register with Google, automatic log-in, log out. */
+public class AccountTest extends AppTestBase {
+
+	/** The launcher with no saved credentials hands over to the log-in screen. */
+	@Test
+	public void startWithoutCredentialsOpensLogin() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("loggedout", false));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void loginWithRightAndWrongPassword() throws Exception {
+		String uuid = register("anna@example.org", "secret1", "Anna", "Rossi");
+		LoginActivity login = openLogin();
+
+		submit(login, R.id.loginButton, "anna@example.org", "wrong");
+		waitUntil("the refusal", () -> text(login).equals(login.getString(R.string.login_error)));
+		assertNull(AppState.getCredentials());
+
+		submit(login, R.id.loginButton, "anna@example.org", "secret1");
+		Intent main = waitForStart(login);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(uuid, AppState.getCredentials()[2]);
+		assertEquals(uuid, AppState.getAccount().getUuid());
+		assertEquals("Anna", AppState.getAccount().getFirstName());
+		assertEquals("true", AppState.loggedInUser);
+	}
+
+	@Test
+	public void registerOpensTheProfile() throws Exception {
+		LoginActivity login = openLogin();
+		((EditText) login.findViewById(R.id.loginFirstNameEditText)).setText("Bruno");
+		((EditText) login.findViewById(R.id.loginLastNameEditText)).setText("Verdi");
+		submit(login, R.id.registerButton, "bruno@example.org", "pwd123");
+		Intent next = waitForStart(login);
+		assertTrue(next.getBooleanExtra("justRegistered", false));
+		String uuid = AppState.getAccount().getUuid();
+		assertEquals(uuid, call("check", "name=bruno@example.org&pwd=pwd123").getJSONObject("object").getString("uuid"));
+		assertEquals("Verdi", AppState.getAccount().getLastName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		waitUntil("the profile", () -> {
+			Intent profile = shadowOf(main).peekNextStartedActivity();
+			return profile != null && profile.getComponent().getClassName().equals(ProfileActivity.class.getName());
+		});
+		assertEquals(uuid, shadowOf(main).getNextStartedActivity().getStringExtra("User"));
+
+		// the same email again is refused
+		LoginActivity again = openLogin();
+		((EditText) again.findViewById(R.id.loginFirstNameEditText)).setText("Bruno");
+		submit(again, R.id.registerButton, "bruno@example.org", "other");
+		waitUntil("the refusal", () -> text(again).equals(again.getString(R.string.registration_error)));
+	}
+
+	@Test
+	public void registerWithGoogle() throws Exception {
+		LoginActivity login = openLogin();
+		submit(login, R.id.registerGoogleButton, "carla.bianchi@gmail.com", "pwd456");
+		Intent next = waitForStart(login);
+		assertTrue(next.getBooleanExtra("justRegistered", false));
+		assertEquals("Carla", AppState.getAccount().getFirstName());
+		assertEquals("Bianchi", AppState.getAccount().getLastName());
+		assertTrue(AppState.getAccount().getMd5ProfileImage().length() > 0);
+		assertEquals("0", call("check", "name=carla.bianchi@gmail.com&pwd=pwd456").getString("returncode"));
+	}
+
+	@Test
+	public void automaticLoginShowsTheTabs() throws Exception {
+		String uuid = register("dario@example.org", "pw", "Dario", "Neri");
+		saveLogin("dario@example.org", "pw", uuid);
+		MainActivity main = startLoggedIn();
+		assertEquals(uuid, AppState.userUuid);
+		assertEquals(3, main.getActionBar().getTabCount());
+
+		// a refused check hands over to the log-in screen
+		AppState.loggedInUser = "false";
+		AppState.saveCredentials("dario@example.org", "changed", uuid);
+		MainActivity refused = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		Intent next = waitForStart(refused);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void logoutForgetsTheAccount() throws Exception {
+		String uuid = register("elena@example.org", "pw", "Elena", "Gialli");
+		saveLogin("elena@example.org", "pw", uuid);
+		MainActivity main = startLoggedIn();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(LoginActivity.class, next).setup();
+		assertNull(AppState.getCredentials());
+		assertEquals("", AppState.getAccount().getUuid());
+	}
+
+	LoginActivity openLogin() {
+		return Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("loggedout", true)).setup().get();
+	}
+
+	static void submit(LoginActivity login, int button, String name, String pwd) {
+		((EditText) login.findViewById(R.id.loginNameEditText)).setText(name);
+		((EditText) login.findViewById(R.id.loginPasswordEditText)).setText(pwd);
+		login.findViewById(button).performClick();
+	}
+
+	static String text(LoginActivity login) {
+		return ((TextView) login.findViewById(R.id.loginMessageTextView)).getText().toString();
+	}
+
+	static Intent waitForStart(Activity from) {
+		waitUntil("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(next);
+		return next;
+	}
+}

@@ -1,0 +1,108 @@
+package eu.lanvezo.droid;
+
+import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+
+import eu.lanvezo.droid.activities.MainActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.LanveZoServer;
+
+/**
+ * Test support: the backend stand-in (one per test JVM, reached through the proxy settings), users and data made
+ * through its endpoints, and the app started as Android starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static LanveZoServer server;
+
+	@Before
+	public void startServerAndResetApp() throws Exception {
+		if(server == null) {
+			server = new LanveZoServer().start(0);
+			server.pointJvmHere();
+		}
+		// AppState keeps the previous test's application in static fields
+		java.lang.reflect.Field prefs = AppState.class.getDeclaredField("preferences");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		AppState.loggedInUser = null;
+		AppState.notificationBuilder = null;
+		AppState.cacheDir = null;
+		AppState.placeholderDrawable = null;
+		AppState.mediaPlayer = new MediaPlayer();
+		MainActivity.wallTask = null;
+		AppState.initialize(RuntimeEnvironment.getApplication());
+	}
+
+	/** Calls an endpoint of the stand-in as the app does (a form POST when form is given); returns the JSON answer. */
+	protected static JSONObject call(String endpoint, String query, String... form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10/ServerLanveZo/v1/" + endpoint + (query == null ? "" : "?" + query)).openConnection();
+		if(form.length > 0) {
+			StringBuilder body = new StringBuilder();
+			for(int i = 0; i < form.length; i += 2)
+				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try(OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try(InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Registers a user through the stand-in's User endpoint; returns the new uuid. */
+	protected static String register(String name, String pwd, String firstName, String lastName) throws Exception {
+		return call("User", null, "name", name, "pwd", pwd, "FirstName", firstName, "LastName", lastName, "Sex", "M", "uuid", "1")
+				.getJSONObject("object").getString("uuid");
+	}
+
+	/** Leaves the saved credentials and account as a past log-in does. */
+	protected static void saveLogin(String name, String pwd, String uuid) throws Exception {
+		AppState.saveCredentials(name, pwd, uuid);
+		AppState.saveString("account", call("getUser", "uuid=" + uuid).getJSONObject("object").toString());
+	}
+
+	/** Starts the launcher activity and waits for the automatic log-in to show the tabs. */
+	protected static MainActivity startLoggedIn() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		waitUntil("the tabs", () -> main.findViewById(R.id.pager) != null);
+		return main;
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while(!condition.getAsBoolean()) {
+			if(System.currentTimeMillis() > deadline)
+				fail("timed out waiting for " + what);
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch(InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
