@@ -8,7 +8,12 @@
 //    shows the posts of the user and of all users not blocked; getRanking ranks the viewed user's friends).
 //  - ranking score = 2 per post + 3 per love + 2 per like - 1 per dislike received on the friend's posts.
 //  - a user is online for 10 minutes after check or after a request made as that user (wall, comments, posts, ...).
-//  - comments are listed oldest first; posts, notifications and last posts newest first; who-reacted list: listLDL.
+//  - comments are listed oldest first; posts, notifications and last posts newest first.
+//  - who-reacted list: listLDL?uuid_item=&type=&ldl=1|2|3 (or code=98952|45644|31244) -> users, "-1" when none.
+// Google: POST https://accounts.google.com/o/oauth2/token, account=<e-mail> (query or form; optional given_name,
+// family_name, gender, birthday fix the profile) -> {"access_token"}; GET https://www.googleapis.com/oauth2/v1/userinfo
+// ?access_token= -> {id, email, verified_email, name, given_name, family_name, picture, locale[, gender, birthday]}
+// (names from the e-mail's local part, mario.rossi -> Mario Rossi); picture = .../oauth2/v1/picture/<id>.png, a PNG.
 // Reaching it: the app keeps its fixed addresses; pointJvmHere() sets http.proxyHost/http.proxyPort to this server and,
 // for the Google https calls, https.proxyHost/https.proxyPort (a raw CONNECT listener serving TLS with a self-signed
 // certificate for accounts.google.com and www.googleapis.com) and javax.net.ssl.trustStore. A JVM caches its default
@@ -257,7 +262,7 @@ public class LanveZoServer {
 
 	/** CONNECT host:443 -> 200, then TLS as that host, one plain HTTP/1.1 request, Connection: close. */
 	void tunnel(Socket raw) {
-		try (Socket closing = raw) {
+		try (raw) {
 			InputStream in = raw.getInputStream();
 			String[] connect = readLine(in).split(" ");
 			while (!readLine(in).isEmpty()) { }

@@ -820,9 +820,9 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 			b.putInt("Month", now.get(Calendar.MONTH));
 			b.putInt("Day", now.get(Calendar.DAY_OF_MONTH));
 		}
-		android.support.v4.app.DialogFragment newFragment = new DatePickerFragment();
+		android.support.v4.app.h newFragment = new DatePickerFragment();
 		newFragment.setArguments(b);
-		newFragment.show(getSupportFragmentManager(), "frag_date_picker");
+		newFragment.show(f(), "frag_date_picker");
 	}
 
 	@Override
