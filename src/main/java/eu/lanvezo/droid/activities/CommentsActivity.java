@@ -629,7 +629,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 	}
 	
 	public void showReactionsList(int driverId, String mainUuid, String parameter) {
-		new PostRequest(this).send(driverId, mainUuid, parameter);
+		new PostRequest(this).sendAction(driverId, mainUuid, parameter);
 	}
 	
 	public void openUserProfile(String userUuid) {

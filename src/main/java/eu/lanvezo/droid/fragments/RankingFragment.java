@@ -349,7 +349,7 @@ public class RankingFragment extends ListFragment implements SwipeRefreshLayout.
 	}
 	
 	public void sharePost(final int activityCode, final String postUuid) {
-		new PostRequest(getActivity()).share(activityCode, "POST", postUuid);
+		new PostRequest(getActivity()).sendAction(activityCode, "POST", postUuid);
 	}
 
 	@Override

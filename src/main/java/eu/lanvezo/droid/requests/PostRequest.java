@@ -34,7 +34,7 @@ public class PostRequest {
 	 * @param type "POST" o "COMMENT"
 	 * @param itemUuid uuid_wall del post o uuid_comment del commento
 	 */
-	public void send(int actionId, String type, final String itemUuid) {
+	public void sendAction(int actionId, String type, final String itemUuid) {
 		final int title;
 		String ldl;		// stessi codici di mLDL
 		switch(actionId) {
@@ -68,14 +68,6 @@ public class PostRequest {
 				AppState.showToast(activity, activity.getResources().getString(R.string.error_please_retry), "S");
 			}
 		});
-	}
-
-	public void sendAction(int actionId, String type, String itemUuid) {
-		send(actionId, type, itemUuid);
-	}
-
-	public void share(int actionId, String type, String itemUuid) {
-		send(actionId, type, itemUuid);
 	}
 
 	public void showFriends(ArrayList<WallObject> friends, String firstName) {
