@@ -15,6 +15,8 @@ import eu.lanvezo.droid.objects.GetUserResult;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.text.ParseException;
+
 class GetUserHandler extends JsonHttpResponseHandler {
 
 	final RankingFragment fragment;
@@ -56,7 +58,12 @@ class GetUserHandler extends JsonHttpResponseHandler {
 					fragment.personalText.setText(R.string.other_gender);
 				}
 				
-				fragment.infosText.setText(DateUtils.getRelativeTimeSpanString(RankingFragment.dateFormat.parse(fragment.currentUser.getDataBirth()).getTime()));
+				try {
+					fragment.infosText.setText(DateUtils.getRelativeTimeSpanString(RankingFragment.dateFormat.parse(fragment.currentUser.getDataBirth()).getTime()));
+				} catch (ParseException e) {
+					Log.e("RANKINGS_FRAGMENT", "Exception nel parsare una data nel ranking.", e);
+					fragment.infosText.setText(fragment.currentUser.getDataBirth());
+				}
 				fragment.postsTitle.setText(fragment.getResources().getString(R.string.last_posts_label) + fragment.currentUser.getFirstName());
 			} else {
 				Log.i("RANKINGS_FRAGMENT", "Il returncode del getUser nel ranking non era 1.");
