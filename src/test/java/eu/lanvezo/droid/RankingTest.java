@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import eu.lanvezo.droid.activities.CommentsActivity;
 import eu.lanvezo.droid.activities.FullscreenImageActivity;
 import eu.lanvezo.droid.activities.MainActivity;
 import eu.lanvezo.droid.fragments.RankingFragment;
+import eu.lanvezo.droid.objects.WallObject;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -28,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RankingTest extends AppTestBase {
 
 	static final String a = "anna@example.org", b = "bruno@example.org", c = "carla@example.org";
-	String anna, bruno, carla, annaPost1, annaPost2, brunoPost1;
+	String anna, bruno, carla, annaPost1, annaPost2, brunoPost1, carlaPost;
 	MainActivity main;
 	RankingFragment ranking;
 
@@ -43,10 +46,11 @@ public class RankingTest extends AppTestBase {
 		annaPost2 = post(anna, a, "Secondo+post+di+Anna");
 		brunoPost1 = post(bruno, b, "Bruno+scrive");
 		post(bruno, b, "Bruno+ancora");
-		post(carla, c, "Carla+qui");
+		carlaPost = call("managementItemPost", null, "uuid", carla, "name", c, "uuid_post", "0", "text", "Carla+qui", "date", "0", "tipo", "1",
+				"image", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
+				.getJSONObject("object").getJSONObject("post").getString("uuid_wall");	// Carla's score: 2
 		react(carla, c, brunoPost1, "love");	// Bruno: 2*2 + 3 = 7
 		react(bruno, b, annaPost1, "like");	// Anna: 2*2 + 2 = 6
-		// Carla: 2
 		saveLogin(a, "pw", anna);
 		main = startLoggedIn();
 		ranking = (RankingFragment) MainActivity.findTabFragment(2, main.f());
@@ -110,6 +114,11 @@ public class RankingTest extends AppTestBase {
 		// then Carla from Bruno's ranking
 		table().getChildAt(1).performClick();
 		waitUntil("Carla's profile", () -> text(main.findViewById(R.id.rankNameTextView)).equals("Carla Neri") && ranking.wallAdapter.getCount() == 1);
+		// her image post opens full screen
+		row(1).findViewById(R.id.rankPostViewSwitcher).performClick();
+		Intent full = shadowOf(main).getNextStartedActivity();
+		assertEquals(FullscreenImageActivity.class.getName(), full.getComponent().getClassName());
+		assertTrue(full.getStringExtra("imageUrl").endsWith("/multimediaFilePic/" + carlaPost + "/1"));
 
 		main.onBackPressed();
 		waitUntil("back to Bruno", () -> text(main.findViewById(R.id.rankNameTextView)).equals("Bruno Verdi") && ranking.wallAdapter.getCount() == 2);
@@ -133,6 +142,11 @@ public class RankingTest extends AppTestBase {
 		waitUntil("the like", () -> text(row(2).findViewById(R.id.likeCountTextView)).equals("1")
 				&& text(row(2).findViewById(R.id.loveCountTextView)).equals("1"));
 		assertEquals("1", lastPosts(anna, bruno).getJSONObject(1).getJSONObject("post").getString("mLDL"));
+		// the comments of the post
+		row(2).findViewById(R.id.showComments).performClick();
+		Intent comments = shadowOf(main).getNextStartedActivity();
+		assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(brunoPost1, ((WallObject) comments.getSerializableExtra("referredPost")).getPost().getUuid_wall());
 		// long press on the count lists who reacted
 		row(2).findViewById(R.id.like).performLongClick();
 		waitUntil("who reacted", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
