@@ -114,6 +114,8 @@ public class NotificationHelper {
                 mLanveZoNotification.setTicker(tickerText);
             }
         } else {
+            // The builder is shared: a single push drops the big text a merged entry left on it.
+            notificationBuilder.a((am) null);
             mLanveZoNotification = new LanveZoNotification();
             mLanveZoNotification.setFirstName(data.getString("firstName"));
             mLanveZoNotification.setLastName(data.getString("lastName"));
@@ -249,6 +251,7 @@ public class NotificationHelper {
                 // A single push shows its own title, avatar and text. Two or more show the
                 // combined text and the launcher icon, matching showNotification.
                 if (mLanveZoNotification.getNumber() == 1) {
+                    notificationBuilder.a((am) null);
                     notificationBuilder.a(mLanveZoNotification.getTitle()).b(Html.fromHtml(mLanveZoNotification.getText()));
                     notificationBuilder.c(mLanveZoNotification.getTicker());
                     if(mLanveZoNotification.getAvatarUrl()!=null) {
@@ -292,6 +295,8 @@ public class NotificationHelper {
             notification = notificationBuilder.a();
             nm.notify(mLanveZoNotification.getNotifId(), notification);
         }
+        // The reposts left the shared builder silent: the next push gets it back from the settings.
+        AppState.initNotifications(context);
     }
 
     /**
@@ -303,6 +308,8 @@ public class NotificationHelper {
             @Override
             protected Boolean doInBackground(Void... params) {
                 String avatarUrlParam="?md5="+md5ProfileImage;
+                // downloads the avatar into the disk cache, where showNotification looks for it
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(avatarUrl+avatarUrlParam, AppState.defaultImageOptions);
                 File file=com.b.a.b.f_2.a().b().get(avatarUrl+avatarUrlParam);
                 return file!=null;
             }

@@ -6,6 +6,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import eu.lanvezo.droid.AppState;
+import eu.lanvezo.droid.NotificationHelper;
 import eu.lanvezo.droid.R;
 
 /**
@@ -39,5 +40,6 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 			AppState.updateNotificationSound(preferences, this);
 		else	// attivazione, LED e vibrazione: il builder delle notifiche viene rifatto
 			AppState.initNotifications(this);
+		NotificationHelper.showAllNotifications(this);	// le notifiche presenti prendono le nuove impostazioni
 	}
 }

@@ -21,8 +21,10 @@ public class LanveZoIntentsCatcherService extends Service {
 		AppState.initialize(this);
 		String action = intent == null || intent.getAction() == null ? "" : intent.getAction();
 		if(action.equals(ACTION_PUSH)) {
-			if(AppState.notificationsActive && intent.getExtras() != null)
+			if(AppState.notificationsActive && intent.getExtras() != null) {
+				NotificationHelper.fetchAvatar(intent.getStringExtra("profileImage"), intent.getStringExtra("md5ProfileImage"), this);
 				NotificationHelper.showNotification(intent.getStringExtra("from"), intent.getExtras(), this);
+			}
 		} else if(action.equals("eu.lanvezo.droid.intent.SHOW_POST")) {
 			AppState.removeNotification(intent.getStringExtra("notificationRefUuid"));
 			startActivity(new Intent(this, MainActivity.class).setAction(action).putExtras(intent.getExtras())
