@@ -314,7 +314,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
     			}
     			canAttach = true;
     			recordButton.setVisibility(View.VISIBLE);
-    			sendButton.setVisibility(View.GONE);
+    			sendButton.setVisibility(View.VISIBLE);
     			d();
     		}
     	});

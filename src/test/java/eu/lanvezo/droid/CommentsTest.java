@@ -1,0 +1,275 @@
+package eu.lanvezo.droid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import eu.lanvezo.droid.activities.CommentsActivity;
+import eu.lanvezo.droid.activities.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Issue 5: the comments screen (list with paging, add text / image comments, edit and delete, reactions). */
+public class CommentsTest extends AppTestBase {
+
+	static int run;
+	String me, olga, meMail, olgaMail, post;
+	MainActivity main;
+	Intent commentsIntent;
+
+	@Before
+	public void postWithComments() throws Exception {
+		run++;	// one stand-in for all the tests of the class: new users each time
+		meMail = "marco" + run + "@example.org";
+		olgaMail = "olga" + run + "@example.org";
+		me = register(meMail, "pw", "Marco", "Blu");
+		olga = register(olgaMail, "pw", "Olga", "Viola");
+		post = newPost(olga, olgaMail, "Gita");
+		saveLogin(meMail, "pw", me);
+		main = startLoggedIn();
+	}
+
+	@Test
+	public void listWithPagingRefreshAndSecondPost() throws Exception {
+		for(int i = 1; i <= 12; i++)
+			comment(olga, olgaMail, post, "c" + i);
+		CommentsActivity ca = open(post, olga);
+		assertEquals("Gita", text(ca, R.id.commentsHeaderLinearLayout, R.id.commentMessage));
+		assertEquals(10, rows(ca));
+		assertEquals("c1", rowText(ca, 0, R.id.commentMessage));
+
+		// scrolling to the end loads page 2 (debounced)
+		ListView list = ca.findViewById(R.id.commentsListView);
+		list.setSelection(list.getCount() - 1);
+		waitUntil("page 2", () -> rows(ca) == 12);
+		assertEquals("c12", rowText(ca, 11, R.id.commentMessage));
+
+		// pull-to-refresh reloads the current page, and the online statuses
+		comment(olga, olgaMail, post, "c13");
+		ca.onRefresh();
+		waitUntil("the new comment", () -> rows(ca) == 13);
+		waitUntil("the online statuses", () -> Boolean.TRUE.equals(AppState.onlineMap.get(olga)));
+
+		// a second post's comments, after the first, show that post and work
+		String second = newPost(me, meMail, "Mare");
+		comment(olga, olgaMail, second, "s1");
+		comment(me, meMail, second, "s2");
+		ca.finish();
+		CommentsActivity ca2 = open(second, me);
+		assertEquals("Mare", text(ca2, R.id.commentsHeaderLinearLayout, R.id.commentMessage));
+		assertEquals(2, rows(ca2));
+		assertEquals("s2", rowText(ca2, 1, R.id.commentMessage));
+		row(ca2, 0).findViewById(R.id.like).performClick();
+		waitUntil("the like", () -> "1".equals(rowText(ca2, 0, R.id.likeCountTextView)));
+	}
+
+	@Test
+	public void addTextCommentNotEmpty() throws Exception {
+		comment(olga, olgaMail, post, "prima");
+		comment(olga, olgaMail, post, "seconda");
+		CommentsActivity ca = open(post, olga);
+		EditText input = ca.findViewById(R.id.commentText);
+
+		// an empty comment is not sent
+		input.setText("   ");
+		ca.findViewById(R.id.sendCommentButton).performClick();
+		assertFalse(ca.progressDialog.isShowing());
+		assertEquals(2, server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").length());
+
+		// an image attached and taken away again; the text is sent without it
+		attachImage(ca);
+		TextView attachment = ca.findViewById(R.id.commentAttachmentNameTextView);
+		assertEquals(View.VISIBLE, attachment.getVisibility());
+		attachment.performClick();
+		assertEquals(View.GONE, attachment.getVisibility());
+
+		// the emoji keyboard puts an emoji in the text
+		ca.findViewById(R.id.commentEmoticonsButton).performClick();
+		GridView emoji = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		input.setText("Bella gita ");
+		input.setSelection(input.length());
+		emoji.performItemClick(null, 0, 0);
+		assertEquals("Bella gita \uD83D\uDE00", input.getText().toString());
+
+		View send = ca.findViewById(R.id.sendCommentButton);
+		assertEquals(View.VISIBLE, send.getVisibility());
+		send.performClick();
+		waitUntil("the sent comment", () -> rows(ca) == 3);
+		assertEquals("Bella gita \uD83D\uDE00", rowText(ca, 2, R.id.commentMessage));
+		assertEquals("", input.getText().toString());
+		JSONObject sent = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
+		assertEquals(me, sent.getString("uuid"));
+		assertEquals("", sent.getString("multimedia_type"));
+		assertEquals("3", server("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("nComment"));
+	}
+
+	/** Real image decoding and PNG encoding (native graphics), as CommentsActivity compresses and sends it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void addImageComment() throws Exception {
+		comment(olga, olgaMail, post, "prima");
+		comment(olga, olgaMail, post, "seconda");
+		CommentsActivity ca = open(post, olga);
+		attachImage(ca);
+		ca.findViewById(R.id.sendCommentButton).performClick();
+		waitUntil("the image comment", () -> rows(ca) == 3);
+		JSONObject sent = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
+		assertEquals("1", sent.getString("multimedia_type"));
+		HttpURLConnection c = (HttpURLConnection) new URL(sent.getString("multimedia")).openConnection();
+		ByteBuffer png = ByteBuffer.wrap(c.getInputStream().readAllBytes());
+		assertEquals(0x89504E47, png.getInt(0));	// a PNG of the picked 40 x 30 image
+		assertEquals(40, png.getInt(16));
+		assertEquals(30, png.getInt(20));
+		assertEquals(View.VISIBLE, row(ca, 2).findViewById(R.id.commentViewSwitcher).getVisibility());
+		assertEquals(View.GONE, ca.findViewById(R.id.commentAttachmentNameTextView).getVisibility());
+	}
+
+	@Test
+	public void editAndDeleteOwnComment() throws Exception {
+		comment(olga, olgaMail, post, "di Olga");
+		comment(me, meMail, post, "mio");
+		CommentsActivity ca = open(post, olga);
+		ListView list = ca.findViewById(R.id.commentsListView);
+
+		// another's comment has no edit/delete dialog
+		assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, row(ca, 0), 1, 1));
+
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(ca, 1), 2, 2));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
+		EditText edited = editor.findViewById(R.id.composerText);
+		assertEquals("mio", edited.getText().toString());
+		edited.setText("mio, corretto");
+		editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the edited comment", () -> "mio, corretto".equals(rowText(ca, 1, R.id.commentMessage)));
+
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row(ca, 1), 2, 2));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the deleted comment", () -> rows(ca) == 1);
+		JSONArray left = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object");
+		assertEquals(1, left.length());
+		assertEquals("di Olga", left.getJSONObject(0).getString("message"));
+	}
+
+	@Test
+	public void reactToCommentAndPostAndOpenAuthor() throws Exception {
+		comment(olga, olgaMail, post, "uno");
+		comment(olga, olgaMail, post, "due");
+		CommentsActivity ca = open(post, olga);
+
+		row(ca, 1).findViewById(R.id.love).performClick();
+		waitUntil("the love", () -> "1".equals(rowText(ca, 1, R.id.loveCountTextView)));
+		String commentUuid = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(1).getString("uuid_comment");
+		assertEquals("3", server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(1).getString("mLDL"));
+		row(ca, 1).findViewById(R.id.love).performLongClick();
+		waitUntil("who loved it", () -> ca.getString(R.string.reactions_love_title).equals(latestTitle()));
+		assertEquals("Marco Blu", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
+
+		// the post in the header
+		View header = ca.findViewById(R.id.commentsHeaderLinearLayout);
+		header.findViewById(R.id.like).performClick();
+		waitUntil("the post's like", () -> "1".equals(((TextView) header.findViewById(R.id.likeCountTextView)).getText().toString()));
+		assertEquals("1", server("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("like"));
+
+		// a tap on the author's name goes back to the Ranking tab with that user
+		row(ca, 0).findViewById(R.id.commentUsername).performClick();
+		assertTrue(ca.isFinishing());
+		shadowOf(main).receiveResult(commentsIntent, Activity.RESULT_OK, shadowOf(ca).getResultIntent());
+		assertEquals(2, main.getActionBar().getSelectedNavigationIndex());
+		assertEquals(olga, AppState.currentUuid);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	static String newPost(String uuid, String name, String text) throws Exception {
+		return call("managementItemPost", null, "uuid_post", "0", "uuid", uuid, "name", name, "text", text, "tipo", "", "image", "")
+				.getJSONObject("object").getJSONObject("post").getString("uuid_wall");
+	}
+
+	static void comment(String uuid, String name, String post, String text) throws Exception {
+		call("managementItemComment", null, "uuid_comment", "0", "uuid_post", post, "uuid", uuid, "name", name, "text", text, "tipo", "", "image", "");
+	}
+
+	static JSONObject server(String endpoint, String query) throws Exception {
+		return call(endpoint, query);
+	}
+
+	/** Opens the post as the app does (MainActivity.openPost fetches it), then the comments screen it starts. */
+	CommentsActivity open(String postUuid, String author) {
+		main.openPost(postUuid + ";" + author, null);
+		waitUntil("the comments screen", () -> shadowOf(main).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(53, started.requestCode);
+		commentsIntent = started.intent;
+		CommentsActivity ca = Robolectric.buildActivity(CommentsActivity.class, commentsIntent).setup().get();
+		waitUntil("the comments", () -> !ca.firstLoad);
+		return ca;
+	}
+
+	/** Picks an image from the menu (request 9162) and gives it back as the picker does. */
+	static void attachImage(CommentsActivity ca) throws Exception {
+		ca.onOptionsItemSelected(new RoboMenuItem(R.id.action_comments_attach));
+		ShadowActivity.IntentForResult pick = shadowOf(ca).getNextStartedActivityForResult();
+		assertEquals(9162, pick.requestCode);
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "foto.png");
+		try(FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(ca).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		assertEquals("foto", ((TextView) ca.findViewById(R.id.commentAttachmentNameTextView)).getText().toString());
+	}
+
+	static String latestTitle() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null || shadowOf(d).getTitle() == null ? null : shadowOf(d).getTitle().toString();
+	}
+
+	static int rows(CommentsActivity ca) {
+		return MainActivity.wallTask.getCount();
+	}
+
+	/** The list's row of comment i (the post is row 0), as on the screen. */
+	static View row(CommentsActivity ca, int i) {
+		ListView list = ca.findViewById(R.id.commentsListView);
+		list.setSelection(i + 1);
+		waitUntil("row " + i, () -> list.getFirstVisiblePosition() <= i + 1 && list.getLastVisiblePosition() >= i + 1);
+		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
+	}
+
+	static String rowText(CommentsActivity ca, int i, int id) {
+		return ((TextView) row(ca, i).findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int parent, int id) {
+		return ((TextView) a.findViewById(parent).findViewById(id)).getText().toString();
+	}
+}
