@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,8 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the comments screen (list with paging, add text / image comments, edit and delete, reactions). */
 public class CommentsTest extends AppTestBase {
@@ -74,6 +78,7 @@ public class CommentsTest extends AppTestBase {
 
 		// pull-to-refresh reloads the current page, and the online statuses
 		comment(olga, olgaMail, post, "c13");
+		AppState.onlineMap.put(olga, false);
 		ca.onRefresh();
 		waitUntil("the new comment", () -> rows(ca) == 13);
 		waitUntil("the online statuses", () -> Boolean.TRUE.equals(AppState.onlineMap.get(olga)));
@@ -152,6 +157,44 @@ public class CommentsTest extends AppTestBase {
 		assertEquals(View.GONE, ca.findViewById(R.id.commentAttachmentNameTextView).getVisibility());
 	}
 
+	/** Push to talk: too short a recording is refused with a hint; a real one goes out as a 3GP voice note. */
+	@Test
+	public void addRecordedAudioComment() throws Exception {
+		comment(olga, olgaMail, post, "prima");
+		comment(olga, olgaMail, post, "seconda");
+		CommentsActivity ca = open(post, olga);
+		View mic = ca.findViewById(R.id.commentRecordAudioButton);
+		File recording = new File(AppState.cacheDir, "recorded_audio.3gp");
+
+		press(mic, new byte[100]);
+		assertEquals(ca.getString(R.string.voicemail_usage_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, ca.findViewById(R.id.newCommentAudioPlayer).getVisibility());
+
+		// a recording taken away before sending: the file and its mini player go
+		press(mic, new byte[5000]);
+		assertEquals(View.VISIBLE, ca.findViewById(R.id.newCommentAudioPlayer).getVisibility());
+		ca.findViewById(R.id.commentAttachmentNameTextView).performClick();
+		assertFalse(recording.exists());
+		assertEquals(View.GONE, ca.findViewById(R.id.newCommentAudioPlayer).getVisibility());
+
+		press(mic, new byte[6000]);
+		assertEquals(View.VISIBLE, ca.findViewById(R.id.newCommentAudioPlayer).getVisibility());
+		ca.findViewById(R.id.sendCommentButton).performClick();
+		waitUntil("the voice note", () -> rows(ca) == 3);
+		JSONObject sent = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
+		assertEquals("3", sent.getString("multimedia_type"));
+		JSONObject audio = call("multimediaFilePic/" + sent.getString("uuid_comment") + "/3", null).getJSONObject("object");
+		assertEquals(6000, Base64.getMimeDecoder().decode(audio.getString("image")).length);
+		assertFalse(recording.exists());
+	}
+
+	/** Holds the microphone button while the "microphone" writes the recording. */
+	static void press(View mic, byte[] recorded) throws Exception {
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Files.write(new File(AppState.cacheDir, "recorded_audio.3gp").toPath(), recorded);
+		mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
 	@Test
 	public void editAndDeleteOwnComment() throws Exception {
 		comment(olga, olgaMail, post, "di Olga");
@@ -178,6 +221,7 @@ public class CommentsTest extends AppTestBase {
 		JSONArray left = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object");
 		assertEquals(1, left.length());
 		assertEquals("di Olga", left.getJSONObject(0).getString("message"));
+		assertEquals("1", server("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("nComment"));
 	}
 
 	@Test
@@ -199,6 +243,9 @@ public class CommentsTest extends AppTestBase {
 		header.findViewById(R.id.like).performClick();
 		waitUntil("the post's like", () -> "1".equals(((TextView) header.findViewById(R.id.likeCountTextView)).getText().toString()));
 		assertEquals("1", server("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("like"));
+		header.findViewById(R.id.like).performLongClick();
+		waitUntil("who liked the post", () -> ca.getString(R.string.reactions_like_title).equals(latestTitle()));
+		assertEquals("Marco Blu", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
 
 		// a tap on the author's name goes back to the Ranking tab with that user
 		row(ca, 0).findViewById(R.id.commentUsername).performClick();

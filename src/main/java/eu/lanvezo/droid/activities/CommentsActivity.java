@@ -311,6 +311,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
     			} else if (attachmentType.equals("3")){
     				new File(recordFilePath).delete();
     				attachmentPath = null;
+    				newAudioPlayer.setVisibility(View.GONE);
     			}
     			canAttach = true;
     			recordButton.setVisibility(View.VISIBLE);
