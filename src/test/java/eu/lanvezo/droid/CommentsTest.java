@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the comments screen (list with paging, add text / image comments, edit and delete, reactions). */
+/** Issue 5: the comments screen (list with paging, add text / image / voice comments, edit and delete, reactions). */
 public class CommentsTest extends AppTestBase {
 
 	static int run;
