@@ -311,10 +311,11 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
     			} else if (attachmentType.equals("3")){
     				new File(recordFilePath).delete();
     				attachmentPath = null;
+    				newAudioPlayer.setVisibility(View.GONE);
     			}
     			canAttach = true;
     			recordButton.setVisibility(View.VISIBLE);
-    			sendButton.setVisibility(View.GONE);
+    			sendButton.setVisibility(View.VISIBLE);
     			d();
     		}
     	});
