@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import eu.lanvezo.droid.activities.LoginActivity;
@@ -150,7 +151,7 @@ public class ProfileTest extends AppTestBase {
 			return cropper.isFinishing();
 		});
 		shadowOf(p).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		Bitmap shown = ((BitmapDrawable) ((android.widget.ImageView) p.findViewById(R.id.avatarImageView)).getDrawable()).getBitmap();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) p.findViewById(R.id.avatarImageView)).getDrawable()).getBitmap();
 		assertEquals(107, shown.getWidth());
 		assertTrue(Color.red(shown.getPixel(50, 50)) > 0xB0 && Color.green(shown.getPixel(50, 50)) < 0x40);
 
@@ -166,13 +167,20 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("the new small avatar", () -> AppState.md5(AppState.getSmallAvatar()) != null
 				&& AppState.md5(AppState.getSmallAvatar()).equals(AppState.getAccount().getMd5ProfileImage()));
 		assertTrue(Color.red(AppState.placeholderDrawable.getBitmap().getPixel(5, 5)) > 0xB0);	// the own avatar in the lists
+		assertEquals(AppState.getAccount().getMd5ProfileImage(), call("profileImagePic/" + uuid, null).getJSONObject("object").getString("md5ProfileImage"));
+
+		// shown from the server when the profile opens again
+		p.finish();
+		ImageView avatar = openOwnProfile().findViewById(R.id.avatarImageView);
+		waitUntil("the new avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+				&& Color.red(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(5, 5)) > 0xB0);
 	}
 
 	@Test
 	public void blockAndUnblock() throws Exception {
 		String other = register("luca@example.org", "pw", "Luca", "Grigi");
 		start("marta@example.org", "Marta");
-		ProfileActivity p = openFromRanking(other);
+		ProfileActivity p = openFromRanking(other, "Luca");
 		waitUntil("the profile", () -> p.findViewById(R.id.blockButton).getVisibility() == View.VISIBLE);
 		assertEquals("Luca", text(p, R.id.nameValue));
 		assertEquals(View.GONE, p.findViewById(R.id.deleteAccountButton).getVisibility());
@@ -235,11 +243,11 @@ public class ProfileTest extends AppTestBase {
 	}
 
 	/** The Ranking tab: the user's row, then the name in the header opens the profile. */
-	ProfileActivity openFromRanking(String uuid) {
+	ProfileActivity openFromRanking(String uuid, String firstName) {
 		main.getActionBar().setSelectedNavigationItem(2);
 		waitUntil("the ranking row", () -> main.findViewById(R.id.pager).findViewWithTag(uuid + "-row") != null);
 		main.findViewById(R.id.pager).findViewWithTag(uuid + "-row").performClick();
-		waitUntil("the user's ranking", () -> text(main, R.id.rankNameTextView).startsWith("Luca"));
+		waitUntil("the user's ranking", () -> text(main, R.id.rankNameTextView).startsWith(firstName));
 		main.findViewById(R.id.rankNameTextView).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(ProfileActivity.class, started).setup().get();
