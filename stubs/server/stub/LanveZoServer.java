@@ -8,7 +8,7 @@
 //    shows the posts of the user and of all users not blocked; getRanking ranks the viewed user's friends).
 //  - ranking score = 2 per post + 3 per love + 2 per like - 1 per dislike received on the friend's posts.
 //  - a user is online for 10 minutes after check or after a request made as that user (wall, comments, posts, ...).
-//  - comments are listed oldest first; posts, notifications and last posts newest first.
+//  - comments are listed oldest first; posts, notifications ("-1" when none) and last posts newest first.
 //  - who-reacted list: listLDL?uuid_item=&type=&ldl=1|2|3 (or code=98952|45644|31244) -> users, "-1" when none.
 // Google: POST https://accounts.google.com/o/oauth2/token, account=<e-mail> (query or form; optional given_name,
 // family_name, gender, birthday fix the profile) -> {"access_token"}; GET https://www.googleapis.com/oauth2/v1/userinfo
@@ -472,7 +472,7 @@ public class LanveZoServer {
 				seen(me);
 				List<Object> list = new ArrayList<>();
 				for (int i = notifs.size() - 1; i >= 0; i--) if (notifs.get(i).to.equals(self)) list.add(notifObj(notifs.get(i), r.base));
-				return env("0", "OK", list);
+				return list.isEmpty() ? env("-1", "NESSUNA NOTIFICA", list) : env("0", "OK", list);
 			}
 			case "managementNotification":
 				for (Notif n : notifs)

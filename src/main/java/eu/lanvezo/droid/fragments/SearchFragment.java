@@ -37,6 +37,7 @@ import eu.lanvezo.droid.R;
 import eu.lanvezo.droid.activities.MainActivity;
 import eu.lanvezo.droid.adapters.NotificationAdapter;
 import eu.lanvezo.droid.adapters.WallAdapter;
+import eu.lanvezo.droid.handlers.SilentResponseHandler;
 import eu.lanvezo.droid.objects.NotificationObject;
 import eu.lanvezo.droid.objects.SearchUsersResult;
 import eu.lanvezo.droid.objects.WallObject;
@@ -302,7 +303,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     page = 1;
                     loadedPage = 1;
                     scrollListener.previousTotal = 0;
-                    scrollListener.currentPage = 1;
+                    scrollListener.currentPage = 0;
                     searchDebouncer.schedule(new Integer[]{0, page});
                 }
 
@@ -594,6 +595,16 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
+                                if (notifications != null)
+                                {
+                                    for (NotificationObject notification : notifications)
+                                        if (notification.getStatus().equals("0"))
+                                        {
+                                            AppState.sendGet("http://5.249.150.111:80/ServerLanveZo/v1/managementNotification?uuidNotification=" + notification.getUuidNotification() + "&uuid=" + AppState.userUuid, null, new SilentResponseHandler());
+                                            notification.setStatus("1");
+                                        }
+                                    notificationAdapter.dispatch("other");
+                                }
 
                                 arg0.dismiss();
                             }
