@@ -157,10 +157,14 @@ public class WallFragment extends ListFragment
 	            				swipeRefresh.setRefreshing(false);	            			
 	            		}
 	            		progressBar.setVisibility(View.GONE);
+	            		noPostsView.setVisibility(View.GONE);
 	            		scrollListener.onPageLoaded(posts.size());
 	            	}
 	            	else if(wResult.getReturncode().equals("-1")){
 	            		scrollListener.loading = false;
+	            		progressBar.setVisibility(View.GONE);
+	            		if(posts == null || posts.isEmpty())
+	            			noPostsView.setVisibility(View.VISIBLE);
 	            		if(swipeRefresh.isRefreshing())
             					swipeRefresh.setRefreshing(false);
 	            	}	                
