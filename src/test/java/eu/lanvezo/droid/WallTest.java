@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import eu.lanvezo.droid.activities.CommentsActivity;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the Wall tab, the post composer, reactions, editing and deleting own posts. */
@@ -184,6 +187,50 @@ public class WallTest extends AppTestBase {
 		assertTrue(mine.getPost().getMultimedia().endsWith("/multimediaFilePic/" + mine.getPost().getUuid_wall() + "/1"));
 	}
 
+	/** An audio post: a tap on it downloads and plays it; pause, seek and play again. */
+	@Test
+	public void audioPostPlayPauseSeek() throws Exception {
+		WallFragment wall = start("first");
+		String id = call("managementItemPost", null, "uuid_post", "0", "uuid", friend, "name", "bruno@example.org", "text", "",
+				"tipo", "3", "image", "audio/mpeg;" + java.util.Base64.getEncoder().encodeToString(new byte[] {73, 68, 51, 4, 0, 0}))
+				.getJSONObject("object").getJSONObject("post").getString("uuid_wall");
+		wall.refresh();
+		waitUntil("the audio post", () -> wall.adapter.getCount() == 2);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		View row = row(wall, 0);
+		row.findViewById(R.id.postViewSwitcher).performClick();
+		waitUntil("the audio playing", () -> AppState.mediaPlayer.isPlaying());
+		assertEquals("done", AppState.postMultimediaFiles.get(id)[1]);
+
+		row.findViewById(R.id.postPlayPause).performClick();
+		assertFalse(AppState.mediaPlayer.isPlaying());
+		SeekBar seek = (SeekBar) row.findViewById(R.id.postAudioProgressBar);
+		seek.setProgress(50);
+		shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		waitUntil("the seek", () -> AppState.mediaPlayer.getCurrentPosition() == 2000);
+		row.findViewById(R.id.postPlayPause).performClick();
+		assertTrue(AppState.mediaPlayer.isPlaying());
+	}
+
+	/** A text shared from another app opens the composer as MainActivity starts; sent, it is on the wall. */
+	@Test
+	public void shareFromAnotherApp() throws Exception {
+		me = register("anna@example.org", "secret1", "Anna", "Rossi");
+		friend = register("bruno@example.org", "pwd123", "Bruno", "Verdi");
+		post(friend, "bruno@example.org", "first");
+		saveLogin("anna@example.org", "secret1", me);
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "guarda qui");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, share).setup().get();
+		waitUntil("the composer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog composer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("guarda qui", ((EditText) composer.findViewById(R.id.composerText)).getText().toString());
+		composer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		WallFragment wall = (WallFragment) MainActivity.findTabFragment(0, main.f());
+		waitUntil("the shared post", () -> wall.adapter != null && wall.adapter.getCount() == 2 && message(wall, 0).equals("guarda+qui"));
+		assertEquals(me, wallOf(friend).getJSONObject(0).getJSONObject("post").getString("uuid"));
+	}
+
 	/** Long press on an own post: Edit opens the composer with its text; a friend's post has no menu. */
 	@Test
 	public void editOwnPost() throws Exception {
@@ -232,7 +279,7 @@ public class WallTest extends AppTestBase {
 	}
 
 	@Test
-	public void tapOnPostOpensItsComments() throws Exception {
+	public void tapsOnPostOpenCommentsAndAuthor() throws Exception {
 		WallFragment wall = start("first", "second");
 		MainActivity main = (MainActivity) wall.getActivity();
 		WallObject second = wall.adapter.getItem(0);
@@ -248,5 +295,10 @@ public class WallTest extends AppTestBase {
 		Robolectric.buildActivity(CommentsActivity.class, comments).setup();
 		waitUntil("the comment", () -> MainActivity.wallTask != null && MainActivity.wallTask.comments.size() == 1);
 		assertEquals("bel post", MainActivity.wallTask.comments.get(0).getMessage());
+
+		// a tap on the author's name opens him in the Ranking tab
+		row(wall, 0).findViewById(R.id.username).performClick();
+		assertEquals(friend, AppState.currentUuid);
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
 	}
 }
