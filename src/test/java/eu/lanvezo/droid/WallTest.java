@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -185,6 +186,23 @@ public class WallTest extends AppTestBase {
 		assertEquals(FullscreenImageActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals(mine.getPost().getMultimedia(), full.getStringExtra("imageUrl"));
 		assertTrue(mine.getPost().getMultimedia().endsWith("/multimediaFilePic/" + mine.getPost().getUuid_wall() + "/1"));
+	}
+
+	/** A long text is shown cut, with a link that expands and collapses it. */
+	@Test
+	public void longTextExpandsAndCollapses() throws Exception {
+		WallFragment wall = start("corto", "riga\n".repeat(60));
+		View row = row(wall, 0);
+		TextView toggle = (TextView) row.findViewById(R.id.expandCollapseTextView);
+		assertEquals(View.GONE, row(wall, 1).findViewById(R.id.expandCollapseTextView).getVisibility());
+		assertEquals(View.VISIBLE, toggle.getVisibility());
+		assertEquals(200, row.findViewById(R.id.message).getLayoutParams().height);
+		toggle.performClick();
+		assertEquals(wall.getString(R.string.collapse_post), toggle.getText().toString());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.findViewById(R.id.message).getLayoutParams().height);
+		toggle.performClick();
+		assertEquals(wall.getString(R.string.expand_post), toggle.getText().toString());
+		assertEquals(200, row.findViewById(R.id.message).getLayoutParams().height);
 	}
 
 	/** An audio post: a tap on it downloads and plays it; pause, seek and play again. */
