@@ -295,7 +295,12 @@ public class RankingFragment extends ListFragment implements SwipeRefreshLayout.
 		wallAdapter.setNotifyOnChange(false);
 		switch (event) {
 			case 20:
-				wallPosts.remove(selectedPost);
+				// WallObject.equals compares only the author: find the deleted post by its id
+				for (int i = 0; i < wallPosts.size(); i++)
+					if (wallPosts.get(i).getPost().getUuid_wall().equals(selectedPost.getPost().getUuid_wall())) {
+						wallPosts.remove(i);
+						break;
+					}
 				wallAdapter.onObject("other");
 				
 				((MainActivity)getActivity()).hideProgress();

@@ -300,7 +300,12 @@ public class WallFragment extends ListFragment
 		Iterator<WallObject> iter;
 		switch(actionID){
 			case 20:
-				posts.remove(selectedPost);
+				// WallObject.equals compares only the author: find the deleted post by its id
+				for (int i = 0; i < posts.size(); i++)
+					if (posts.get(i).getPost().getUuid_wall().equals(selectedPost.getPost().getUuid_wall())) {
+						posts.remove(i);
+						break;
+					}
 				adapter.onObject("other");
 				((MainActivity) getActivity()).hideProgress();
 				selectedPost = null;
