@@ -106,8 +106,8 @@ public class RankingTest extends AppTestBase {
 		waitUntil("the ranking", () -> table().getChildCount() == 2);
 		table().getChildAt(0).performClick();	// Bruno
 		waitUntil("Bruno's profile", () -> text(main.findViewById(R.id.rankNameTextView)).equals("Bruno Verdi")
-				&& ranking.wallAdapter.getCount() == 2 && text(table().getChildAt(0).findViewById(R.id.rankTableNameTextView)).equals("Anna Rossi"));
-		assertEquals("Bruno ancora", text(row(1).findViewById(R.id.rankMessage)));
+				&& text(row(1).findViewById(R.id.rankMessage)).equals("Bruno ancora") && text(table().getChildAt(0).findViewById(R.id.rankTableNameTextView)).equals("Anna Rossi"));
+		assertEquals(2, ranking.wallAdapter.getCount());
 		assertEquals("1", text(row(2).findViewById(R.id.loveCountTextView)));
 		assertEquals(main.getString(R.string.last_posts_label) + "Bruno", text(main.findViewById(R.id.rankPostsTitle)));
 		assertEquals("", text(main.findViewById(R.id.rankInfosTextView)));	// no birthday given
@@ -133,7 +133,8 @@ public class RankingTest extends AppTestBase {
 	@Test
 	public void reactToLastPost() throws Exception {
 		MainActivity.selectProfileTab(bruno, 0, main);
-		waitUntil("Bruno's posts", () -> ranking.wallAdapter.getCount() == 2 && text(main.findViewById(R.id.rankNameTextView)).equals("Bruno Verdi"));
+		waitUntil("Bruno's posts", () -> ranking.wallAdapter.getCount() == 2 && text(main.findViewById(R.id.rankNameTextView)).equals("Bruno Verdi")
+				&& text(row(1).findViewById(R.id.rankMessage)).equals("Bruno ancora"));	// his header and his posts come apart
 		row(2).findViewById(R.id.love).performClick();
 		waitUntil("the love", () -> text(row(2).findViewById(R.id.loveCountTextView)).equals("2"));
 		assertEquals("3", lastPosts(anna, bruno).getJSONObject(1).getJSONObject("post").getString("mLDL"));
@@ -168,7 +169,8 @@ public class RankingTest extends AppTestBase {
 		longPress(list, 2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the post gone", () -> ranking.wallAdapter.getCount() == 1);
+		// the list shows the change once the adapter has told it (header + 1 row)
+		waitUntil("the post gone", () -> ranking.wallAdapter.getCount() == 1 && list.getCount() == 2);
 		assertEquals("Secondo post di Anna", text(row(1).findViewById(R.id.rankMessage)));
 		JSONArray left = lastPosts(anna, anna);
 		assertEquals(1, left.length());
