@@ -1,27 +1,39 @@
 package eu.lanvezo.droid;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
 
 import eu.lanvezo.droid.activities.MainActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import stub.LanveZoServer;
 
@@ -51,6 +63,41 @@ public abstract class AppTestBase {
 		AppState.mediaPlayer = new MediaPlayer();
 		MainActivity.wallTask = null;
 		AppState.initialize(RuntimeEnvironment.getApplication());
+	}
+
+	/** Rows a test makes outside their list: the image loader holds views weakly, the list would hold them. */
+	final List<View> madeRows = new ArrayList<>();
+
+	protected View keep(View row) {
+		madeRows.add(row);
+		return row;
+	}
+
+	/**
+	 * Work the test left running (requests, tasks, image loads) ends here, while its screens still exist: otherwise its
+	 * answers reach the next test in this JVM, where they meet collected or torn-down views.
+	 */
+	@After
+	public void finishLeftoverWork() throws Exception {
+		List<ThreadPoolExecutor> pools = new ArrayList<>(List.of((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+				(ThreadPoolExecutor) ((AsyncHttpClient) field(AppState.class, null, "httpClient")).getThreadPool()));
+		Object imageEngine = field(ImageLoader.class, ImageLoader.getInstance(), "engine");
+		for(Field f : imageEngine.getClass().getDeclaredFields())
+			if(field(imageEngine.getClass(), imageEngine, f.getName()) instanceof ThreadPoolExecutor)
+				pools.add((ThreadPoolExecutor) field(imageEngine.getClass(), imageEngine, f.getName()));
+		int[] quiet = {0};
+		waitUntil("the work left running", () -> (pools.stream().allMatch(p -> p.getActiveCount() == 0 && p.getQueue().isEmpty())
+				&& shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) >= 5);
+	}
+
+	static Object field(Class<?> type, Object owner, String name) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch(ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Calls an endpoint of the stand-in as the app does (a form POST when form is given); returns the JSON answer. */

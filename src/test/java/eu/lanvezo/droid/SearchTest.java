@@ -94,8 +94,8 @@ public class SearchTest extends AppTestBase {
 		((EditText) searchTab(main).getView().findViewById(R.id.searchEditText)).setText(text);
 	}
 
-	static String rowText(ListView list, int position, int textView) {
-		View row = list.getAdapter().getView(position, null, list);
+	String rowText(ListView list, int position, int textView) {
+		View row = keep(list.getAdapter().getView(position, null, list));
 		return ((TextView) row.findViewById(textView)).getText().toString();
 	}
 

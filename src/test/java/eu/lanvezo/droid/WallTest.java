@@ -76,8 +76,8 @@ public class WallTest extends AppTestBase {
 	}
 
 	/** A row of the wall as the list shows it (bound by the adapter, which handles its clicks). */
-	static View row(WallFragment wall, int position) {
-		return wall.adapter.getView(position, null, wall.getListView());
+	View row(WallFragment wall, int position) {
+		return keep(wall.adapter.getView(position, null, wall.getListView()));
 	}
 
 	static String text(View row, int id) {
