@@ -83,8 +83,8 @@ public abstract class AppTestBase {
 				(ThreadPoolExecutor) ((AsyncHttpClient) field(AppState.class, null, "httpClient")).getThreadPool()));
 		Object imageEngine = field(ImageLoader.class, ImageLoader.getInstance(), "engine");
 		for(Field f : imageEngine.getClass().getDeclaredFields())
-			if(field(imageEngine.getClass(), imageEngine, f.getName()) instanceof ThreadPoolExecutor)
-				pools.add((ThreadPoolExecutor) field(imageEngine.getClass(), imageEngine, f.getName()));
+			if(field(imageEngine.getClass(), imageEngine, f.getName()) instanceof ThreadPoolExecutor pool)
+				pools.add(pool);
 		int[] quiet = {0};
 		waitUntil("the work left running", () -> (pools.stream().allMatch(p -> p.getActiveCount() == 0 && p.getQueue().isEmpty())
 				&& shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) >= 5);
