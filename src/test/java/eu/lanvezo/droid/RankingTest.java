@@ -169,8 +169,7 @@ public class RankingTest extends AppTestBase {
 		longPress(list, 2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// the list shows the change once the adapter has told it (header + 1 row)
-		waitUntil("the post gone", () -> ranking.wallAdapter.getCount() == 1 && list.getCount() == 2);
+		waitUntil("the post gone", () -> ranking.wallAdapter.getCount() == 1);
 		assertEquals("Secondo post di Anna", text(row(1).findViewById(R.id.rankMessage)));
 		JSONArray left = lastPosts(anna, anna);
 		assertEquals(1, left.length());
@@ -201,9 +200,10 @@ public class RankingTest extends AppTestBase {
 		return main.findViewById(R.id.rankTableLayout);
 	}
 
-	/** The list's row at the position (0 is the header), laid out as the list shows it. */
+	/** The list's row at the position (0 is the header), laid out as the list shows it, once it has the adapter's rows. */
 	View row(int position) {
 		ListView list = ranking.getListView();
+		waitUntil("the list told of the adapter's change", () -> list.getCount() == ranking.wallAdapter.getCount() + 1);
 		shadowOf(list).populateItems();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
