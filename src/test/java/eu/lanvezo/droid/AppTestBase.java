@@ -124,6 +124,17 @@ public abstract class AppTestBase {
 				.getJSONObject("object").getString("uuid");
 	}
 
+	/** Writes a text post as the user through the stand-in's managementItemPost; returns its uuid. */
+	protected static String post(String uuid, String name, String text) throws Exception {
+		return call("managementItemPost", null, "uuid_post", "0", "uuid", uuid, "name", name, "text", text, "tipo", "", "image", "")
+				.getJSONObject("object").getJSONObject("post").getString("uuid_wall");
+	}
+
+	/** Writes a text comment as the user on the post through the stand-in's managementItemComment. */
+	protected static void comment(String uuid, String name, String post, String text) throws Exception {
+		call("managementItemComment", null, "uuid_comment", "0", "uuid_post", post, "uuid", uuid, "name", name, "text", text, "tipo", "", "image", "");
+	}
+
 	/** Leaves the saved credentials and account as a past log-in does. */
 	protected static void saveLogin(String name, String pwd, String uuid) throws Exception {
 		AppState.saveCredentials(name, pwd, uuid);

@@ -56,7 +56,7 @@ public class CommentsTest extends AppTestBase {
 		olgaMail = "olga" + run + "@example.org";
 		me = register(meMail, "pw", "Marco", "Blu");
 		olga = register(olgaMail, "pw", "Olga", "Viola");
-		post = newPost(olga, olgaMail, "Gita");
+		post = post(olga, olgaMail, "Gita");
 		saveLogin(meMail, "pw", me);
 		main = startLoggedIn();
 	}
@@ -84,7 +84,7 @@ public class CommentsTest extends AppTestBase {
 		waitUntil("the online statuses", () -> Boolean.TRUE.equals(AppState.onlineMap.get(olga)));
 
 		// a second post's comments, after the first, show that post and work
-		String second = newPost(me, meMail, "Mare");
+		String second = post(me, meMail, "Mare");
 		comment(olga, olgaMail, second, "s1");
 		comment(me, meMail, second, "s2");
 		ca.finish();
@@ -107,7 +107,7 @@ public class CommentsTest extends AppTestBase {
 		input.setText("   ");
 		ca.findViewById(R.id.sendCommentButton).performClick();
 		assertFalse(ca.progressDialog.isShowing());
-		assertEquals(2, server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").length());
+		assertEquals(2, call("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").length());
 
 		// an image attached and taken away again; the text is sent without it
 		attachImage(ca);
@@ -130,10 +130,10 @@ public class CommentsTest extends AppTestBase {
 		waitUntil("the sent comment", () -> rows(ca) == 3);
 		assertEquals("Bella gita \uD83D\uDE00", rowText(ca, 2, R.id.commentMessage));
 		assertEquals("", input.getText().toString());
-		JSONObject sent = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
+		JSONObject sent = call("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
 		assertEquals(me, sent.getString("uuid"));
 		assertEquals("", sent.getString("multimedia_type"));
-		assertEquals("3", server("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("nComment"));
+		assertEquals("3", call("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("nComment"));
 	}
 
 	/** Real image decoding and PNG encoding (native graphics), as CommentsActivity compresses and sends it. */
@@ -146,7 +146,7 @@ public class CommentsTest extends AppTestBase {
 		attachImage(ca);
 		ca.findViewById(R.id.sendCommentButton).performClick();
 		waitUntil("the image comment", () -> rows(ca) == 3);
-		JSONObject sent = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
+		JSONObject sent = call("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
 		assertEquals("1", sent.getString("multimedia_type"));
 		HttpURLConnection c = (HttpURLConnection) new URL(sent.getString("multimedia")).openConnection();
 		ByteBuffer png = ByteBuffer.wrap(c.getInputStream().readAllBytes());
@@ -181,7 +181,7 @@ public class CommentsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, ca.findViewById(R.id.newCommentAudioPlayer).getVisibility());
 		ca.findViewById(R.id.sendCommentButton).performClick();
 		waitUntil("the voice note", () -> rows(ca) == 3);
-		JSONObject sent = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
+		JSONObject sent = call("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
 		assertEquals("3", sent.getString("multimedia_type"));
 		JSONObject audio = call("multimediaFilePic/" + sent.getString("uuid_comment") + "/3", null).getJSONObject("object");
 		assertEquals(6000, Base64.getMimeDecoder().decode(audio.getString("image")).length);
@@ -218,10 +218,10 @@ public class CommentsTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the deleted comment", () -> rows(ca) == 1);
-		JSONArray left = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object");
+		JSONArray left = call("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object");
 		assertEquals(1, left.length());
 		assertEquals("di Olga", left.getJSONObject(0).getString("message"));
-		assertEquals("1", server("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("nComment"));
+		assertEquals("1", call("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("nComment"));
 	}
 
 	@Test
@@ -232,8 +232,8 @@ public class CommentsTest extends AppTestBase {
 
 		row(ca, 1).findViewById(R.id.love).performClick();
 		waitUntil("the love", () -> "1".equals(rowText(ca, 1, R.id.loveCountTextView)));
-		String commentUuid = server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(1).getString("uuid_comment");
-		assertEquals("3", server("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(1).getString("mLDL"));
+		String commentUuid = call("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(1).getString("uuid_comment");
+		assertEquals("3", call("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(1).getString("mLDL"));
 		row(ca, 1).findViewById(R.id.love).performLongClick();
 		waitUntil("who loved it", () -> ca.getString(R.string.reactions_love_title).equals(latestTitle()));
 		assertEquals("Marco Blu", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
@@ -242,7 +242,7 @@ public class CommentsTest extends AppTestBase {
 		View header = ca.findViewById(R.id.commentsHeaderLinearLayout);
 		header.findViewById(R.id.like).performClick();
 		waitUntil("the post's like", () -> "1".equals(((TextView) header.findViewById(R.id.likeCountTextView)).getText().toString()));
-		assertEquals("1", server("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("like"));
+		assertEquals("1", call("getPost", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(0).getJSONObject("post").getString("like"));
 		header.findViewById(R.id.like).performLongClick();
 		waitUntil("who liked the post", () -> ca.getString(R.string.reactions_like_title).equals(latestTitle()));
 		assertEquals("Marco Blu", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0].toString());
@@ -256,19 +256,6 @@ public class CommentsTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	static String newPost(String uuid, String name, String text) throws Exception {
-		return call("managementItemPost", null, "uuid_post", "0", "uuid", uuid, "name", name, "text", text, "tipo", "", "image", "")
-				.getJSONObject("object").getJSONObject("post").getString("uuid_wall");
-	}
-
-	static void comment(String uuid, String name, String post, String text) throws Exception {
-		call("managementItemComment", null, "uuid_comment", "0", "uuid_post", post, "uuid", uuid, "name", name, "text", text, "tipo", "", "image", "");
-	}
-
-	static JSONObject server(String endpoint, String query) throws Exception {
-		return call(endpoint, query);
-	}
 
 	/** Opens the post as the app does (MainActivity.openPost fetches it), then the comments screen it starts. */
 	CommentsActivity open(String postUuid, String author) {

@@ -216,11 +216,6 @@ public class RankingTest extends AppTestBase {
 		return ((TextView) v).getText().toString();
 	}
 
-	static String post(String uuid, String email, String text) throws Exception {
-		return call("managementItemPost", null, "uuid", uuid, "name", email, "uuid_post", "0", "text", text, "date", "0")
-				.getJSONObject("object").getJSONObject("post").getString("uuid_wall");
-	}
-
 	static void react(String uuid, String email, String post, String reaction) throws Exception {
 		call("modifyLDL", null, "uuid_item", post, "uuid", uuid, "name", email, "type", "POST", "like", reaction.equals("like") ? "1" : "0",
 				"dislike", "0", "love", reaction.equals("love") ? "1" : "0");

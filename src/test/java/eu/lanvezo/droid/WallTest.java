@@ -65,11 +65,6 @@ public class WallTest extends AppTestBase {
 		call("deleteUser", "uuid=" + friend + "&name=bruno@example.org&password=pwd123");
 	}
 
-	static String post(String uuid, String name, String text) throws Exception {
-		return call("managementItemPost", null, "uuid_post", "0", "uuid", uuid, "name", name, "text", text, "tipo", "", "image", "")
-				.getJSONObject("object").getJSONObject("post").getString("uuid_wall");
-	}
-
 	static JSONArray wallOf(String uuid) throws Exception {
 		JSONObject answer = call("wall", "uuid=" + uuid + "&page=1");
 		return answer.getString("returncode").equals("0") ? answer.getJSONArray("object") : new JSONArray();
