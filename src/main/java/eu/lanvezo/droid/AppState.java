@@ -552,6 +552,7 @@ public enum AppState {
         removeString("account");
         removeString("credentials");
         removeString("smallAvatar");
+        placeholderDrawable = null;
     }
 
 

@@ -108,6 +108,7 @@ public class NotificationHelper {
                     Log.e("LANVEZO_NOTIF_MNG", "Encoding non supportato.",e);
                 }
                 String tickerText = mLanveZoNotification.getTitle() + "\n" + data.getString("firstName") + ": " + data.getString("message");
+                notificationBuilder.a(mLanveZoNotification.getTitle()).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
                 notificationBuilder.a(new am().a(text)).b(mLanveZoNotification.getNumber() + context.getResources().getString(R.string.notification_comments_word)).c(tickerText);
 
                 mLanveZoNotification.setText(text != null ? text.toString() : "");
@@ -139,16 +140,6 @@ public class NotificationHelper {
                 mLanveZoNotification.setTitle(data.getString("firstName") + context.getResources().getString(R.string.notification_new_comment_title));
                 mLanveZoNotification.setText(text != null ? text.toString() : "");
                 mLanveZoNotification.setTicker(tickerText);
-
-                // These extras must match the ones rebuilt in showAllNotifications, so a tap
-                // behaves the same after a repost.
-                intent.setAction("eu.lanvezo.droid.intent.SHOW_POST").putExtra("notificationRefUuid", key)
-                        .putExtra("notificationUuid", data.getString("uuidNotification"))
-                        .putExtra("postUuid", key)
-                        .putExtra("userUuid", data.getString("postAuthorUuid"))
-                        .putExtra("notifType", "E")
-                        .putExtra("status", "0")
-                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (story.equals("new_reply")) {
                 key = data.getString("postUuid");
                 mLanveZoNotification.setType(8976);
@@ -159,13 +150,6 @@ public class NotificationHelper {
                 mLanveZoNotification.setTitle(data.getString("firstName") + context.getResources().getString(R.string.notification_new_reply_title));
                 mLanveZoNotification.setText(text != null ? text.toString() : "");
                 mLanveZoNotification.setTicker(tickerText);
-                intent.setAction("eu.lanvezo.droid.intent.SHOW_POST").putExtra("notificationRefUuid", key)
-                        .putExtra("notificationUuid", data.getString("uuidNotification"))
-                        .putExtra("postUuid", key)
-                        .putExtra("userUuid", data.getString("postAuthorUuid"))
-                        .putExtra("notifType", "E")
-                        .putExtra("status", "0")
-                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 // Unknown stories stop here, before any builder change is posted or any AppState
                 // entry is created.
@@ -196,6 +180,15 @@ public class NotificationHelper {
             } else
                 notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
         }
+        // These extras must match the ones rebuilt in showAllNotifications, so a tap on a single or
+        // a merged notification behaves the same, also after a repost.
+        intent.setAction("eu.lanvezo.droid.intent.SHOW_POST").putExtra("notificationRefUuid", key)
+                .putExtra("notificationUuid", mLanveZoNotification.getNotifUuid())
+                .putExtra("postUuid", key)
+                .putExtra("userUuid", mLanveZoNotification.getPostAuthorUuid())
+                .putExtra("notifType", "E")
+                .putExtra("status", "0")
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         //Configuriamo la data della notifica
         long notifDate=0;
         try {

@@ -32,16 +32,17 @@ public class AccountTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
+	/** "+", "&", "#" and "%" in the e-mail and password reach the server as typed. */
 	@Test
 	public void loginWithRightAndWrongPassword() throws Exception {
-		String uuid = register("anna@example.org", "secret1", "Anna", "Rossi");
+		String uuid = register("anna+1@example.org", "Mare+Sole7&#%", "Anna", "Rossi");
 		LoginActivity login = openLogin();
 
-		submit(login, R.id.loginButton, "anna@example.org", "wrong");
+		submit(login, R.id.loginButton, "anna+1@example.org", "wrong");
 		waitUntil("the refusal", () -> text(login).equals(login.getString(R.string.login_error)));
 		assertNull(AppState.getCredentials());
 
-		submit(login, R.id.loginButton, "anna@example.org", "secret1");
+		submit(login, R.id.loginButton, "anna+1@example.org", "Mare+Sole7&#%");
 		Intent main = waitForStart(login);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(uuid, AppState.getCredentials()[2]);
@@ -90,15 +91,15 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void automaticLoginShowsTheTabs() throws Exception {
-		String uuid = register("dario@example.org", "pw", "Dario", "Neri");
-		saveLogin("dario@example.org", "pw", uuid);
+		String uuid = register("dario+1@example.org", "Mare+Sole7&#%", "Dario", "Neri");
+		saveLogin("dario+1@example.org", "Mare+Sole7&#%", uuid);
 		MainActivity main = startLoggedIn();
 		assertEquals(uuid, AppState.userUuid);
 		assertEquals(3, main.getActionBar().getTabCount());
 
 		// a refused check hands over to the log-in screen
 		AppState.loggedInUser = "false";
-		AppState.saveCredentials("dario@example.org", "changed", uuid);
+		AppState.saveCredentials("dario+1@example.org", "changed", uuid);
 		MainActivity refused = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		Intent next = waitForStart(refused);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -109,12 +110,14 @@ public class AccountTest extends AppTestBase {
 		String uuid = register("elena@example.org", "pw", "Elena", "Gialli");
 		saveLogin("elena@example.org", "pw", uuid);
 		MainActivity main = startLoggedIn();
+		waitUntil("the own avatar", () -> AppState.placeholderDrawable != null);
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_logout));
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		Robolectric.buildActivity(LoginActivity.class, next).setup();
 		assertNull(AppState.getCredentials());
 		assertEquals("", AppState.getAccount().getUuid());
+		assertNull(AppState.placeholderDrawable);	// the next account loads its own
 	}
 
 	LoginActivity openLogin() {

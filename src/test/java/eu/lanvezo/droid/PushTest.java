@@ -87,6 +87,12 @@ public class PushTest extends AppTestBase {
 		Notification single = notificationOf(other);
 		assertEquals("Tre", single.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertNull(single.extras.getCharSequence(Notification.EXTRA_BIG_TEXT));
+
+		// a third comment on the first post keeps its own title, not the one the other post's push left
+		PushStandIn.push(commentPush(post, "Quattro"));
+		n = notificationOf(post);
+		assertEquals(app.getString(R.string.notification_new_comment_multi_title), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("3" + app.getString(R.string.notification_comments_word), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	/** The sender's avatar is fetched into the disk cache on a push, so his next notification shows it. */
@@ -103,6 +109,7 @@ public class PushTest extends AppTestBase {
 		assertEquals(avatar, AppState.notifications.get(second).getAvatarUrl());
 	}
 
+	/** Tapping a merged notification opens the post and marks it read, as a single one's tap does. */
 	@Test
 	public void tapOpensThePostAndMarksItRead() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
@@ -110,6 +117,7 @@ public class PushTest extends AppTestBase {
 		String post = post("Primo");
 		Bundle push = commentPush(post, "Ciao");
 		PushStandIn.push(push);
+		PushStandIn.push(commentPush(post, "Ancora"));
 
 		startService(only().contentIntent);
 		Intent show = shadowOf(app).getNextStartedActivity();

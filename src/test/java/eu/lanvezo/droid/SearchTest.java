@@ -171,6 +171,7 @@ public class SearchTest extends AppTestBase {
 		Intent comments = shadowOf(main).getNextStartedActivity();
 		assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals(myPost, ((WallObject) comments.getSerializableExtra("referredPost")).getPost().getUuid_wall());
+		assertEquals(me, AppState.postRefUuids[1]);	// the post's author, not Bruno who commented
 		waitUntil("the read mark", () -> status(1).equals("1"));
 		assertEquals("0", status(0));
 	}

@@ -27,6 +27,8 @@ import eu.lanvezo.droid.tasks.RegistrationTask;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -90,7 +92,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Res
 	 * Stessa richiesta "check" del login automatico di MainActivity.
 	 */
 	void login() {
-		AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/check?name=" + name + "&pwd=" + password, null, new JsonHttpResponseHandler() {
+		String credentials;
+		try {
+			credentials = "name=" + URLEncoder.encode(name, "UTF-8") + "&pwd=" + URLEncoder.encode(password, "UTF-8");
+		} catch(UnsupportedEncodingException uee) {
+			Log.e("LOGIN_ACTIVITY", "Encoding non supportato.", uee);
+			return;
+		}
+		AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/check?" + credentials, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				LoginResult result = new Gson().fromJson(response.toString(), LoginResult.class);

@@ -25,6 +25,7 @@ class MainActivity$4 extends n {
         String resultsList = rawJsonResponse.toString();
         WallResult result = new ao().a(resultsList, WallResult.class);
         if(result.getReturncode().equals("0")) {
+            AppState.postRefUuids[1] = result.getObject()[0].getUuid(); // the post's author, whoever opened it
             Intent comment_intent = new Intent(activity, CommentsActivity.class).putExtra("referredPost", result.getObject()[0]);
             activity.startActivityForResult(comment_intent, 53);
         } else {

@@ -48,8 +48,10 @@ import eu.lanvezo.droid.tasks.CheckOnlineAndFriendsTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 
 public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	private static ProgressDialog progressDialog;
@@ -102,7 +104,11 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 				initMainView();
 			} else {
 				String[] checkCredentials = AppState.getCredentials();
-				AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/check?name=" + checkCredentials[0] + "&pwd=" + checkCredentials[1], null, loginCallback);
+				try {
+					AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/check?name=" + URLEncoder.encode(checkCredentials[0], "UTF-8") + "&pwd=" + URLEncoder.encode(checkCredentials[1], "UTF-8"), null, loginCallback);
+				} catch(UnsupportedEncodingException uee) {
+					Log.e("MAIN_ACTIVITY", "Encoding non supportato.", uee);
+				}
 			}
 		} else {
 			this.startActivity(new Intent(MainActivity.this, LoginActivity.class).putExtra("loggedout", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
