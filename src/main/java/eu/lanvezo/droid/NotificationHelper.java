@@ -180,15 +180,7 @@ public class NotificationHelper {
             } else
                 notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
         }
-        // These extras must match the ones rebuilt in showAllNotifications, so a tap on a single or
-        // a merged notification behaves the same, also after a repost.
-        intent.setAction("eu.lanvezo.droid.intent.SHOW_POST").putExtra("notificationRefUuid", key)
-                .putExtra("notificationUuid", mLanveZoNotification.getNotifUuid())
-                .putExtra("postUuid", key)
-                .putExtra("userUuid", mLanveZoNotification.getPostAuthorUuid())
-                .putExtra("notifType", "E")
-                .putExtra("status", "0")
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        setShowPost(intent, key, mLanveZoNotification);
         //Configuriamo la data della notifica
         long notifDate=0;
         try {
@@ -274,13 +266,7 @@ public class NotificationHelper {
                 notificationBuilder.a(System.currentTimeMillis());
                 notificationBuilder.a(false);
             }
-            intent.setAction("eu.lanvezo.droid.intent.SHOW_POST").putExtra("notificationRefUuid", key)
-                    .putExtra("notificationUuid",mLanveZoNotification.getNotifUuid())
-                    .putExtra("postUuid", key)
-                    .putExtra("userUuid", mLanveZoNotification.getPostAuthorUuid())
-                    .putExtra("notifType", "E")
-                    .putExtra("status", "0")
-                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            setShowPost(intent, key, mLanveZoNotification);
             Intent clearNotificationIntent=new Intent("eu.lanvezo.droid.intent.CLEAR_NOTIFICATION").setClass(context,LanveZoIntentsCatcherService.class).putExtra("notificationRefUuid",key);
             notificationBuilder.b(PendingIntent.getService(context,(int)System.currentTimeMillis(),clearNotificationIntent,PendingIntent.FLAG_UPDATE_CURRENT));
             notificationBuilder.a(PendingIntent.getService(context, mLanveZoNotification.getIntentId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -290,6 +276,20 @@ public class NotificationHelper {
         }
         // The reposts left the shared builder silent: the next push gets it back from the settings.
         AppState.initNotifications(context);
+    }
+
+    /**
+     * The tap on a post's notification, single or merged, first shown or reposted: the service opens
+     * the post and marks its notification read.
+     */
+    private static void setShowPost(Intent intent, String key, LanveZoNotification mLanveZoNotification) {
+        intent.setAction("eu.lanvezo.droid.intent.SHOW_POST").putExtra("notificationRefUuid", key)
+                .putExtra("notificationUuid", mLanveZoNotification.getNotifUuid())
+                .putExtra("postUuid", key)
+                .putExtra("userUuid", mLanveZoNotification.getPostAuthorUuid())
+                .putExtra("notifType", "E")
+                .putExtra("status", "0")
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /**
