@@ -345,8 +345,10 @@ public enum AppState {
     }
 
     public static String[] getCredentials() {
-        String[] result = AppState.getPreferences().getString("credentials", "").split(" ");
-        return result.length != 0 && result.length != 1 ? result : null;
+        // name (an e-mail) up to the first space, uuid after the last one: the password may hold spaces
+        String saved = AppState.getPreferences().getString("credentials", "");
+        int first = saved.indexOf(' '), last = saved.lastIndexOf(' ');
+        return first != last ? new String[] {saved.substring(0, first), saved.substring(first + 1, last), saved.substring(last + 1)} : null;
     }
 
 

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import eu.lanvezo.droid.activities.LoginActivity;
 import eu.lanvezo.droid.activities.MainActivity;
 import eu.lanvezo.droid.activities.ProfileActivity;
+import eu.lanvezo.droid.tasks.GetProfileInfoTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +52,27 @@ public class AccountTest extends AppTestBase {
 		assertEquals(uuid, AppState.getAccount().getUuid());
 		assertEquals("Anna", AppState.getAccount().getFirstName());
 		assertEquals("true", AppState.loggedInUser);
+	}
+
+	/** A password with spaces, saved by the log-in, serves the next start's automatic log-in. */
+	@Test
+	public void loginWithSpacesInPassword() throws Exception {
+		String uuid = register("fiona@example.org", "mare e sole", "Fiona", "Blu");
+		LoginActivity login = openLogin();
+		submit(login, R.id.loginButton, "fiona@example.org", "mare e sole");
+		waitForStart(login);
+		AppState.loggedInUser = "false";
+		startLoggedIn();
+		assertEquals(uuid, AppState.userUuid);
+	}
+
+	/** No profile for the uuid is told as a failure (3), not as a profile. */
+	@Test
+	public void profileFetchFailureIsReported() {
+		int[] code = {0};
+		new GetProfileInfoTask((resultCode, message) -> code[0] = resultCode).execute("unknown-uuid");
+		waitUntil("the result", () -> code[0] != 0);
+		assertEquals(3, code[0]);
 	}
 
 	@Test
@@ -95,6 +119,9 @@ public class AccountTest extends AppTestBase {
 		saveLogin("dario+1@example.org", "Mare+Sole7&#%", uuid);
 		MainActivity main = startLoggedIn();
 		assertEquals(uuid, AppState.userUuid);
+		assertEquals(3, main.getActionBar().getTabCount());
+		// a new intent without an action, as the log-in screen sends, reaches the running screen
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, new Intent(main, MainActivity.class));
 		assertEquals(3, main.getActionBar().getTabCount());
 
 		// a refused check hands over to the log-in screen

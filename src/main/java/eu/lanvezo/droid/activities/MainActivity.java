@@ -519,7 +519,7 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		if(intent.getAction().equals("eu.lanvezo.droid.intent.SHOW_POST") || intent.getAction().equals(Intent.ACTION_SEND)) {
+		if("eu.lanvezo.droid.intent.SHOW_POST".equals(intent.getAction()) || Intent.ACTION_SEND.equals(intent.getAction())) {
 			handleIntent(intent);
 		} else {
 			super.onNewIntent(intent);

@@ -61,7 +61,7 @@ public class GetProfileInfoTask extends AsyncTask<String, Void, String>{
 		ao gson = new ao();
     	GetUserResult resultProfile = gson.a(result, GetUserResult.class);
     	UserObject userObject = (resultProfile==null? null : resultProfile.getObject());
-		return gson.a(userObject);
+		return userObject == null ? null : gson.a(userObject);
 	}
 	
 	protected void deliverResult(String result){
