@@ -231,6 +231,20 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 						finish();
 					}
 				}
+
+				@Override
+				public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					a(statusCode, headers, (String) null, throwable);
+				}
+
+				@Override
+				public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					Log.e("PROFILE_ACTIVITY", "Errore nel recupero del profilo di un utente: " + responseString, throwable);
+					AppState.showToast(ProfileActivity.this, getResources().getString(R.string.profile_fetch_error), "L");
+					if (progressDialog.isShowing())
+						progressDialog.dismiss();
+					finish();
+				}
 			});
 
 			badUserRequest = new t();
