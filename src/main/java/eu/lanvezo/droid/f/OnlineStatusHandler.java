@@ -24,18 +24,31 @@ public class OnlineStatusHandler extends n {
             } else {
                 AppState.onlineMap.put(uuid, false);
             }
-
-            AppState.spareCount++;
-
-            // Quando tutte le risposte attese sono arrivate, si notifica l'activity
-            if(AppState.spareInt == AppState.spareCount) {
-                CommentsActivity.onOnlineStatusesLoaded();
-            }
-
         } catch (Exception e) {
             Log.e("GETONLINEFORME_HANDLER", "Exception nell'onSuccess", e);
         }
 
+        AppState.spareCount++;
+
+        // Quando tutte le risposte attese sono arrivate, si notifica l'activity
+        if(AppState.spareInt == AppState.spareCount) {
+            CommentsActivity.onOnlineStatusesLoaded();
+        }
+    }
+
+    // Anche una richiesta fallita è una risposta: senza contarla spareCount non arriva mai a spareInt
+    @Override
+    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        a(statusCode, headers, (String) null, throwable);
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Log.e("GETONLINEFORME_HANDLER", "Errore nella richiesta dello stato online.", throwable);
+        AppState.spareCount++;
+        if(AppState.spareInt == AppState.spareCount) {
+            CommentsActivity.onOnlineStatusesLoaded();
+        }
     }
 
     @Override
