@@ -54,7 +54,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	private WorkerThread requestManager = new WorkerThread();
 
@@ -515,6 +515,10 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 		}
 
 		AppState.releaseMediaPlayer();
+		uiHandler.removeCallbacksAndMessages(null);
+		if(loadTask != null)
+			loadTask.cancel(false);
+		requestManager.quit();
 	}
 
 	@Override

@@ -704,7 +704,9 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 		if (resultCode == Activity.RESULT_OK) {
 			try {
 				Uri croppedUri = Crop.getOutput(result);
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(croppedUri.getPath()), null, null);
+				FileInputStream croppedStream = new FileInputStream(croppedUri.getPath());
+				Bitmap bitmap = BitmapFactory.decodeStream(croppedStream, null, null);
+				croppedStream.close();
 				if (bitmap != null) {
 					bitmap = BitmapSaver.prepareBitmap(photoPath, bitmap);
 					newImagePath = AppState.encodeBitmapToBase64(bitmap);
@@ -821,7 +823,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 	}
 
 	public void showDatePickerDialog(View v) {
-		String x = (String) birthdayValue.getTag();
+		String x = (String) birthdayEdit.getTag();
 		Bundle b = new Bundle();
 		if (x.length() > 0) {
 			b.putInt("Year", Integer.valueOf(x.substring(0, x.indexOf("-"))));

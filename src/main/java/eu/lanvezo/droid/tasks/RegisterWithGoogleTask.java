@@ -74,6 +74,11 @@ public class RegisterWithGoogleTask extends AsyncTask<String, Void, String>{
                 data = a_2.a(input);
         } catch (Exception e) {
         	Log.e("REGISTER_W/_GOOGLE_TASK", "Exception nel recuperare l'immagine dell'utente da google", e);
+        } finally {
+        	try {
+        		if(input != null)
+        			input.close();
+        	} catch (Exception e) { }
         }
         
         if(data != null){
