@@ -133,7 +133,6 @@ public class WallObject implements Serializable {
         result = 31 * result + (getProfileImage() != null ? getProfileImage().hashCode() : 0);
         result = 31 * result + (md5ProfileImage != null ? md5ProfileImage.hashCode() : 0);
         result = 31 * result + getUuid().hashCode();
-        result = 31 * result + (getPost() != null ? getPost().hashCode() : 0);
         return result;
     }
 }
