@@ -218,6 +218,7 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 
 					Log.e("COMMENTS_REF_POST_ADPTR",
 							"Exception nell'onSuccess", e);
+					updateAudioState(AppState.postRefUuids[0], new String[] { "3", "error" });
 				}
 
 			}
