@@ -127,14 +127,17 @@ public class WallFragment extends ListFragment
 		            					for(int i = 0; j < 10 && i < posts.size(); i++){
 		            						if(posts.get(i).getPage() == WallFragment.this.page){
 		            							posts.remove(i);
-		            							posts.add(i, items.get(j));
+		            							if(j < items.size())
+		            								posts.add(i, items.get(j));
+		            							else
+		            								i--; //la pagina ora ha meno elementi: tolgo i restanti
 		            							j++;
 		            						}
 		            						else{
 		            							i+=9; //non mi interessano altri item
 		            						}
 		            					}	          
-		            					if(items.size() > posts.size() && j > 0){
+		            					if(items.size() > j && j > 0 && posts.get(posts.size() - 1).getPage() == WallFragment.this.page){
 		            						//sostituite le ultime, aggiungo le restanti
 		            						for(int z = j; z < items.size(); z++){
 		            							posts.add(items.get(z));
@@ -180,7 +183,7 @@ public class WallFragment extends ListFragment
 	    			Log.e("WALL_FRAGMENT", new StringBuilder().append("Errore nel download della pagina ").append(WallFragment.this.page).append(" del wall. responseString: ")
 	    					.append(responseString == null ? "null" :responseString).toString(), throwable);
 	    			scrollListener.loading = false;
-	            	if(AppState.isNetworkAvailable(WallFragment.this.getActivity()))
+	            	if(statusCode == 0 && AppState.isNetworkAvailable(WallFragment.this.getActivity()))
 	    				if(posts == null || posts.isEmpty())
 	            		loadPage(AppState.userUuid, WallFragment.this.page); //problema di connettività...
 	    		}
@@ -191,7 +194,7 @@ public class WallFragment extends ListFragment
 	    			Log.e("WALL_FRAGMENT", new StringBuilder().append("Errore nel download della pagina ").append(WallFragment.this.page).append(" del wall. response: ")
 	    					.append(errorResponse == null ? "null" :errorResponse.toString()).toString(), throwable);
 	            		scrollListener.loading = false;
-	            		if(AppState.isNetworkAvailable(WallFragment.this.getActivity()))
+	            		if(statusCode == 0 && AppState.isNetworkAvailable(WallFragment.this.getActivity()))
 	        				if(posts == null || posts.isEmpty())
 	            			loadPage(AppState.userUuid, WallFragment.this.page);
 	    		}	    	      	            
