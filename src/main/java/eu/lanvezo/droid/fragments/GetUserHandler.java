@@ -33,7 +33,7 @@ class GetUserHandler extends JsonHttpResponseHandler {
 				fragment.currentUser = currentUserResult.getObject();
 				if (fragment.currentUser.getProfilePicImg().length() > 0 && (fragment.avatarImage.getTag() == null || !((String)fragment.avatarImage.getTag()).equals(fragment.currentUser.getMd5ProfileImage()))) {
 					ImageLoader.getInstance().displayImage(fragment.currentUser.getProfilePicImg() + "?md5=" + fragment.currentUser.getMd5ProfileImage(), fragment.avatarImage, AppState.argbImageOptions, fragment.imageListener);
-				} else {
+				} else if (fragment.currentUser.getProfilePicImg().length() == 0) {
 					fragment.avatarImage.setImageResource(R.drawable.default_avatar);
 				}
 				fragment.avatarImage.setTag(fragment.currentUser.getMd5ProfileImage());

@@ -158,7 +158,7 @@ public class RankingFragment extends ListFragment implements SwipeRefreshLayout.
 				currentUser = AppState.getAccount();
 				if (!currentUser.getProfilePicImg().isEmpty() && (avatarImage.getTag() == null || !((String)avatarImage.getTag()).equals(currentUser.getMd5ProfileImage()))) {
 					ImageLoader.getInstance().displayImage("http://203.0.113.1:80/Server/v1/profileImagePic/" + currentUser.getUuid() + "?md5=" + currentUser.getMd5ProfileImage(), avatarImage, AppState.argbImageOptions, imageListener);
-				} else {
+				} else if (currentUser.getProfilePicImg().isEmpty()) {
 					avatarImage.setImageResource(R.drawable.default_avatar);
 				}
 				avatarImage.setTag(currentUser.getMd5ProfileImage());

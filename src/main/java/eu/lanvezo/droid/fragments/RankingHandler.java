@@ -58,7 +58,7 @@ class RankingHandler extends JsonHttpResponseHandler {
 						AppState.uuidsList.add(fragment.rankEntries[i].getUuid());
 					}
 					
-					if ((rankRow.getTag() == null) || !rankRow.getTag().equals(fragment.rankEntries[i].getUuid() + "-row") || !avatar.getTag().equals(fragment.rankEntries[i].getMd5ProfileImage())) {
+					if ((rankRow.getTag() == null) || !rankRow.getTag().equals(fragment.rankEntries[i].getUuid() + "-row") || (avatar.getTag() == null ? fragment.rankEntries[i].getMd5ProfileImage() != null : !avatar.getTag().equals(fragment.rankEntries[i].getMd5ProfileImage()))) {
 						if (AppState.profileImagesMap.containsKey(fragment.rankEntries[i].getUuid()) && AppState.profileImagesMap.get(fragment.rankEntries[i].getUuid()).equals("error")) {
 							avatar.setImageResource(R.drawable.default_avatar);
 						} else if (fragment.rankEntries[i].getUuid().equals(AppState.userUuid)) {
