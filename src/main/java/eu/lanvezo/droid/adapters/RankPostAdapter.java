@@ -310,6 +310,11 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
                         holder.avatarView.setImageDrawable(null);
                         holder.progressBar.setVisibility(View.GONE);
                         if (AppState.currentAudioPlaying.equals(uuid_wall)) {
+                            // The active player is now shown in this row
+                            progressBar = holder.seekBar;
+                            elapsedTimeView = holder.elapsedView;
+                            durationView = holder.durationView;
+                            playPauseView = holder.rightIcon;
                             if (AppState.mediaPlayer.isPlaying()) {
                                 holder.rightIcon.setImageResource(R.drawable.ic_action_pause);
                                 startProgressUpdates();
@@ -759,7 +764,11 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (AppState.mediaPlayer.isPlaying()) {
+        // A bar of another post than the loaded audio moves nothing
+        if (!seekBar.getTag().equals(AppState.currentAudioPlaying)) {
+            seekBar.setProgress(0);
+            startProgressUpdates();
+        } else if (AppState.mediaPlayer.isPlaying()) {
             stopProgressUpdates();
             final int totalDuration = AppState.mediaPlayer.getDuration();
             final int currentDuration = TimeUtil.scaleByPercent(seekBar.getProgress(), totalDuration);

@@ -486,6 +486,11 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 
 							// verifico se questo è l'audio in riproduzione
 							if (AppState.currentAudioPlaying.equals(postid)) {
+								// il player attivo ora è in questa view
+								audioProgressBar = viewHolder.seekBar;
+								elapsedTextView = viewHolder.elapsedView;
+								durationTextView = viewHolder.durationView;
+								playPauseButton = viewHolder.rightIcon;
 								if (AppState.mediaPlayer.isPlaying()) {
 									viewHolder.rightIcon.setImageResource(R.drawable.ic_action_pause);
 									scheduleProgressUpdate();
@@ -1146,7 +1151,13 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 	public void onStopTrackingTouch(SeekBar seekbar) {
 		// handles seeking
 
-		if (AppState.mediaPlayer.isPlaying()) {
+		if (!seekbar.getTag().equals(AppState.currentAudioPlaying)) {
+
+			// la barra non è dell'audio caricato: la azzero e riprendo l'aggiornatore
+			seekbar.setProgress(0);
+			scheduleProgressUpdate();
+
+		} else if (AppState.mediaPlayer.isPlaying()) {
 
 			cancelProgressUpdate();
 

@@ -304,6 +304,11 @@ public class WallPagerSource extends ArrayAdapter<CommentObject> implements
 							holder.imageView.setImageDrawable(null);
 							holder.imageProgressBar.setVisibility(View.GONE);
 							if (AppState.currentAudioPlaying.equals(thisCommentUuid)) {
+								//Il player attivo ora è in questa view
+								audioSeekBar = holder.audioSeekBar;
+								elapsedView = holder.elapsedTimeView;
+								durationView = holder.durationView;
+								playPauseButton = holder.playPauseButton;
 								if (AppState.mediaPlayer.isPlaying()) {
 									holder.playPauseButton.setImageResource(R.drawable.ic_action_pause);
 									startProgressUpdates();
@@ -762,7 +767,11 @@ public class WallPagerSource extends ArrayAdapter<CommentObject> implements
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		if (AppState.mediaPlayer.isPlaying()) {
+		if (!seekBar.getTag().equals(AppState.currentAudioPlaying)) {
+			//Il seekbar è di un commento il cui audio non è quello caricato: lo azzero e riprendo gli aggiornamenti dell'audio caricato
+			seekBar.setProgress(0);
+			startProgressUpdates();
+		} else if (AppState.mediaPlayer.isPlaying()) {
 			stopProgressUpdates();
 			int duration = AppState.mediaPlayer.getDuration();
 			int seekTo = TimeUtil.scaleByPercent(seekBar.getProgress(), duration);
