@@ -11,6 +11,7 @@ import android.view.View;
 
 import eu.lanvezo.droid.activities.MainActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -31,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -98,6 +101,12 @@ public abstract class AppTestBase {
 		} catch(ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The media player knows only files that exist, 4 s long each: a path where no file was saved plays nothing. */
+	protected static void playExistingFilesOnly() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new File((String) field(DataSource.class, source, "dataSource")).exists()
+				? new ShadowMediaPlayer.MediaInfo(4000, 0) : null);
 	}
 
 	/** Calls an endpoint of the stand-in as the app does (a form POST when form is given); returns the JSON answer. */

@@ -15,11 +15,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import eu.lanvezo.droid.activities.CommentsActivity;
 import eu.lanvezo.droid.activities.MainActivity;
+import eu.lanvezo.droid.adapters.WallPagerSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the comments screen (list with paging, add text / image / voice comments, edit and delete, reactions). */
@@ -186,6 +190,40 @@ public class CommentsTest extends AppTestBase {
 		JSONObject audio = call("multimediaFilePic/" + sent.getString("uuid_comment") + "/3", null).getJSONObject("object");
 		assertEquals(6000, Base64.getMimeDecoder().decode(audio.getString("image")).length);
 		assertFalse(recording.exists());
+	}
+
+	/**
+	 * Two voice comments, both played: the first plays from the folder it was saved in, the other's bar does not move it,
+	 * and shown in another row it is paused by that row's button.
+	 */
+	@Test
+	public void voiceCommentsPlaySeekAndPause() throws Exception {
+		for(int i = 0; i < 2; i++)
+			call("managementItemComment", null, "uuid_comment", "0", "uuid_post", post, "uuid", olga, "name", olgaMail, "text", "",
+					"tipo", "3", "image", "audio/3gpp;" + Base64.getEncoder().encodeToString(new byte[] {1, 2, 3, (byte) i}));
+		CommentsActivity ca = open(post, olga);
+		playExistingFilesOnly();
+		WallPagerSource comments = MainActivity.wallTask;
+		ListView list = ca.findViewById(R.id.commentsListView);
+		View first = keep(comments.getView(0, null, list)), second = keep(comments.getView(1, null, list));
+		second.findViewById(R.id.commentViewSwitcher).performClick();
+		waitUntil("the second playing", () -> AppState.mediaPlayer.isPlaying());
+		first.findViewById(R.id.commentViewSwitcher).performClick();
+		String id = comments.getItem(0).getUuid_comment();
+		waitUntil("the first playing", () -> "done".equals(AppState.postMultimediaFiles.get(id)[1]) && AppState.mediaPlayer.isPlaying());
+
+		SeekBar bar = second.findViewById(R.id.commentAudioProgressBar);
+		bar.setProgress(50);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		ShadowLooper.idleMainLooper();	// a seek ends there
+		assertTrue(AppState.mediaPlayer.getCurrentPosition() < 2000);
+
+		comments.getView(1, first, list);
+		ImageView button = comments.getView(0, second, list).findViewById(R.id.commentPlayPause);
+		button.performClick();
+		assertFalse(AppState.mediaPlayer.isPlaying());
+		assertEquals(R.drawable.ic_action_play, shadowOf(button.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Holds the microphone button while the "microphone" writes the recording. */

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import eu.lanvezo.droid.activities.FullscreenImageActivity;
 import eu.lanvezo.droid.activities.MainActivity;
 import eu.lanvezo.droid.fragments.RankingFragment;
 import eu.lanvezo.droid.objects.WallObject;
+
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RankingTest extends AppTestBase {
 
 	static final String a = "anna@example.org", b = "bruno@example.org", c = "carla@example.org";
+	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 	String anna, bruno, carla, annaPost1, annaPost2, brunoPost1, carlaPost;
 	MainActivity main;
 	RankingFragment ranking;
@@ -47,7 +51,7 @@ public class RankingTest extends AppTestBase {
 		brunoPost1 = post(bruno, b, "Bruno+scrive");
 		post(bruno, b, "Bruno+ancora");
 		carlaPost = call("managementItemPost", null, "uuid", carla, "name", c, "uuid_post", "0", "text", "Carla+qui", "date", "0", "tipo", "1",
-				"image", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==")
+				"image", PNG)
 				.getJSONObject("object").getJSONObject("post").getString("uuid_wall");	// Carla's score: 2
 		react(carla, c, brunoPost1, "love");	// Bruno: 2*2 + 3 = 7
 		react(bruno, b, annaPost1, "like");	// Anna: 2*2 + 2 = 6
@@ -194,6 +198,37 @@ public class RankingTest extends AppTestBase {
 		waitUntil("the edited post", () -> text(row(1).findViewById(R.id.rankMessage)).equals("Secondo post, corretto"));
 		assertEquals(2, ranking.wallAdapter.getCount());
 		assertEquals("Secondo+post%2C+corretto", lastPosts(anna, anna).getJSONObject(0).getJSONObject("post").getString("message"));
+	}
+
+	/** An audio post among the last posts plays, once downloaded, from the folder it was saved in. */
+	@Test
+	public void audioPostPlays() throws Exception {
+		waitUntil("the last posts", () -> ranking.wallAdapter.getCount() == 2);
+		call("managementItemPost", null, "uuid_post", "0", "uuid", anna, "name", a, "text", "", "tipo", "3", "image", "audio/mpeg;SUQzBAAA");
+		playExistingFilesOnly();
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+		waitUntil("the audio post", () -> ranking.wallAdapter.getCount() == 3);
+		row(1).findViewById(R.id.rankPostViewSwitcher).performClick();
+		waitUntil("the audio playing", () -> AppState.mediaPlayer.isPlaying());
+	}
+
+	/** A header reloaded with the picture unchanged keeps it: the own one after a profile change, then a friend's, the same picture. */
+	@Test
+	public void unchangedPictureStaysShown() throws Exception {
+		for(String[] u : new String[][] {{anna, a}, {bruno, b}})
+			call("User", null, "uuid", u[0], "name", u[1], "ProfilePicImg", PNG);
+		saveLogin(a, "pw", anna);	// the account as a change of the profile leaves it
+		ImageView avatar = main.findViewById(R.id.rankImageView);
+		BooleanSupplier picture = () -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar;
+		AppState.mustUpdateRankProfile = true;
+		ranking.loadRanking(false, false);
+		waitUntil("the own picture", picture);
+		ranking.loadRanking(false, false);
+		assertTrue(picture.getAsBoolean());
+		AppState.mustUpdateRankProfile = false;
+		MainActivity.selectProfileTab(bruno, 0, main);
+		waitUntil("Bruno's header", () -> text(main.findViewById(R.id.rankNameTextView)).equals("Bruno Verdi"));
+		assertTrue(picture.getAsBoolean());
 	}
 
 	TableLayout table() {

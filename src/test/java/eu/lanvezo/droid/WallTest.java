@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the Wall tab, the post composer, reactions, editing and deleting own posts. */
@@ -112,6 +111,27 @@ public class WallTest extends AppTestBase {
 		wall.onRefresh();
 		waitUntil("the new post", () -> message(wall, 0).equals("post 13"));
 		assertEquals("post 12", message(wall, 1));
+	}
+
+	/** The last page reloaded (as on resume): a post new to that page is added, posts gone from it are dropped. */
+	@Test
+	public void reloadedLastPageGrowsAndShrinks() throws Exception {
+		String[] texts = new String[13];
+		for(int i = 0; i < 13; i++)
+			texts[i] = "post " + (i + 1);
+		WallFragment wall = start(texts);
+		wall.getListView().setSelection(9);
+		waitUntil("page 2", () -> wall.adapter.getCount() == 13);
+		post(friend, "bruno@example.org", "post 14");	// page 2 now holds 4 posts
+		wall.loadPage(me, 2);
+		waitUntil("the post added to page 2", () -> wall.adapter.getCount() == 14);
+		assertEquals("post 1", message(wall, 13));
+		for(int i = 0; i < 2; i++)	// then 2 posts again
+			call("managementItemPost", null, "uuid_post", wallOf(me).getJSONObject(0).getJSONObject("post").getString("uuid_wall"),
+					"uuid", friend, "name", "bruno@example.org", "event", "REMOVE", "date", "0");
+		wall.loadPage(me, 2);
+		waitUntil("the posts dropped from page 2", () -> wall.adapter.getCount() == 12);
+		assertEquals("post 1", message(wall, 11));
 	}
 
 	@Test
@@ -200,7 +220,7 @@ public class WallTest extends AppTestBase {
 		assertEquals(200, row.findViewById(R.id.message).getLayoutParams().height);
 	}
 
-	/** An audio post: a tap on it downloads and plays it; pause, seek and play again. */
+	/** An audio post: a tap on it downloads and plays it (from the folder it was saved in); pause, seek and play again. */
 	@Test
 	public void audioPostPlayPauseSeek() throws Exception {
 		WallFragment wall = start("first");
@@ -209,7 +229,7 @@ public class WallTest extends AppTestBase {
 				.getJSONObject("object").getJSONObject("post").getString("uuid_wall");
 		wall.refresh();
 		waitUntil("the audio post", () -> wall.adapter.getCount() == 2);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+		playExistingFilesOnly();
 		View row = row(wall, 0);
 		row.findViewById(R.id.postViewSwitcher).performClick();
 		waitUntil("the audio playing", () -> AppState.mediaPlayer.isPlaying());
