@@ -44,8 +44,8 @@ class DebounceTask implements Runnable {
                     owner.callback.onDebounced(key);
                 } finally {
                     // Removing the key in finally keeps it schedulable even if the callback
-                    // throws.
-                    owner.pending.remove(key);
+                    // throws; a task the callback queued for the same key stays pending.
+                    owner.pending.remove(key, this);
                 }
             }
         }

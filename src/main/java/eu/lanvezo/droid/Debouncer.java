@@ -1,8 +1,7 @@
 package eu.lanvezo.droid;
 
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -18,9 +17,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class Debouncer<T> {
     /**
-     * A single thread runs every key's task, so a slow callback delays all the others.
+     * A single thread runs every key's task, so a slow callback delays all the others. The thread
+     * ends once it has been idle for a second, so a discarded debouncer leaves none behind.
      */
-    final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+    final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
     final ConcurrentHashMap pending = new ConcurrentHashMap(); // pending task per key
 
     final AudioCallback<T> callback;
@@ -29,11 +29,14 @@ public class Debouncer<T> {
     public Debouncer(AudioCallback<T> callback, int delayMs) {
         this.callback = callback;
         this.delayMs = delayMs;
+        executor.setKeepAliveTime(1, TimeUnit.SECONDS);
+        executor.allowCoreThreadTimeOut(true);
     }
 
     /**
      * Retries until either this task is queued or an existing one accepts the extension. extend()
-     * fails only once that task has started firing, and the loop spins until it leaves pending.
+     * fails only once that task has started firing; it is then dropped from pending, so the next
+     * round queues this task, also when the callback itself schedules the key it was given.
      */
     public void schedule(T key) {
         DebounceTask t = new DebounceTask(this, key);
@@ -44,6 +47,7 @@ public class Debouncer<T> {
                 executor.schedule(t, delayMs, TimeUnit.MILLISECONDS);
             }
             if (existing == null || existing.extend()) break;
+            pending.remove(key, existing);
         }
     }
 }
