@@ -24,11 +24,16 @@ import eu.lanvezo.droid.adapters.WallAdapter;
 import eu.lanvezo.droid.fragments.SearchFragment;
 import eu.lanvezo.droid.objects.WallObject;
 
+import java.net.ServerSocket;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 /** Issue 6: the Search tab, user search and the notifications list with its badge and read marks. */
 public class SearchTest extends AppTestBase {
@@ -111,10 +116,26 @@ public class SearchTest extends AppTestBase {
 		View hint = searchTab(main).getView().findViewById(R.id.emptySearchHint);
 		waitUntil("the empty notifications hint", () -> hint.getVisibility() == View.VISIBLE);
 
+		// the field emptied before the first answer is handled: the answer is dropped, the hint stays
+		finishLeftoverWork();
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((AsyncHttpClient) field(AppState.class, null, "httpClient")).getThreadPool();
+		long answered = requests.getCompletedTaskCount();
+		type(main, "gialli");
+		for(int i = 0; i < 1000 && requests.getCompletedTaskCount() == answered; i++)
+			Thread.sleep(20);
+		type(main, "");
+		finishLeftoverWork();
+		assertEquals(View.VISIBLE, hint.getVisibility());
+
 		type(main, "gialli");
 		waitUntil("the found user", () -> list.getAdapter() instanceof WallAdapter && list.getCount() == 1);
 		assertEquals("Dario Gialli", rowText(list, 0, R.id.searchTextView));
 		assertEquals(View.GONE, hint.getVisibility());
+
+		// text with '&' is searched as typed, not cut there
+		user("Ezio", "Gialli & Figli");
+		type(main, "gialli & figli");
+		waitUntil("the one user", () -> list.getCount() == 1 && rowText(list, 0, R.id.searchTextView).equals("Ezio Gialli & Figli"));
 
 		// a second page comes when the list is scrolled to its end
 		type(main, "neri");
@@ -157,6 +178,26 @@ public class SearchTest extends AppTestBase {
 		searchTab(main).onRefresh();
 		waitUntil("the new notification", () -> list.getCount() == 3);
 		assertEquals("Carla Bianchi " + main.getString(R.string.notification_new_comment_title), rowText(list, 0, R.id.notificationTitleTextView));
+
+		// a search that finds nothing while users are listed: the list is told, no row stays
+		type(main, "verdi");
+		waitUntil("the found users", () -> list.getAdapter() instanceof WallAdapter && list.getCount() > 0);
+		type(main, "zzz");
+		waitUntil("no rows", () -> list.getCount() == 0);
+
+		// a refresh that cannot reach the server stops its spinner
+		AsyncHttpClient client = (AsyncHttpClient) field(AppState.class, null, "httpClient");
+		int closedPort;
+		try(ServerSocket s = new ServerSocket(0)) {
+			closedPort = s.getLocalPort();
+		}
+		client.setProxy("127.0.0.1", closedPort);
+		try {
+			searchTab(main).refresh();
+			waitUntil("the spinner stopped", () -> !searchTab(main).refreshLayout.isRefreshing());
+		} finally {
+			client.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort"));
+		}
 	}
 
 	@Test

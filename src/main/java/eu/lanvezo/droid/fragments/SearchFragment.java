@@ -42,6 +42,8 @@ import eu.lanvezo.droid.objects.NotificationObject;
 import eu.lanvezo.droid.objects.SearchUsersResult;
 import eu.lanvezo.droid.objects.WallObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -250,7 +252,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         Log.e("SEARCH_FRAGMENT", "Errore nel download o preparazione del risultato della ricerca", e);
                     }
 
-                    scrollListener.onPageLoaded(results.size());
+                    scrollListener.onPageLoaded(results == null ? 0 : results.size());
 
                 }
                 else if (result.getReturncode().equals("-1")) //no more result
@@ -262,6 +264,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         if (results != null)
                         {
                             results.clear();
+                            userAdapter.dispatch("other");
                         }
 
                         loadedPage = 1;
@@ -564,7 +567,17 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             }
 
+            @Override
+            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                Log.e("SEARCH_FRAGMENT", "Errore nel download delle notifiche", throwable);
+                refreshLayout.setRefreshing(false);
+            }
 
+            @Override
+            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e("SEARCH_FRAGMENT", "Errore nel download delle notifiche. responseString: " + responseString, throwable);
+                refreshLayout.setRefreshing(false);
+            }
 
         };
 
@@ -627,7 +640,14 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     public void loadSearchPage(int page)
     {
         this.page = page;
-        AppState.sendGet("http://5.249.150.111:80/ServerLanveZo/v1/searchUser?q=" + query + "&page=" + page, null, searchHandler);
+        try
+        {
+            AppState.sendGet("http://5.249.150.111:80/ServerLanveZo/v1/searchUser?q=" + URLEncoder.encode(query, "UTF-8") + "&page=" + page, null, searchHandler);
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            Log.e("SEARCH_FRAGMENT", "Encoding non supportato.", e);
+        }
     }
 
     public void loadNotifications()
