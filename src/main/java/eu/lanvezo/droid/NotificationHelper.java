@@ -79,7 +79,7 @@ public class NotificationHelper {
                 try {
                     // The newest line comes first, then the previously stored sender and text. The
                     // message arrives URL-encoded, so it is decoded before HTML parsing.
-                    text = Html.fromHtml(data.getString("firstName") + ": " + URLDecoder.decode(data.getString("message"), "UTF-8") + "\n" + mLanveZoNotification.getFirstName() + ": " + mLanveZoNotification.getText());
+                    text = Html.fromHtml(data.getString("firstName") + ": " + URLDecoder.decode(data.getString("message"), "UTF-8") + "<br>" + mLanveZoNotification.getFirstName() + ": " + mLanveZoNotification.getText());
                 } catch (UnsupportedEncodingException e) {
                     Log.e("LANVEZO_NOTIF_MNG", "Encoding non supportato.",e);
                 }
@@ -92,7 +92,7 @@ public class NotificationHelper {
 
                 // Storing the combined text means every later merge prepends to all lines received
                 // so far for this post.
-                mLanveZoNotification.setText(text != null ? text.toString() : "");
+                mLanveZoNotification.setText(text != null ? text.toString().replace("\n", "<br>") : "");
                 mLanveZoNotification.setTicker(tickerText);
 
                 notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
@@ -103,7 +103,7 @@ public class NotificationHelper {
                 try {
                     // The stored text already holds every earlier line, including the first
                     // sender's name, so only the new line is prepended.
-                    text = Html.fromHtml(data.getString("firstName") + ": " + URLDecoder.decode(data.getString("message"), "UTF-8") + "\n" + mLanveZoNotification.getText());
+                    text = Html.fromHtml(data.getString("firstName") + ": " + URLDecoder.decode(data.getString("message"), "UTF-8") + "<br>" + mLanveZoNotification.getText());
                 } catch (UnsupportedEncodingException e) {
                     Log.e("LANVEZO_NOTIF_MNG", "Encoding non supportato.",e);
                 }
@@ -111,7 +111,7 @@ public class NotificationHelper {
                 notificationBuilder.a(mLanveZoNotification.getTitle()).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
                 notificationBuilder.a(new am().a(text)).b(mLanveZoNotification.getNumber() + context.getResources().getString(R.string.notification_comments_word)).c(tickerText);
 
-                mLanveZoNotification.setText(text != null ? text.toString() : "");
+                mLanveZoNotification.setText(text != null ? text.toString().replace("\n", "<br>") : "");
                 mLanveZoNotification.setTicker(tickerText);
             }
         } else {
@@ -255,7 +255,7 @@ public class NotificationHelper {
                     }
                 } else {
                     notificationBuilder.a(new am().a(Html.fromHtml(mLanveZoNotification.getText()))).b(mLanveZoNotification.getNumber() + context.getResources().getString(R.string.notification_comments_word)).c(mLanveZoNotification.getTicker());
-                    notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                    notificationBuilder.a(mLanveZoNotification.getTitle()).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
                 }
             }
             // A stored date of 0 means the push date failed to parse.

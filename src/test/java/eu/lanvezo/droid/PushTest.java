@@ -93,6 +93,10 @@ public class PushTest extends AppTestBase {
 		n = notificationOf(post);
 		assertEquals(app.getString(R.string.notification_new_comment_multi_title), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("3" + app.getString(R.string.notification_comments_word), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// reposted with a changed setting, the merged one keeps its title too
+		((CheckBoxPreference) Robolectric.setupActivity(PreferencesActivity.class).findPreference("notifications_vibration")).setChecked(false);
+		assertEquals(app.getString(R.string.notification_new_comment_multi_title), String.valueOf(notificationOf(post).extras.getCharSequence(Notification.EXTRA_TITLE)));
 	}
 
 	/** The sender's avatar is fetched into the disk cache on a push, so his next notification shows it. */
