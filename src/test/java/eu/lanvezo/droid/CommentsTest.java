@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,6 +49,7 @@ public class CommentsTest extends AppTestBase {
 	String me, olga, meMail, olgaMail, post;
 	MainActivity main;
 	Intent commentsIntent;
+	ActivityController<CommentsActivity> screen;
 
 	@Before
 	public void postWithComments() throws Exception {
@@ -179,6 +181,7 @@ public class CommentsTest extends AppTestBase {
 
 		press(mic, new byte[6000]);
 		assertEquals(View.VISIBLE, ca.findViewById(R.id.newCommentAudioPlayer).getVisibility());
+		screen.pause().stop().restart().resume();	// another app for a while: the recording waits to be sent
 		ca.findViewById(R.id.sendCommentButton).performClick();
 		waitUntil("the voice note", () -> rows(ca) == 3);
 		JSONObject sent = call("listComment", "uuid_post=" + post + "&uuid=" + me).getJSONArray("object").getJSONObject(2);
@@ -264,7 +267,8 @@ public class CommentsTest extends AppTestBase {
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(53, started.requestCode);
 		commentsIntent = started.intent;
-		CommentsActivity ca = Robolectric.buildActivity(CommentsActivity.class, commentsIntent).setup().get();
+		screen = Robolectric.buildActivity(CommentsActivity.class, commentsIntent).setup();
+		CommentsActivity ca = screen.get();
 		waitUntil("the comments", () -> !ca.firstLoad);
 		return ca;
 	}

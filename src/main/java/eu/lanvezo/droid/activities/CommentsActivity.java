@@ -330,6 +330,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 					try {
 						recorder.prepare();
 						recorder.start();
+						recording = true;
 						downTime  = System.currentTimeMillis();
 						commentInput.setVisibility(View.GONE);
 						audioRegistrationText.setVisibility(View.VISIBLE);
@@ -338,7 +339,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 					}
 					return true;
 					
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP && recording) {
 					long elapsedTime = System.currentTimeMillis() - downTime;
 					if (elapsedTime < 1000) {
 						try {
@@ -348,6 +349,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 							Log.i("COMMENTS_ACTIVITY", "Errore nell'attesa dell'intervallo minimo di registrazione.", e);
 						}
 					}
+					recording = false;
 					recorder.stop();
 					onRecordingFinished();
 					return true;
@@ -400,8 +402,11 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 					showImageAttachment();
 				} else if (attachmentType.equals("2")) {
 				} else if (attachmentType.equals("3")) {
-					recordFilePath = attachmentPath;
-					showRecordedAudio();
+					if (attachmentPath.equals(recordFilePath)) {
+						showRecordedAudio();
+					} else {
+						showAudioAttachment();
+					}
 					if (AppState.currentAudioPlaying.equals("recorded_audio")) {
 						
 					}
@@ -476,7 +481,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 			attachmentMimeType = "video/3gpp";
 			showRecordedAudio();
 		}
-		recorder = null;
+		recorder.release();
 		initRecorder();
 	}
 	
@@ -518,7 +523,10 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 				suppressCleanup = false;
 				attachmentPath = PathUtils.getPath(this, data.getData());
 				new File(attachmentPath).setReadable(true, false);
-				if (new File(attachmentPath).length() > 1048576) {
+				if (attachmentPath.isEmpty()) {
+					AppState.showToast(this, getResources().getString(R.string.audio_upload_not_valid), "L");
+					attachmentPath = null;
+				} else if (new File(attachmentPath).length() > 1048576) {
 					AppState.showToast(this, getResources().getString(R.string.audio_upload_too_big), "L");
 					attachmentPath = null;
 				} else {
@@ -657,8 +665,16 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 			if (AppState.currentAudioPlaying.equals("recorded_audio")) {
 				AppState.currentAudioPlaying = "";
 			}
-			new File(recordFilePath).delete();
+			if (isFinishing() || !recordFilePath.equals(attachmentPath)) {
+				new File(recordFilePath).delete();
+			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		recorder.release();
 	}
 
 	@Override
