@@ -170,7 +170,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
             Log.e("LANVEZO_NOTIFADAPTER","Encoding non supportato.",ue);
         }
 
-        // The text is cut at 146 characters, back to the last space, and "..." is added. For
+        // The text is cut at 146 characters, back to the last space (if any), and "..." is added. For
         // example, 200 characters with the last early space at index 140 show 141 characters plus
         // "...", 144 in all.
         if(messaggio.length() > 150){
@@ -178,8 +178,9 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
             String tempStr = messaggio.substring(0,146);
             // individuo l'indice nella stringa dell'ultimo spazio
             int pos2 = tempStr.lastIndexOf(" ");
-            // aggiungo tutti i caratteri della stringa fino alla posizione pos2 e aggiungo ...
-            tempStr = tempStr.substring(0,pos2+1);
+            // aggiungo tutti i caratteri della stringa fino alla posizione pos2 (se c'è) e aggiungo ...
+            if (pos2 >= 0)
+                tempStr = tempStr.substring(0,pos2+1);
             holder.messageView.setText(tempStr+"...");
 
         }else{
