@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -107,6 +108,19 @@ public abstract class AppTestBase {
 	protected static void playExistingFilesOnly() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new File((String) field(DataSource.class, source, "dataSource")).exists()
 				? new ShadowMediaPlayer.MediaInfo(4000, 0) : null);
+	}
+
+	/** Runs the steps with the app's requests sent to a closed port (no connection), then points them back at the stand-in. */
+	protected static void withoutServer(Runnable steps) throws Exception {
+		AsyncHttpClient client = (AsyncHttpClient) field(AppState.class, null, "httpClient");
+		try(ServerSocket closed = new ServerSocket(0)) {
+			client.setProxy("127.0.0.1", closed.getLocalPort());
+		}
+		try {
+			steps.run();
+		} finally {
+			client.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort"));
+		}
 	}
 
 	/** Calls an endpoint of the stand-in as the app does (a form POST when form is given); returns the JSON answer. */

@@ -25,13 +25,11 @@ import eu.lanvezo.droid.activities.LoginActivity;
 import eu.lanvezo.droid.activities.MainActivity;
 import eu.lanvezo.droid.activities.ProfileActivity;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -205,19 +203,11 @@ public class ProfileTest extends AppTestBase {
 		String uuid = register("olga@example.org", "secret123", "Olga", "Rossi");
 		saveLogin("olga@example.org", "secret123", uuid);
 		AppState.userUuid = uuid;
-		AsyncHttpClient client = (AsyncHttpClient) field(AppState.class, null, "httpClient");
-		int closedPort;
-		try(ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		client.setProxy("127.0.0.1", closedPort);
-		try {
+		withoutServer(() -> {
 			ProfileActivity p = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("User", "other-uuid")).setup().get();
 			waitUntil("the profile to close", p::isFinishing);
 			assertEquals(p.getString(R.string.profile_fetch_error), ShadowToast.getTextOfLatestToast());
-		} finally {
-			client.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort"));
-		}
+		});
 	}
 
 	@Test

@@ -24,7 +24,6 @@ import eu.lanvezo.droid.adapters.WallAdapter;
 import eu.lanvezo.droid.fragments.SearchFragment;
 import eu.lanvezo.droid.objects.WallObject;
 
-import java.net.ServerSocket;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
@@ -186,18 +185,10 @@ public class SearchTest extends AppTestBase {
 		waitUntil("no rows", () -> list.getCount() == 0);
 
 		// a refresh that cannot reach the server stops its spinner
-		AsyncHttpClient client = (AsyncHttpClient) field(AppState.class, null, "httpClient");
-		int closedPort;
-		try(ServerSocket s = new ServerSocket(0)) {
-			closedPort = s.getLocalPort();
-		}
-		client.setProxy("127.0.0.1", closedPort);
-		try {
+		withoutServer(() -> {
 			searchTab(main).refresh();
 			waitUntil("the spinner stopped", () -> !searchTab(main).refreshLayout.isRefreshing());
-		} finally {
-			client.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort"));
-		}
+		});
 	}
 
 	@Test

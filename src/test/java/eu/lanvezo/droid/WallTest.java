@@ -111,6 +111,12 @@ public class WallTest extends AppTestBase {
 		wall.onRefresh();
 		waitUntil("the new post", () -> message(wall, 0).equals("post 13"));
 		assertEquals("post 12", message(wall, 1));
+
+		// a pull to refresh that cannot reach the server stops its spinner
+		withoutServer(() -> {
+			wall.refresh();
+			waitUntil("the spinner stopped", () -> !wall.swipeRefresh.isRefreshing());
+		});
 	}
 
 	/** The last page reloaded (as on resume): a post new to that page is added, posts gone from it are dropped. */

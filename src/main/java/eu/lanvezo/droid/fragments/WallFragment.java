@@ -183,6 +183,7 @@ public class WallFragment extends ListFragment
 	    			Log.e("WALL_FRAGMENT", new StringBuilder().append("Errore nel download della pagina ").append(WallFragment.this.page).append(" del wall. responseString: ")
 	    					.append(responseString == null ? "null" :responseString).toString(), throwable);
 	    			scrollListener.loading = false;
+	    			swipeRefresh.setRefreshing(false);
 	            	if(statusCode == 0 && AppState.isNetworkAvailable(WallFragment.this.getActivity()))
 	    				if(posts == null || posts.isEmpty())
 	            		loadPage(AppState.userUuid, WallFragment.this.page); //problema di connettività...
@@ -194,6 +195,7 @@ public class WallFragment extends ListFragment
 	    			Log.e("WALL_FRAGMENT", new StringBuilder().append("Errore nel download della pagina ").append(WallFragment.this.page).append(" del wall. response: ")
 	    					.append(errorResponse == null ? "null" :errorResponse.toString()).toString(), throwable);
 	            		scrollListener.loading = false;
+	            		swipeRefresh.setRefreshing(false);
 	            		if(statusCode == 0 && AppState.isNetworkAvailable(WallFragment.this.getActivity()))
 	        				if(posts == null || posts.isEmpty())
 	            			loadPage(AppState.userUuid, WallFragment.this.page);
