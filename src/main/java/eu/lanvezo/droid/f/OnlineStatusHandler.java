@@ -27,16 +27,9 @@ public class OnlineStatusHandler extends n {
         } catch (Exception e) {
             Log.e("GETONLINEFORME_HANDLER", "Exception nell'onSuccess", e);
         }
-
-        AppState.spareCount++;
-
-        // Quando tutte le risposte attese sono arrivate, si notifica l'activity
-        if(AppState.spareInt == AppState.spareCount) {
-            CommentsActivity.onOnlineStatusesLoaded();
-        }
+        countAnswer();
     }
 
-    // Anche una richiesta fallita è una risposta: senza contarla spareCount non arriva mai a spareInt
     @Override
     public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         a(statusCode, headers, (String) null, throwable);
@@ -45,6 +38,11 @@ public class OnlineStatusHandler extends n {
     @Override
     public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.e("GETONLINEFORME_HANDLER", "Errore nella richiesta dello stato online.", throwable);
+        countAnswer();
+    }
+
+    // Ogni risposta, anche fallita, si conta: quando tutte le risposte attese sono arrivate, si notifica l'activity
+    private static void countAnswer() {
         AppState.spareCount++;
         if(AppState.spareInt == AppState.spareCount) {
             CommentsActivity.onOnlineStatusesLoaded();
