@@ -28,7 +28,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.google.gson.Gson;
@@ -80,7 +80,7 @@ public enum AppState {
     public static boolean notifsOverlayShown = false;
     public static int spareInt;
     public static int spareCount;
-    private static b httpClient = new b();
+    private static AsyncHttpClient httpClient = new AsyncHttpClient();
     public static MediaPlayer mediaPlayer = new MediaPlayer();
 
     public static String currentAudioPlaying = "";
@@ -177,11 +177,11 @@ public enum AppState {
     }
 
     public static void sendGet(String pUrl, RequestParams pParams, ResponseHandlerInterface pResponseHandler) {
-        httpClient.a(pUrl, pParams, pResponseHandler);
+        httpClient.get(pUrl, pParams, pResponseHandler);
     }
 
     public static void sendPost(String pUrl, RequestParams pParams, ResponseHandlerInterface pResponseHandler) {
-        httpClient.b(pUrl, pParams, pResponseHandler);
+        httpClient.post(pUrl, pParams, pResponseHandler);
     }
 
 
@@ -561,7 +561,7 @@ public enum AppState {
 
     public static void initPreferences(Context pContext) {
         preferences = pContext.getSharedPreferences("MY_PREFERENCES", 0);
-        httpClient.a(3, 1000);
+        httpClient.setMaxRetriesAndTimeout(3, 1000);
     }
 
     public static boolean isPreferencesNull() {

@@ -1,6 +1,6 @@
 package eu.lanvezo.droid.activities;
 
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.f.OnlineStatusHandler;
@@ -35,7 +35,7 @@ class CommentsActivity$6 implements Runnable {
         AppState.spareCount = 0;
         AppState.spareInt = authors.size();
         for(String uuid : authors) {
-            AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new t("uuid", uuid), new OnlineStatusHandler());
+            AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new RequestParams("uuid", uuid), new OnlineStatusHandler());
         }
     }
 }

@@ -3,7 +3,7 @@ package eu.lanvezo.droid.activities;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.a.ao;
 
 import eu.lanvezo.droid.objects.CommentObject;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Risposta di listComment: i commenti della pagina richiesta (currentPage) sostituiscono quelli già
  * presenti della stessa pagina, altrimenti vengono aggiunti in fondo. "-1" = pagina vuota.
  */
-class CommentsActivity$8 extends n {
+class CommentsActivity$8 extends JsonHttpResponseHandler {
     final CommentsActivity activity;
 
     CommentsActivity$8(CommentsActivity activity) {
@@ -25,7 +25,7 @@ class CommentsActivity$8 extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
             String returncode = response.getString("returncode");
             if(returncode.equals("0") || returncode.equals("-1")) {
@@ -72,21 +72,21 @@ class CommentsActivity$8 extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.e("COMMENTS_ACTIVITY", "Errore nel download della pagina " + activity.currentPage + " dei commenti. response: " + (errorResponse == null ? "null" : errorResponse.toString()), throwable);
         activity.scrollListener.loading = false;
         onLoadFinished();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.e("COMMENTS_ACTIVITY", "Errore nel download della pagina " + activity.currentPage + " dei commenti. responseString: " + (responseString == null ? "null" : responseString), throwable);
         activity.scrollListener.loading = false;
         onLoadFinished();
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) { }
+    public void onProgress(int bytesWritten, int totalSize) { }
 
     // Fine del caricamento, riuscito o no: via dialog e refresh, hint se la lista è vuota
     private void onLoadFinished() {

@@ -3,7 +3,7 @@ package eu.lanvezo.droid.activities;
 import android.util.Log;
 import android.view.View;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.R;
@@ -17,7 +17,7 @@ import java.io.File;
  * Risposta dell'invio di un nuovo commento (managementItemComment): si svuota il box, si toglie
  * l'allegato e si ricarica la pagina in cui il commento è finito (sendPending: $8 mostra la fine della lista).
  */
-class CommentsActivity$9 extends n {
+class CommentsActivity$9 extends JsonHttpResponseHandler {
     final CommentsActivity activity;
 
     CommentsActivity$9(CommentsActivity activity) {
@@ -25,7 +25,7 @@ class CommentsActivity$9 extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         activity.dismissProgressDialog();
         if(response.optString("returncode").equals("0")) {
             activity.commentInput.setText("");
@@ -52,21 +52,21 @@ class CommentsActivity$9 extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.e("COMMENTS_ACTIVITY", "Fallito l'invio del commento. response: " + (errorResponse == null ? "null" : errorResponse.toString()), throwable);
         activity.dismissProgressDialog();
         onSendFailed();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.e("COMMENTS_ACTIVITY", "Fallito l'invio del commento. responseString: " + (responseString == null ? "null" : responseString), throwable);
         activity.dismissProgressDialog();
         onSendFailed();
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) { }
+    public void onProgress(int bytesWritten, int totalSize) { }
 
     private void onSendFailed() {
         activity.sendPending = false;

@@ -33,8 +33,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.a.a.a.n;
-import com.a.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.b.a.b.f_2;
 import com.soundcloud.android.crop.Crop;
 
@@ -122,10 +122,10 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
     
     String imageToDeletePath;
     
-    t commentRequest; 
+    RequestParams commentRequest; 
     
-    n listResponseHandler;
-    n postResponseHandler;
+    JsonHttpResponseHandler listResponseHandler;
+    JsonHttpResponseHandler postResponseHandler;
     
     ModifyItemHandler modifyHandler;
     
@@ -220,19 +220,19 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 				
 				String commentText = commentInput.getText().toString().trim();	// Take out whitespace
 				if (!commentText.isEmpty() || attachmentPath != null) {
-					commentRequest = new t();
-					commentRequest.a("uuid_comment", "0");
-					commentRequest.a("uuid_post", AppState.postRefUuids[0]);
-					commentRequest.a("uuid_user_post", AppState.postRefUuids[1]);
-					commentRequest.a("uuid", AppState.userUuid);
-					commentRequest.a("name", AppState.getCredentials()[0]);
+					commentRequest = new RequestParams();
+					commentRequest.put("uuid_comment", "0");
+					commentRequest.put("uuid_post", AppState.postRefUuids[0]);
+					commentRequest.put("uuid_user_post", AppState.postRefUuids[1]);
+					commentRequest.put("uuid", AppState.userUuid);
+					commentRequest.put("name", AppState.getCredentials()[0]);
 					try {
-						commentRequest.a("text", URLEncoder.encode(commentText, "UTF-8"));
+						commentRequest.put("text", URLEncoder.encode(commentText, "UTF-8"));
 					} catch (UnsupportedEncodingException uee) {
 						Log.e("COMMENTS_ACTIVITY", "Encoding non supportato.", uee);
 					}
 					if (attachmentPath != null) {
-						commentRequest.a("tipo", attachmentType);
+						commentRequest.put("tipo", attachmentType);
 						uploadTask = new AsyncTask<String, Void, Void>() {
 
 							@Override
@@ -241,18 +241,18 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 									if (params[0].equals("1")) {
 										Bitmap mutableBitmap = ImageResizer.loadCompressedBitmap(1048576, attachmentPath);
 										Bitmap resizedBitmap = BitmapSaver.prepareBitmap(attachmentPath, mutableBitmap);
-										commentRequest.a("image", AppState.encodeBitmapToBase64(resizedBitmap));
+										commentRequest.put("image", AppState.encodeBitmapToBase64(resizedBitmap));
 										resizedBitmap.recycle();
 									} else if (params[0].equals("2")) {
-										commentRequest.a("image", "");
-										commentRequest.a("tipo", "");
+										commentRequest.put("image", "");
+										commentRequest.put("tipo", "");
 									} else if (params[0].equals("3")){
-										commentRequest.a("image", attachmentMimeType + ";" + AppState.encodeFileToBase64(new File(attachmentPath)));
+										commentRequest.put("image", attachmentMimeType + ";" + AppState.encodeFileToBase64(new File(attachmentPath)));
 									}
 								} catch (Exception e) {
 									Log.e("COMMENTS_ACTIVITY", "Errore durante l'invio di un post/comment.", e);
 								}
-								commentRequest.a("date", new Timestamp(new Date().getTime()).toString());
+								commentRequest.put("date", new Timestamp(new Date().getTime()).toString());
 								sendPending = true;
 								AppState.sendPost("http://203.0.113.10:80/AppServer/v1/managementItemComment", 
 										commentRequest, postResponseHandler);
@@ -263,10 +263,10 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 						uploadTask.execute(attachmentType);
 					} else {
 						if (attachmentNameView.getText().length() == 0) {
-							commentRequest.a("image", "");
-							commentRequest.a("tipo", "");
+							commentRequest.put("image", "");
+							commentRequest.put("tipo", "");
 						}
-						commentRequest.a("date", new Timestamp(new Date().getTime()).toString());
+						commentRequest.put("date", new Timestamp(new Date().getTime()).toString());
 						sendPending = true;
 						AppState.sendPost("http://203.0.113.10:80/AppServer/v1/managementItemComment", commentRequest, 
 								postResponseHandler);

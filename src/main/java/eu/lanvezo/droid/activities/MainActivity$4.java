@@ -3,7 +3,7 @@ package eu.lanvezo.droid.activities;
 import android.content.Intent;
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.a.ao;
 
 import eu.lanvezo.droid.AppState;
@@ -13,7 +13,7 @@ import eu.lanvezo.droid.objects.WallResult;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class MainActivity$4 extends n {
+class MainActivity$4 extends JsonHttpResponseHandler {
     final MainActivity activity;
 
     MainActivity$4(MainActivity activity) {
@@ -21,7 +21,7 @@ class MainActivity$4 extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
         String resultsList = rawJsonResponse.toString();
         WallResult result = new ao().a(resultsList, WallResult.class);
         if(result.getReturncode().equals("0")) {
@@ -38,15 +38,15 @@ class MainActivity$4 extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.w("MAIN_ACTIVITY", "Fallito il recupero del post.", throwable);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.w("MAIN_ACTIVITY", "Fallito il recupero del post.", throwable);
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) { }
+    public void onProgress(int bytesWritten, int totalSize) { }
 }

@@ -3,7 +3,7 @@ package eu.lanvezo.droid.activities;
 import android.content.Intent;
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.a.ao;
 
 import eu.lanvezo.droid.AppState;
@@ -12,7 +12,7 @@ import eu.lanvezo.droid.objects.LoginResult;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class MainActivity$6 extends n {
+class MainActivity$6 extends JsonHttpResponseHandler {
     final MainActivity activity;
 
     MainActivity$6(MainActivity activity) {
@@ -20,7 +20,7 @@ class MainActivity$6 extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
         String resultsList = rawJsonResponse.toString();
         LoginResult result = new ao().a(resultsList, LoginResult.class);
         if(result.getReturncode().equals("0")) {
@@ -36,7 +36,7 @@ class MainActivity$6 extends n {
 
     // Errore nella risposta
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         Log.e("MAIN_ACTIVITY", "Errore nel login automatico nella MainActivity. errorResponse: " + (errorResponse == null ? "null" : errorResponse), throwable);
         AppState.clearSession();
         activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -44,7 +44,7 @@ class MainActivity$6 extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.e("MAIN_ACTIVITY", "Errore nel login automatico nella MainActivity.", throwable);
         AppState.clearSession();
         activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -52,5 +52,5 @@ class MainActivity$6 extends n {
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) { }
+    public void onProgress(int bytesWritten, int totalSize) { }
 }

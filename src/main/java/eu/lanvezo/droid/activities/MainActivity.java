@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.soundcloud.android.crop.Crop;
 
 import eu.lanvezo.droid.AppState;
@@ -116,7 +116,7 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 		}
 	}
 
-	n loginCallback = new MainActivity$6(this);
+	JsonHttpResponseHandler loginCallback = new MainActivity$6(this);
 
 	/**
 	 * Final step to prepare the UI and its components.

@@ -30,8 +30,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.a.n;
-import com.a.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.b.a.b.f_2;
 import com.google.a.ao;
 import com.soundcloud.android.crop.Crop;
@@ -85,7 +85,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 	Dialog deleteDialog;
 	String newImagePath, userUuid;
 	List<String> blockedUsers;
-	t badUserRequest;
+	RequestParams badUserRequest;
 	private ProfileImageLoadingListener imageOptions;
 	private ImageView avatarView;
 	private String photoPath, croppedPath;
@@ -167,26 +167,26 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 			showProfile(this);
 		}
 		else {
-			AppState.sendGet("http://203.0.113.10:80/AppServer/v1/getUser?uuid=" + userUuid, null, new n() {
+			AppState.sendGet("http://203.0.113.10:80/AppServer/v1/getUser?uuid=" + userUuid, null, new JsonHttpResponseHandler() {
 				@Override
-				public void a(int progress, int total) {
+				public void onProgress(int progress, int total) {
 
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					GetUserResult result = new ao().a(response.toString(), GetUserResult.class);
 					if (result.getReturncode().equals("0")) {
 						user = result.getObject();
 
-						AppState.sendGet("http://203.0.113.10:80/AppServer/v1/getBadUsers?uuid=" + AppState.userUuid, null, new n() {
+						AppState.sendGet("http://203.0.113.10:80/AppServer/v1/getBadUsers?uuid=" + AppState.userUuid, null, new JsonHttpResponseHandler() {
 							@Override
-							public void a(int progress, int total) {
+							public void onProgress(int progress, int total) {
 
 							}
 
 							@Override
-							public void a(int statusCode, Header[] headers, JSONObject response) {
+							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								try {
 									if (response.getString("returncode").equals("0") || response.getString("returncode").equals("-1")) {
 										JSONArray bulkBlockedUsers = response.getJSONArray("object");
@@ -212,13 +212,13 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 							}
 
 							@Override
-							public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 								Log.e("PROFILE_ACTIVITY", "Errore nel recupero del profilo di un utente.", throwable);
 								showProfile(ProfileActivity.this);
 							}
 
 							@Override
-							public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 								Log.e("PROFILE_ACTIVITY", "Errore nel recupero del profilo di un utente: " + responseString, throwable);
 								showProfile(ProfileActivity.this);
 							}
@@ -233,12 +233,12 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					a(statusCode, headers, (String) null, throwable);
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
 				}
 
 				@Override
-				public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					Log.e("PROFILE_ACTIVITY", "Errore nel recupero del profilo di un utente: " + responseString, throwable);
 					AppState.showToast(ProfileActivity.this, getResources().getString(R.string.profile_fetch_error), "L");
 					if (progressDialog.isShowing())
@@ -247,10 +247,10 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 				}
 			});
 
-			badUserRequest = new t();
-			badUserRequest.b("uuid", AppState.userUuid);
-			badUserRequest.b("name", AppState.getCredentials()[0]);
-			badUserRequest.b("uuid_bad", userUuid);
+			badUserRequest = new RequestParams();
+			badUserRequest.add("uuid", AppState.userUuid);
+			badUserRequest.add("name", AppState.getCredentials()[0]);
+			badUserRequest.add("uuid_bad", userUuid);
 		}
 
 	}
@@ -541,20 +541,20 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 
 						@Override
 						public void onClick(View v) {
-							t params = new t();
+							RequestParams params = new RequestParams();
 							String[] credentials = AppState.getCredentials();
-							params.b("uuid", credentials[2]);
-							params.b("name", credentials[0]);
-							params.b("password", credentials[1]);
-							AppState.sendGet("http://203.0.113.10:80/AppServer/v1/deleteUser", params, new n() {
+							params.add("uuid", credentials[2]);
+							params.add("name", credentials[0]);
+							params.add("password", credentials[1]);
+							AppState.sendGet("http://203.0.113.10:80/AppServer/v1/deleteUser", params, new JsonHttpResponseHandler() {
 
 								@Override
-								public void a(int progress, int total) {
+								public void onProgress(int progress, int total) {
 
 								}
 
 								@Override
-								public void a(int statusCode, Header[] headers, JSONObject response) {
+								public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 									try {
 										if (response.getString("returncode").equals("0")) {
 											Intent result = new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("loggedout", true).putExtra("account_deleted", true);
@@ -598,15 +598,15 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 				@Override
 				public void onClick(View v) {
 					//Facciamo la sendGet utilizzando il parametro badUserRequest in cui abbiamo salvato i dati necessari per il block
-					AppState.sendGet("http://203.0.113.10:80/AppServer/v1/managementBadUser", badUserRequest, new n() {
+					AppState.sendGet("http://203.0.113.10:80/AppServer/v1/managementBadUser", badUserRequest, new JsonHttpResponseHandler() {
 
 						@Override
-						public void a(int progress, int total) {
+						public void onProgress(int progress, int total) {
 
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers, JSONObject response) {
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							try {        //nell'onSuccess controlliamo il returncode, se zero, la chiamata è andata a buon fine quindi rendiamo visibile il pulsante "sblocca" e invisibile il pulsante "blocca"
 								if (response.getString("returncode").equals("0")) {
 									unblockButton.setVisibility(View.VISIBLE);
@@ -628,15 +628,15 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 				@Override
 				public void onClick(View v) {
 					//Facciamo la sendGet utilizzando il parametro badUserRequest
-					AppState.sendGet("http://203.0.113.10:80/AppServer/v1/managementBadUser", badUserRequest, new n() {
+					AppState.sendGet("http://203.0.113.10:80/AppServer/v1/managementBadUser", badUserRequest, new JsonHttpResponseHandler() {
 
 						@Override
-						public void a(int progress, int total) {
+						public void onProgress(int progress, int total) {
 
 						}
 
 						@Override
-						public void a(int statusCode, Header[] headers, JSONObject response) {
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							try {	                    //nell'onSuccess controlliamo il returncode, se zero, la chiamata è andata a buon fine quindi rendiamo invisibile il pulsante "sblocca" e visibile il pulsante "blocca"
 								if (response.getString("returncode").equals("0")) {
 									blockButton.setVisibility(View.VISIBLE);

@@ -18,8 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.a.a.a.n;
-import com.a.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.b.a.b.f_2;
 
 import eu.lanvezo.droid.AppState;
@@ -69,7 +69,7 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 
 	WallObject wallObject;
 	
-	n audioDownloadHandler, reactionHandler;
+	JsonHttpResponseHandler audioDownloadHandler, reactionHandler;
 	
 	PostImageLoadingListener postImageListener;
 
@@ -180,10 +180,10 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 
 		this.wallObject = wolist;
 		
-		audioDownloadHandler = new n() {
+		audioDownloadHandler = new JsonHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					if (response.getString("returncode").equals("0")) {
 
@@ -224,15 +224,15 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 			}
 
 			@Override
-			public void a(int bytesWritten, int totalSize) {
+			public void onProgress(int bytesWritten, int totalSize) {
 				
 			}
 		};
 		
-		reactionHandler = new n() {
+		reactionHandler = new JsonHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				
 				try {
 					
@@ -260,7 +260,7 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 			}
 
 			@Override
-			public void a(int bytesWritten, int totalSize) {
+			public void onProgress(int bytesWritten, int totalSize) {
 
 			}
 		};
@@ -646,23 +646,23 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 			
 		case R.id.love:
 			
-			t params = new t();
+			RequestParams params = new RequestParams();
 
-			params.b("uuid_item", AppState.postRefUuids[0]);
+			params.add("uuid_item", AppState.postRefUuids[0]);
 			
-			params.b("uuid_user_item", AppState.postRefUuids[1]);
+			params.add("uuid_user_item", AppState.postRefUuids[1]);
 			
-			params.b("uuid", AppState.userUuid);
+			params.add("uuid", AppState.userUuid);
 
-			params.b("name", AppState.getCredentials()[0]);
+			params.add("name", AppState.getCredentials()[0]);
 
-			params.b("like", "0");
+			params.add("like", "0");
 			
-			params.b("dislike", "0");
+			params.add("dislike", "0");
 			
-			params.b("love", "1");
+			params.add("love", "1");
 			
-			params.b("type", "POST");
+			params.add("type", "POST");
 
 			((CommentsActivity) context).showProgress(1);
 			
@@ -677,23 +677,23 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 			
 		case R.id.like:
 			
-			t params2 = new t();
+			RequestParams params2 = new RequestParams();
 
-			params2.b("uuid_item", AppState.postRefUuids[0]);
+			params2.add("uuid_item", AppState.postRefUuids[0]);
 			
-			params2.b("uuid_user_item", AppState.postRefUuids[1]);
+			params2.add("uuid_user_item", AppState.postRefUuids[1]);
 			
-			params2.b("uuid", AppState.userUuid);
+			params2.add("uuid", AppState.userUuid);
 
-			params2.b("name", AppState.getCredentials()[0]);
+			params2.add("name", AppState.getCredentials()[0]);
 
-			params2.b("like", "1");
+			params2.add("like", "1");
 			
-			params2.b("dislike", "0");
+			params2.add("dislike", "0");
 			
-			params2.b("love", "0");
+			params2.add("love", "0");
 			
-			params2.b("type", "POST");
+			params2.add("type", "POST");
 
 			((CommentsActivity) context).showProgress(1);
 			
@@ -708,23 +708,23 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 			
 		case R.id.dislike:
 			
-			t params3 = new t();
+			RequestParams params3 = new RequestParams();
 
-			params3.b("uuid_item", AppState.postRefUuids[0]);
+			params3.add("uuid_item", AppState.postRefUuids[0]);
 			
-			params3.b("uuid_user_item", AppState.postRefUuids[1]);
+			params3.add("uuid_user_item", AppState.postRefUuids[1]);
 			
-			params3.b("uuid", AppState.userUuid);
+			params3.add("uuid", AppState.userUuid);
 
-			params3.b("name", AppState.getCredentials()[0]);
+			params3.add("name", AppState.getCredentials()[0]);
 
-			params3.b("like", "0");
+			params3.add("like", "0");
 			
-			params3.b("dislike", "1");
+			params3.add("dislike", "1");
 			
-			params3.b("love", "0");
+			params3.add("love", "0");
 			
-			params3.b("type", "POST");
+			params3.add("type", "POST");
 
 			((CommentsActivity) context).showProgress(1);
 			

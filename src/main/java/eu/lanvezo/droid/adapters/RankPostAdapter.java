@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
 import com.b.a.b.f_2;
 
 import eu.lanvezo.droid.AppState;
@@ -417,15 +417,15 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
             case R.id.love:
                 uuid = ((String) v.getTag()).split(";")[0];
 
-                final t lvparams = new t();
-                lvparams.b("uuid_item", uuid);
-                lvparams.b("uuid_user_item", AppState.currentUuid);
-                lvparams.b("uuid", AppState.userUuid);
-                lvparams.b("name", AppState.getCredentials()[0]);
-                lvparams.b("like", "0");
-                lvparams.b("dislike", "0");
-                lvparams.b("love", "1");
-                lvparams.b("type", "POST");
+                final RequestParams lvparams = new RequestParams();
+                lvparams.add("uuid_item", uuid);
+                lvparams.add("uuid_user_item", AppState.currentUuid);
+                lvparams.add("uuid", AppState.userUuid);
+                lvparams.add("name", AppState.getCredentials()[0]);
+                lvparams.add("like", "0");
+                lvparams.add("dislike", "0");
+                lvparams.add("love", "1");
+                lvparams.add("type", "POST");
 
                 AppState.sendPost("http://203.0.113.10:80/ServerApp/v1/modifyLDL", lvparams, imageDownloader);
 
@@ -436,15 +436,15 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
             case R.id.like:
                 uuid = ((String) v.getTag()).split(";")[0];
 
-                final t likeParams = new t();
-                likeParams.b("uuid_item", uuid);
-                likeParams.b("uuid_user_item", AppState.currentUuid);
-                likeParams.b("uuid", AppState.userUuid);
-                likeParams.b("name", AppState.getCredentials()[0]);
-                likeParams.b("like", "1");
-                likeParams.b("dislike", "0");
-                likeParams.b("love", "0");
-                likeParams.b("type", "POST");
+                final RequestParams likeParams = new RequestParams();
+                likeParams.add("uuid_item", uuid);
+                likeParams.add("uuid_user_item", AppState.currentUuid);
+                likeParams.add("uuid", AppState.userUuid);
+                likeParams.add("name", AppState.getCredentials()[0]);
+                likeParams.add("like", "1");
+                likeParams.add("dislike", "0");
+                likeParams.add("love", "0");
+                likeParams.add("type", "POST");
 
                 AppState.sendPost("http://203.0.113.10:80/ServerApp/v1/modifyLDL", likeParams, imageDownloader);
 
@@ -455,15 +455,15 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
             case R.id.dislike:
                 uuid = ((String) v.getTag()).split(";")[0];
 
-                final t dislikeParams = new t();
-                dislikeParams.b("uuid_item", uuid);
-                dislikeParams.b("uuid_user_item", AppState.currentUuid);
-                dislikeParams.b("uuid", AppState.userUuid);
-                dislikeParams.b("name", AppState.getCredentials()[0]);
-                dislikeParams.b("like", "0");
-                dislikeParams.b("dislike", "1");
-                dislikeParams.b("love", "0");
-                dislikeParams.b("type", "POST");
+                final RequestParams dislikeParams = new RequestParams();
+                dislikeParams.add("uuid_item", uuid);
+                dislikeParams.add("uuid_user_item", AppState.currentUuid);
+                dislikeParams.add("uuid", AppState.userUuid);
+                dislikeParams.add("name", AppState.getCredentials()[0]);
+                dislikeParams.add("like", "0");
+                dislikeParams.add("dislike", "1");
+                dislikeParams.add("love", "0");
+                dislikeParams.add("type", "POST");
 
                 AppState.sendPost("http://203.0.113.10:80/ServerApp/v1/modifyLDL", dislikeParams, imageDownloader);
 

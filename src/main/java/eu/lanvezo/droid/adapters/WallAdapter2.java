@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
 import com.b.a.b.f_2;
 
 import eu.lanvezo.droid.AppState;
@@ -611,16 +611,16 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 			String[] peso1 = ((String) v.getTag()).split(";");
 
 			// invio richiesta al server
-			t requestParam1 = new t();
+			RequestParams requestParam1 = new RequestParams();
 
-			requestParam1.b("uuid_item", peso1[0]);
-			requestParam1.b("uuid_user_item", peso1[1]);
-			requestParam1.b("uuid", AppState.userUuid);
-			requestParam1.b("name", AppState.getCredentials()[0]);
-			requestParam1.b("like", "0");
-			requestParam1.b("dislike", "0");
-			requestParam1.b("love", "1");
-			requestParam1.b("type", "POST");
+			requestParam1.add("uuid_item", peso1[0]);
+			requestParam1.add("uuid_user_item", peso1[1]);
+			requestParam1.add("uuid", AppState.userUuid);
+			requestParam1.add("name", AppState.getCredentials()[0]);
+			requestParam1.add("like", "0");
+			requestParam1.add("dislike", "0");
+			requestParam1.add("love", "1");
+			requestParam1.add("type", "POST");
 
 			// aggiorno la pagina corrente del wall
 			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f()))
@@ -641,16 +641,16 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 
 			String[] peso2 = ((String) v.getTag()).split(";");
 
-			t requestParam2 = new t();
+			RequestParams requestParam2 = new RequestParams();
 
-			requestParam2.b("uuid_item", peso2[0]);
-			requestParam2.b("uuid_user_item", peso2[1]);
-			requestParam2.b("uuid", AppState.userUuid);
-			requestParam2.b("name", AppState.getCredentials()[0]);
-			requestParam2.b("like", "1");
-			requestParam2.b("dislike", "0");
-			requestParam2.b("love", "0");
-			requestParam2.b("type", "POST");
+			requestParam2.add("uuid_item", peso2[0]);
+			requestParam2.add("uuid_user_item", peso2[1]);
+			requestParam2.add("uuid", AppState.userUuid);
+			requestParam2.add("name", AppState.getCredentials()[0]);
+			requestParam2.add("like", "1");
+			requestParam2.add("dislike", "0");
+			requestParam2.add("love", "0");
+			requestParam2.add("type", "POST");
 
 			// aggiorno la pagina corrente del wall
 			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f()))
@@ -671,16 +671,16 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 
 			String[] peso3 = ((String) v.getTag()).split(";");
 
-			t requestData3 = new t();
+			RequestParams requestData3 = new RequestParams();
 
-			requestData3.b("uuid_item", peso3[0]);
-			requestData3.b("uuid_user_item", peso3[1]);
-			requestData3.b("uuid", AppState.userUuid);
-			requestData3.b("name", AppState.getCredentials()[0]);
-			requestData3.b("like", "0");
-			requestData3.b("dislike", "1");
-			requestData3.b("love", "0");
-			requestData3.b("type", "POST");
+			requestData3.add("uuid_item", peso3[0]);
+			requestData3.add("uuid_user_item", peso3[1]);
+			requestData3.add("uuid", AppState.userUuid);
+			requestData3.add("name", AppState.getCredentials()[0]);
+			requestData3.add("like", "0");
+			requestData3.add("dislike", "1");
+			requestData3.add("love", "0");
+			requestData3.add("type", "POST");
 
 			// aggiorno la pagina corrente del wall
 			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f()))

@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.a.a.a.t;
+import com.loopj.android.http.RequestParams;
 import com.b.a.b.f_2;
 
 import eu.lanvezo.droid.AppState;
@@ -431,15 +431,15 @@ public class WallPagerSource extends ArrayAdapter<CommentObject> implements
 		case R.id.love:
 			String[] tag = ((String)v.getTag()).split(";");
 			
-			t params = new t();
-			params.b("uuid_item", tag[0]);
-			params.b("uuid_user_item", tag[1]);
-			params.b("uuid", AppState.userUuid);
-			params.b("name", AppState.getCredentials()[0]);
-			params.b("like", "0");
-			params.b("dislike", "0");
-			params.b("love", "1");
-			params.b("type", "COMMENT");
+			RequestParams params = new RequestParams();
+			params.add("uuid_item", tag[0]);
+			params.add("uuid_user_item", tag[1]);
+			params.add("uuid", AppState.userUuid);
+			params.add("name", AppState.getCredentials()[0]);
+			params.add("like", "0");
+			params.add("dislike", "0");
+			params.add("love", "1");
+			params.add("type", "COMMENT");
 			((CommentsActivity)getContext()).setReactionPage(Integer.parseInt(tag[2]));
 			AppState.sendPost("http://203.0.113.10:80/ServerLanveZo/v1/modifyLDL", params, reactionHandler);
 			pendingReaction = "3";
@@ -448,15 +448,15 @@ public class WallPagerSource extends ArrayAdapter<CommentObject> implements
 			break;
 		case R.id.like:
 			tag = ((String)v.getTag()).split(";");
-			params = new t();
-			params.b("uuid_item", tag[0]);
-			params.b("uuid_user_item", tag[1]);
-			params.b("uuid", AppState.userUuid);
-			params.b("name", AppState.getCredentials()[0]);
-			params.b("like", "1");
-			params.b("dislike", "0");
-			params.b("love", "0");
-			params.b("type", "COMMENT");
+			params = new RequestParams();
+			params.add("uuid_item", tag[0]);
+			params.add("uuid_user_item", tag[1]);
+			params.add("uuid", AppState.userUuid);
+			params.add("name", AppState.getCredentials()[0]);
+			params.add("like", "1");
+			params.add("dislike", "0");
+			params.add("love", "0");
+			params.add("type", "COMMENT");
 			((CommentsActivity)getContext()).setReactionPage(Integer.parseInt(tag[2]));
 			AppState.sendPost("http://203.0.113.10:80/ServerLanveZo/v1/modifyLDL", params, reactionHandler);
 			pendingReaction = "1";
@@ -465,15 +465,15 @@ public class WallPagerSource extends ArrayAdapter<CommentObject> implements
 			break;
 		case R.id.dislike:
 			tag = ((String)v.getTag()).split(";");
-			params = new t();
-			params.b("uuid_item", tag[0]);
-			params.b("uuid_user_item", tag[1]);
-			params.b("uuid", AppState.userUuid);
-			params.b("name", AppState.getCredentials()[0]);
-			params.b("like", "0");
-			params.b("dislike", "1");
-			params.b("love", "0");
-			params.b("type", "COMMENT");
+			params = new RequestParams();
+			params.add("uuid_item", tag[0]);
+			params.add("uuid_user_item", tag[1]);
+			params.add("uuid", AppState.userUuid);
+			params.add("name", AppState.getCredentials()[0]);
+			params.add("like", "0");
+			params.add("dislike", "1");
+			params.add("love", "0");
+			params.add("type", "COMMENT");
 			((CommentsActivity)getContext()).setReactionPage(Integer.parseInt(tag[2]));
 			AppState.sendPost("http://203.0.113.10:80/ServerLanveZo/v1/modifyLDL", params, reactionHandler);
 			pendingReaction = "2";

@@ -2,7 +2,7 @@ package eu.lanvezo.droid.f;
 
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.adapters.EventListener;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Handler di likeDisLikeLove
  */
-public class LikeDislikeLoveHandler extends n {
+public class LikeDislikeLoveHandler extends JsonHttpResponseHandler {
     EventListener callback;
 
     public LikeDislikeLoveHandler(EventListener callback) {
@@ -21,7 +21,7 @@ public class LikeDislikeLoveHandler extends n {
     }
 
     @Override
-    public void a(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         try {
             if(jsonObject.getString("returncode").equals("0")) {
                 JSONObject object = jsonObject.getJSONObject("object");
@@ -36,7 +36,7 @@ public class LikeDislikeLoveHandler extends n {
     }
 
     @Override
-    public void a(int i, Header[] headers, JSONArray jsonArray) {
+    public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
         try {
             if(jsonArray.getString(2).equals("0")) {
                 JSONObject object = jsonArray.getJSONObject(2);
@@ -52,7 +52,7 @@ public class LikeDislikeLoveHandler extends n {
 
 
     @Override
-    public void a(int i, int i1) {
+    public void onProgress(int i, int i1) {
 
     }
 }

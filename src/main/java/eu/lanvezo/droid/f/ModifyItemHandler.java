@@ -2,7 +2,7 @@ package eu.lanvezo.droid.f;
 
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.adapters.EventListener;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Handler della risposta alla modifica o cancellazione di un elemento.
  */
-public class ModifyItemHandler extends n {
+public class ModifyItemHandler extends JsonHttpResponseHandler {
     EventListener callback;
 
     public ModifyItemHandler(EventListener callback) {
@@ -20,7 +20,7 @@ public class ModifyItemHandler extends n {
     }
 
     @Override
-    public void a(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         try {
             if (jsonObject.getString("returncode").equals("0")) {
 
@@ -39,21 +39,21 @@ public class ModifyItemHandler extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         callback.onEvent(null, 40, null);
 
         Log.w("MODIFY_ITEM_HANDLER", "onFailure(int, Header[], Throwable, JSONObject)", throwable);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         callback.onEvent(null, 40, null);
 
         Log.w("MODIFY_ITEM_HANDLER", "onFailure(int, Header[], String, Throwable)", throwable);
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) {
+    public void onProgress(int bytesWritten, int totalSize) {
 
     }
 }

@@ -2,7 +2,7 @@ package eu.lanvezo.droid.f;
 
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.activities.CommentsActivity;
@@ -13,10 +13,10 @@ import org.json.JSONObject;
 /**
  * Handler della risposta alla richiesta dello stato online di un utente.
  */
-public class OnlineStatusHandler extends n {
+public class OnlineStatusHandler extends JsonHttpResponseHandler {
 
     @Override
-    public void a(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         try {
             String uuid = jsonObject.getJSONObject("object").getString("uuid");
             if(jsonObject.getJSONObject("object").getBoolean("isOnline")) {
@@ -31,12 +31,12 @@ public class OnlineStatusHandler extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-        a(statusCode, headers, (String) null, throwable);
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        onFailure(statusCode, headers, (String) null, throwable);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.e("GETONLINEFORME_HANDLER", "Errore nella richiesta dello stato online.", throwable);
         countAnswer();
     }
@@ -50,7 +50,7 @@ public class OnlineStatusHandler extends n {
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) {
+    public void onProgress(int bytesWritten, int totalSize) {
 
     }
 }

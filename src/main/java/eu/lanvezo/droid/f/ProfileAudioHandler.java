@@ -2,7 +2,7 @@ package eu.lanvezo.droid.f;
 
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.adapters.EventListener;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Handler della risposta al download di un file audio, che viene salvato su file.
  */
-public class ProfileAudioHandler extends n {
+public class ProfileAudioHandler extends JsonHttpResponseHandler {
     EventListener callback;
 
     public ProfileAudioHandler(EventListener callback) {
@@ -20,7 +20,7 @@ public class ProfileAudioHandler extends n {
     }
 
     @Override
-    public void a(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         try {
             if(jsonObject.getString("returncode").equals("0")) {
                 String uuid = jsonObject.getJSONObject("object").getString("uuid");
@@ -46,7 +46,7 @@ public class ProfileAudioHandler extends n {
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) {
+    public void onProgress(int bytesWritten, int totalSize) {
 
     }
 }

@@ -3,7 +3,7 @@ package eu.lanvezo.droid.f;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.adapters.EventListener;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Handler della risposta all'operazione di caricamento dati di un profilo.
  */
-public class ProfileAvatarHandler extends n {
+public class ProfileAvatarHandler extends JsonHttpResponseHandler {
     EventListener callback;
 
     public ProfileAvatarHandler(EventListener callback) {
@@ -22,7 +22,7 @@ public class ProfileAvatarHandler extends n {
     }
 
     @Override
-    public void a(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         try {
             if(jsonObject.getString("returncode").equals("0")) {
                 jsonObject.getJSONObject("object").getString("uuid");
@@ -43,7 +43,7 @@ public class ProfileAvatarHandler extends n {
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) {
+    public void onProgress(int bytesWritten, int totalSize) {
 
     }
 }

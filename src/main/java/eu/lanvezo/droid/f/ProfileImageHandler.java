@@ -3,7 +3,7 @@ package eu.lanvezo.droid.f;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.adapters.EventListener;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Handler della risposta all'operazione di caricamento dati di un profilo.
  */
-public class ProfileImageHandler extends n {
+public class ProfileImageHandler extends JsonHttpResponseHandler {
     EventListener callback;
 
     public ProfileImageHandler(EventListener callback) {
@@ -22,7 +22,7 @@ public class ProfileImageHandler extends n {
     }
 
     @Override
-    public void a(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         try {
             String uuid = jsonObject.getJSONObject("object").getString("uuid");
 
@@ -52,7 +52,7 @@ public class ProfileImageHandler extends n {
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) {
+    public void onProgress(int bytesWritten, int totalSize) {
 
     }
 }

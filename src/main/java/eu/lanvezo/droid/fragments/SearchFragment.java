@@ -26,7 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.a.ao;
 
 import eu.lanvezo.droid.AppState;
@@ -72,8 +72,8 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     public ArrayList<NotificationObject> notifications;
 
-    private n searchHandler;
-    private n notificationsHandler;
+    private JsonHttpResponseHandler searchHandler;
+    private JsonHttpResponseHandler notificationsHandler;
 
     private long lastNotificationsLoad = 0;
 
@@ -173,10 +173,10 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         pageDebouncer = new Debouncer<>(this, 1000);
 
 
-        searchHandler = new n() {
+        searchHandler = new JsonHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] arg1, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] arg1, JSONObject response) {
 
                 final SearchUsersResult result = new ao().a(response.toString(), SearchUsersResult.class);
 
@@ -277,17 +277,17 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
             @Override
-            public void a(int bytesWritten, int totalSize) {
+            public void onProgress(int bytesWritten, int totalSize) {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("SEARCH_FRAGMENT", "Errore nel download dei risultati di una ricerca (pagina " + page + "). errorResponse: " + (errorResponse == null ? "null" : errorResponse.toString()), throwable);
                 scrollListener.loading = false;
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("SEARCH_FRAGMENT", "Errore nel download dei risultati di una ricerca (pagina " + page + "). responseString: " + (responseString == null ? "null" : responseString), throwable);
                 scrollListener.loading = false;
             }
@@ -383,10 +383,10 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 switch(which)
                                 {
                                     case 0: //Segna come letta
-                                        AppState.sendGet("http://5.249.150.111:80/ServerLanveZo/v1/managementNotification?uuidNotification=" + notifications.get(position).getUuidNotification() + "&uuid=" + AppState.userUuid, null, new n() {
+                                        AppState.sendGet("http://5.249.150.111:80/ServerLanveZo/v1/managementNotification?uuidNotification=" + notifications.get(position).getUuidNotification() + "&uuid=" + AppState.userUuid, null, new JsonHttpResponseHandler() {
 
                                             @Override
-                                            public void a(int arg0, Header[] arg1, JSONObject response) {
+                                            public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
                                                 try
                                                 {
                                                     if (response.getString("returncode").equals("0"))
@@ -408,16 +408,16 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                             }
 
                                             @Override
-                                            public void a(int arg0, Header[] arg1, Throwable error, JSONObject someresponse) {
+                                            public void onFailure(int arg0, Header[] arg1, Throwable error, JSONObject someresponse) {
                                                 Log.e("SEARCH_FRAGMENT", "Fallito il settaggio di una notifica come letta.", error);
                                                 AppState.showToast(getActivity(), getResources().getString(R.string.error_please_retry), "S");
                                             }
 
                                             @Override
-                                            public void a(int bytesWritten, int totalSize) {}
+                                            public void onProgress(int bytesWritten, int totalSize) {}
 
                                             @Override
-                                            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                 Log.e("SEARCH_FRAGMENT", "Fallito il settaggio di una notifica come letta. ResponseString: " + responseString, throwable);
                                                 AppState.showToast(getActivity(), getResources().getString(R.string.error_please_retry), "S");
                                             }
@@ -468,9 +468,9 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
 
 
-        notificationsHandler = new n() {
+        notificationsHandler = new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 try
                 {
@@ -563,18 +563,18 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             }
 
             @Override
-            public void a(int bytesWritten, int totalSize) {
+            public void onProgress(int bytesWritten, int totalSize) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 Log.e("SEARCH_FRAGMENT", "Errore nel download delle notifiche", throwable);
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e("SEARCH_FRAGMENT", "Errore nel download delle notifiche. responseString: " + responseString, throwable);
                 refreshLayout.setRefreshing(false);
             }

@@ -14,8 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.a.n;
-import com.a.a.a.t;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 
 import eu.lanvezo.droid.AppState;
@@ -53,7 +53,7 @@ public class WallFragment extends ListFragment
 	public SwipeRefreshLayout swipeRefresh;
 	public int page = 1;
 	public int loadedPage = 1;
-	private n responseHandler;
+	private JsonHttpResponseHandler responseHandler;
 	ModifyItemHandler postHandler;
 	WallObject selectedPost;
 	private AlertDialog.Builder optionsBuilder;
@@ -97,10 +97,10 @@ public class WallFragment extends ListFragment
 				R.color.login_yellow, R.color.button_green,
 				R.color.button_red);
 		 loader = new Debouncer<Integer>(this, 1000);
-		 responseHandler = new n()
+		 responseHandler = new JsonHttpResponseHandler()
 	        {
 	            @Override
-	            public void a(int statusCode, Header[] headers, JSONObject response)	              
+	            public void onSuccess(int statusCode, Header[] headers, JSONObject response)	              
 	            {
 	            	WallResult wResult = new Gson().fromJson(response.toString(), WallResult.class);
 	            	if(wResult.getReturncode().equals("0")){
@@ -174,11 +174,11 @@ public class WallFragment extends ListFragment
 	            }
 	             
 	            @Override
-	            public void a(final int bytes, final int totalSize) {
+	            public void onProgress(final int bytes, final int totalSize) {
 	            }
 	            
 	    		@Override
-	    		public void a(int statusCode, Header[] headers, String responseString,
+	    		public void onFailure(int statusCode, Header[] headers, String responseString,
 	    				Throwable throwable) {
 	    			Log.e("WALL_FRAGMENT", new StringBuilder().append("Errore nel download della pagina ").append(WallFragment.this.page).append(" del wall. responseString: ")
 	    					.append(responseString == null ? "null" :responseString).toString(), throwable);
@@ -190,7 +190,7 @@ public class WallFragment extends ListFragment
 	    		}
 	    		
 	    		@Override
-	    		public void a(final int statusCode, final Header[] headers,
+	    		public void onFailure(final int statusCode, final Header[] headers,
 	    				final Throwable throwable, final JSONObject errorResponse) {
 	    			Log.e("WALL_FRAGMENT", new StringBuilder().append("Errore nel download della pagina ").append(WallFragment.this.page).append(" del wall. response: ")
 	    					.append(errorResponse == null ? "null" :errorResponse.toString()).toString(), throwable);
@@ -222,12 +222,12 @@ public class WallFragment extends ListFragment
 				                    .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 				                        @Override
 				                        public void onClick(DialogInterface dialog, int which) {
-				                        	t rParams = new t();
-				                        	rParams.b("uuid_post", selectedPost.getPost().getUuid_wall());
-				                    		rParams.b("uuid", selectedPost.getPost().getUuid());
-				                    		rParams.b("name", AppState.getCredentials()[0]);
-				                    		rParams.b("event","REMOVE");	
-				                    		rParams.b("date", "0");	
+				                        	RequestParams rParams = new RequestParams();
+				                        	rParams.add("uuid_post", selectedPost.getPost().getUuid_wall());
+				                    		rParams.add("uuid", selectedPost.getPost().getUuid());
+				                    		rParams.add("name", AppState.getCredentials()[0]);
+				                    		rParams.add("event","REMOVE");	
+				                    		rParams.add("date", "0");	
 				                    		((MainActivity)WallFragment.this.getActivity()).setProgressMessage(getResources().getString(R.string.delete_in_progress));
 			                 	           	((MainActivity)WallFragment.this.getActivity()).showProgress();
 				                    		AppState.sendPost("http://203.0.113.10:80/api/v1/managementItemPost", rParams, postHandler);

@@ -2,7 +2,7 @@ package eu.lanvezo.droid.handlers;
 
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * Handler della risposta all'operazione che segna una notifica come letta.
  */
-public class SilentResponseHandler extends n {
+public class SilentResponseHandler extends JsonHttpResponseHandler {
 
     @Override
-    public void a(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
         try {
             if(!jsonObject.getString("returncode").equals("0")) {
                 Log.w("READ_NOTIF_HANDLER", "Errore nel settare una notifica come letta. returncode: " + jsonObject.getString("returncode") + "; returnmessage: " +
@@ -26,17 +26,17 @@ public class SilentResponseHandler extends n {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         Log.e("READ_NOTIF_HANDLER", "Fallito il settaggio di una notifica come letta.", throwable);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Log.e("READ_NOTIF_HANDLER", "Fallito il settaggio di una notifica come letta. ResponseString: "+responseString, throwable);
     }
 
     @Override
-    public void a(int bytesWritten, int totalSize) {
+    public void onProgress(int bytesWritten, int totalSize) {
 
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.R;
@@ -32,9 +32,9 @@ public class ProfileImageRequest implements Runnable {
     public void run() {
         String url = "http://203.0.113.10:80/Server/v1/profileImagePic/" + imageName;
 
-        AppState.sendGet(url, null, new n() {
+        AppState.sendGet(url, null, new JsonHttpResponseHandler() {
             @Override
-            public void a(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 try {
                     if (jsonObject.getJSONObject("object").getString("image").length() > 0) {
                         String smallImage = jsonObject.getJSONObject("object").getString("image");
@@ -60,7 +60,7 @@ public class ProfileImageRequest implements Runnable {
             }
 
             @Override
-            public void a(int bytesWritten, int totalSize) {
+            public void onProgress(int bytesWritten, int totalSize) {
 
             }
         });

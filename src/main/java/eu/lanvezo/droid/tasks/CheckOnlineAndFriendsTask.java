@@ -3,8 +3,8 @@ package eu.lanvezo.droid.tasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.a.aa;
-import com.a.a.a.t;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.activities.MainActivity;
@@ -48,15 +48,15 @@ public class CheckOnlineAndFriendsTask extends AsyncTask<Void, Void, Boolean>{
 			ArrayList<String> uuidsListCopy = new ArrayList<String>(AppState.uuidsList);
 			
 			//controllo i loggati
-			aa asyncHttpClient = new aa();
+			SyncHttpClient asyncHttpClient = new SyncHttpClient();
 			for(String uuidFriend : uuidsListCopy){
-				asyncHttpClient.a("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new t("uuid", uuidFriend), new OnlineStatusCallback(this));
+				asyncHttpClient.get("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new RequestParams("uuid", uuidFriend), new OnlineStatusCallback(this));
 			}
 			//controllo questo profilo
-			asyncHttpClient.a("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new t("uuid", AppState.userUuid), new OnlineStatusCallback(this));
+			asyncHttpClient.get("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new RequestParams("uuid", AppState.userUuid), new OnlineStatusCallback(this));
 
 			//scarico la lista degli amici
-			asyncHttpClient.a("http://203.0.113.10:80/ServerLanveZo/v1/getTrustedFriends", new t("uuid", AppState.userUuid), new FriendsListCallback(this));
+			asyncHttpClient.get("http://203.0.113.10:80/ServerLanveZo/v1/getTrustedFriends", new RequestParams("uuid", AppState.userUuid), new FriendsListCallback(this));
 			
 		} catch (Exception e) {
 			Log.e("LANVEZO_CHECKO&F_TASK", "Exception nel run() del CheckOnlineAndFriends", e);

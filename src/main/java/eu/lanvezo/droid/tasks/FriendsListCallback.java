@@ -2,7 +2,7 @@ package eu.lanvezo.droid.tasks;
 
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.AppState;
 
@@ -13,7 +13,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class FriendsListCallback extends n{
+class FriendsListCallback extends JsonHttpResponseHandler{
 	
 	final CheckOnlineAndFriendsTask task;
 
@@ -28,7 +28,7 @@ class FriendsListCallback extends n{
     }
 
     @Override
-    public void a(final int pStatusCode, final Header[] pHeader, final JSONObject response){
+    public void onSuccess(final int pStatusCode, final Header[] pHeader, final JSONObject response){
     	try{
     		if(response.getString("returncode").equals("0")){
     			JSONArray friendsJson = response.getJSONArray("object");
@@ -50,18 +50,18 @@ class FriendsListCallback extends n{
     }
 
     @Override
-    public void a(final int aStatusCode, final Header[] aHeaders, final Throwable e, final JSONObject response) {
+    public void onFailure(final int aStatusCode, final Header[] aHeaders, final Throwable e, final JSONObject response) {
         Log.e("LANVEZO_CHECKO&F_TASK", "Errore nel recuperare la lista degli amici: " + 
         		(response==null? "null": response), e);
     }
 
     @Override
-    public void a(final int aStatusCode, final Header[] aHeaders, final String s, final Throwable e) {
+    public void onFailure(final int aStatusCode, final Header[] aHeaders, final String s, final Throwable e) {
         Log.e("LANVEZO_CHECKO&F_TASK", "Errore nel recuperare la lista degli amici.", e);
     }
 	
 	@Override
-	public void a(int bytesWritten, int totalSize) {
+	public void onProgress(int bytesWritten, int totalSize) {
 		;
 	}
 

@@ -2,14 +2,14 @@ package eu.lanvezo.droid.tasks;
 
 import android.util.Log;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import eu.lanvezo.droid.AppState;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class OnlineStatusCallback extends n{
+class OnlineStatusCallback extends JsonHttpResponseHandler{
 	
 	final CheckOnlineAndFriendsTask task;
 
@@ -24,7 +24,7 @@ class OnlineStatusCallback extends n{
     }
     
     @Override
-    public void a(final int pStatusCode, final Header[] pHeader, final JSONObject response){
+    public void onSuccess(final int pStatusCode, final Header[] pHeader, final JSONObject response){
     	try{
     		String uuid = response.getJSONObject("object").getString("uuid");
     		if(response.getJSONObject("object").getBoolean("isOnline")){
@@ -39,18 +39,18 @@ class OnlineStatusCallback extends n{
     }
 
     @Override
-    public void a(final int aStatusCode, final Header[] aHeaders, final Throwable e, final JSONObject response) {
+    public void onFailure(final int aStatusCode, final Header[] aHeaders, final Throwable e, final JSONObject response) {
         Log.e("LANVEZO_CHECKO&F_TASK", "Errore nel controllare l'online di un utente: " + 
         		(response==null? "null": response), e);
     }
 
     @Override
-    public void a(final int aStatusCode, final Header[] aHeaders, final String s, final Throwable e) {
+    public void onFailure(final int aStatusCode, final Header[] aHeaders, final String s, final Throwable e) {
         Log.e("LANVEZO_CHECKO&F_TASK", "Errore nel controllare l'online di un utente.", e);
     }
 	
 	@Override
-	public void a(int bytesWritten, int totalSize) {
+	public void onProgress(int bytesWritten, int totalSize) {
 	}
 
 }

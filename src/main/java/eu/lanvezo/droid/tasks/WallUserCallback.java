@@ -1,6 +1,6 @@
 package eu.lanvezo.droid.tasks;
 
-import com.a.a.a.n;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.google.a.ao;
 
 import eu.lanvezo.droid.objects.GetUserResult;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class WallUserCallback extends n{
+class WallUserCallback extends JsonHttpResponseHandler{
 	
 	final WallUsersTask owner;
 	final ArrayList wallList;
@@ -22,7 +22,7 @@ class WallUserCallback extends n{
 	}
 
 	@Override
-	public void a(final int statusCode, final Header[] headers, final JSONObject response){
+	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response){
         ao gson = new ao();
     	GetUserResult resultProfile = gson.a(response.toString(), GetUserResult.class);
     	
@@ -32,7 +32,7 @@ class WallUserCallback extends n{
     }
 
 	@Override
-    public void a(final int bytesWritten, final int totalSize) {
+    public void onProgress(final int bytesWritten, final int totalSize) {
     	;
     }
 }

@@ -2,7 +2,7 @@ package eu.lanvezo.droid.tasks;
 
 import android.os.AsyncTask;
 
-import com.a.a.a.aa;
+import com.loopj.android.http.SyncHttpClient;
 import com.google.a.ao;
 
 import eu.lanvezo.droid.ResultCallback;
@@ -33,11 +33,11 @@ public class WallUsersTask extends AsyncTask<ArrayList<String>, Void, ArrayList<
 		ArrayList<String> uuidsList = params[0];
 		ArrayList<WallObject> wallList = new ArrayList<WallObject>();
 		
-		aa asyncHttpClient = new aa();
+		SyncHttpClient asyncHttpClient = new SyncHttpClient();
 		String url;
 		for(String friendUuid : uuidsList){
 			url = "http://203.0.113.10:80/ServerLanveZo/v1/getUser?uuid="+friendUuid;
-			asyncHttpClient.a(url, null, new WallUserCallback(this, wallList));
+			asyncHttpClient.get(url, null, new WallUserCallback(this, wallList));
 		}
 		return wallList;
 	}
