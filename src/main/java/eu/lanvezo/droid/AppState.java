@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.b.d.a.a;
+import org.apache.commons.io.IOUtils;
 
 @SuppressLint("NewApi")
 public enum AppState {
@@ -426,7 +426,7 @@ public enum AppState {
         byte[] imageData;
 
         try {
-            imageData = a.a(imgPayload);
+            imageData = org.springframework.util.support.Base64.decode(imgPayload);
         }
         catch (IOException e) {
             Log.e("SINGLETON", "Exception nella decodifica del base64 di un'immagine", e);
@@ -457,7 +457,7 @@ public enum AppState {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
                 byte[] imgData = baos.toByteArray();
-                result = a.a(imgData);
+                result = org.springframework.util.support.Base64.encodeBytes(imgData);
             } catch (Exception e) {
                 Log.e("SINGLETON", "Errore nell'encoding di un'immagine.", e);
             } finally {
@@ -478,7 +478,7 @@ public enum AppState {
             InputStream inputStream = new FileInputStream(pFile);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             Base64OutputStream output64 = new Base64OutputStream(output, Base64.DEFAULT);
-            org.a.a.a.a_2.a(inputStream, output64);
+            IOUtils.copy(inputStream, output64);
             inputStream.close(); output64.close();
 
             String result = output.toString("UTF-8");

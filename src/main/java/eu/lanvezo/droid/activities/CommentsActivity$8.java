@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.google.a.ao;
+import com.google.gson.Gson;
 
 import eu.lanvezo.droid.objects.CommentObject;
 
@@ -33,7 +33,7 @@ class CommentsActivity$8 extends JsonHttpResponseHandler {
                 activity.firstLoad = false;
                 activity.dataLoaded = true;
                 CommentObject[] items = returncode.equals("0")
-                        ? new ao().a(response.getJSONArray("object").toString(), CommentObject[].class)
+                        ? new Gson().fromJson(response.getJSONArray("object").toString(), CommentObject[].class)
                         : new CommentObject[0];
                 ArrayList<CommentObject> comments = MainActivity.wallTask.comments;
                 MainActivity.wallTask.setNotifyOnChange(false);

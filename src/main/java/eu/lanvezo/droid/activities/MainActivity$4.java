@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.google.a.ao;
+import com.google.gson.Gson;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.R;
@@ -23,7 +23,7 @@ class MainActivity$4 extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
         String resultsList = rawJsonResponse.toString();
-        WallResult result = new ao().a(resultsList, WallResult.class);
+        WallResult result = new Gson().fromJson(resultsList, WallResult.class);
         if(result.getReturncode().equals("0")) {
             AppState.postRefUuids[1] = result.getObject()[0].getUuid(); // the post's author, whoever opened it
             Intent comment_intent = new Intent(activity, CommentsActivity.class).putExtra("referredPost", result.getObject()[0]);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.google.a.ao;
+import com.google.gson.Gson;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.objects.LoginResult;
@@ -22,7 +22,7 @@ class MainActivity$6 extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
         String resultsList = rawJsonResponse.toString();
-        LoginResult result = new ao().a(resultsList, LoginResult.class);
+        LoginResult result = new Gson().fromJson(resultsList, LoginResult.class);
         if(result.getReturncode().equals("0")) {
             AppState.saveSession(result.getObject().getUuid());
             AppState.loggedInUser = "true";

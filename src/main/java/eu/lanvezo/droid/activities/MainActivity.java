@@ -52,6 +52,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import org.springframework.util.support.Base64;
 
 public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	private ProgressDialog progressDialog;
@@ -162,7 +163,7 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 			try {
 				String largeProfileDrawable = AppState.getSmallAvatar();
 				if(largeProfileDrawable.length() > 0) {
-					byte[] base64Thumbnail = org.b.d.a.a.a(largeProfileDrawable);
+					byte[] base64Thumbnail = Base64.decode(largeProfileDrawable);
 					Bitmap sourceDrawable = BitmapFactory.decodeByteArray(base64Thumbnail, 0, base64Thumbnail.length);
 					AppState.placeholderDrawable = new BitmapDrawable(getResources(), sourceDrawable);
 					AppState.md5ProfileImage = AppState.getAccount().getMd5ProfileImage();

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.b.a.b.f_2;
-import com.google.a.ao;
+import com.google.gson.Gson;
 import com.soundcloud.android.crop.Crop;
 
 import org.apache.http.Header;
@@ -175,7 +175,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-					GetUserResult result = new ao().a(response.toString(), GetUserResult.class);
+					GetUserResult result = new Gson().fromJson(response.toString(), GetUserResult.class);
 					if (result.getReturncode().equals("0")) {
 						user = result.getObject();
 
@@ -798,9 +798,9 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 				if (validationResult == 0 && !newPassword.equals(AppState.getCredentials()[1]))    // se l'utente è stato aggiornato e ha cambiato la password
 					AppState.saveCredentials(AppState.getCredentials()[0], newPassword, user.getUuid()); // salviamo le nuove credenziali nell'appstate
 				AppState.mustUpdateRankProfile = true;
-				ao gson = new ao();
+				Gson gson = new Gson();
 				AppState.removeString("account");
-				AppState.saveString("account", gson.a(user));
+				AppState.saveString("account", gson.toJson(user));
 
 				if (progressDialog.isShowing())    //chiudiamo il dialog
 					progressDialog.dismiss();

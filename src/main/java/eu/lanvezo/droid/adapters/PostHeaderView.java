@@ -35,6 +35,7 @@ import github.ankushsachdeva.emojicon.EmojiconTextView;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.springframework.util.support.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -193,8 +194,7 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 						if (response.getJSONObject("object").getString("image")
 								.length() > 0) {
 
-							byte[] audioBytes = org.b.d.a.a
-									.a(response.getJSONObject("object")
+							byte[] audioBytes = Base64.decode(response.getJSONObject("object")
 											.getString("image"));
 
 							if (audioBytes != null) {

@@ -8,6 +8,7 @@ import eu.lanvezo.droid.adapters.EventListener;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.springframework.util.support.Base64;
 
 /**
  * Handler della risposta al download di un file audio, che viene salvato su file.
@@ -26,7 +27,7 @@ public class ProfileAudioHandler extends JsonHttpResponseHandler {
                 String uuid = jsonObject.getJSONObject("object").getString("uuid");
 
                 if(jsonObject.getJSONObject("object").getString("image").length()>0) {
-                    byte[] rawImage = org.b.d.a.a.a(jsonObject.getJSONObject("object").getString("image"));
+                    byte[] rawImage = Base64.decode(jsonObject.getJSONObject("object").getString("image"));
                     if(rawImage!=null) {
                         String fileName = "audio_"+uuid.hashCode()+".3gp";
                         boolean deliveryResult = callback.onBinary(rawImage, fileName);

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.google.a.ao;
+import com.google.gson.Gson;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.AudioCallback;
@@ -178,7 +178,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onSuccess(int statusCode, Header[] arg1, JSONObject response) {
 
-                final SearchUsersResult result = new ao().a(response.toString(), SearchUsersResult.class);
+                final SearchUsersResult result = new Gson().fromJson(response.toString(), SearchUsersResult.class);
 
                 if (result.getReturncode().equals("0"))
                 {
@@ -476,7 +476,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 {
                     if (response.getString("returncode").equals("0"))
                     {
-                        List<NotificationObject> list = Arrays.asList (new ao().a(response.getString("object"), NotificationObject[].class));
+                        List<NotificationObject> list = Arrays.asList (new Gson().fromJson(response.getString("object"), NotificationObject[].class));
 
                         if (list.size() > 0)
                         {

@@ -14,6 +14,7 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
+import org.springframework.util.support.Base64;
 
 /**
  * Questa classe si occupa di scaricare l'immagine del profilo dell'utente attuale.
@@ -42,7 +43,7 @@ public class ProfileImageRequest implements Runnable {
                         AppState.md5ProfileImage = jsonObject.getJSONObject("object").getString("md5ProfileImage");
 
                         try {
-                            byte[] rawImage = org.b.d.a.a.a(smallImage);
+                            byte[] rawImage = Base64.decode(smallImage);
                             AppState.placeholderDrawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length));
                             AppState.md5ProfileImage = AppState.getAccount().getMd5ProfileImage();
                         } catch (IOException e) {

@@ -3,16 +3,19 @@ package eu.lanvezo.droid.tasks;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.a.ao;
+import com.google.gson.Gson;
 
 import eu.lanvezo.droid.ResultCallback;
 import eu.lanvezo.droid.objects.GetUserResult;
 import eu.lanvezo.droid.objects.UserObject;
 
-import org.b.c.a.q;
-import org.b.c.b.c_2;
-import org.b.c.b.j;
-import org.b.e.a.k;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
 
 public class GetProfileInfoTask extends AsyncTask<String, Void, String>{
 
@@ -34,34 +37,34 @@ public class GetProfileInfoTask extends AsyncTask<String, Void, String>{
     
 	//Codice che definisce un task per scaricare i dati del profilo dal server.
 	protected String fetchUserProfile(String... params){
-		k restTemplate = new k(false);
-		restTemplate.c().add(new j());
-		restTemplate.c().add(new c_2());
+		RestTemplate restTemplate = new RestTemplate(false);
+		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
 		
 		//Imposto i timeout di connessione e di lettura in base al client usato.
-		org.b.c.a.g factory = restTemplate.a();
-		if (factory instanceof q) {
+		ClientHttpRequestFactory factory = restTemplate.getRequestFactory();
+		if (factory instanceof SimpleClientHttpRequestFactory) {
 			Log.d("HTTP", "HttpUrlConnection is used");
-			((q) factory).a(15000);
-			((q) factory).b(30000);
-		} else if (factory instanceof org.b.c.a.k) {
+			((SimpleClientHttpRequestFactory) factory).setConnectTimeout(15000);
+			((SimpleClientHttpRequestFactory) factory).setReadTimeout(30000);
+		} else if (factory instanceof HttpComponentsClientHttpRequestFactory) {
 			Log.d("HTTP", "HttpClient is used");
-			((org.b.c.a.k) factory).b(30000);
-			((org.b.c.a.k) factory).a(15000);
+			((HttpComponentsClientHttpRequestFactory) factory).setReadTimeout(30000);
+			((HttpComponentsClientHttpRequestFactory) factory).setConnectTimeout(15000);
 		}
 		
 		String result = null;
 		try{
-			result = restTemplate.a("http://203.0.113.10:80/ServerLanveZo/v1/getUser?uuid={uuid}", String.class, params[0]);
-        }catch(org.b.e.a.j ex){
+			result = restTemplate.getForObject("http://203.0.113.10:80/ServerLanveZo/v1/getUser?uuid={uuid}", String.class, params[0]);
+        }catch(RestClientException ex){
         	Log.e("GetProfileInfoTask", ex.toString(), ex);
         }
 		
     	//Genero un GetUserResult per recuperare l'oggetto UserObject
-		ao gson = new ao();
-    	GetUserResult resultProfile = gson.a(result, GetUserResult.class);
+		Gson gson = new Gson();
+    	GetUserResult resultProfile = gson.fromJson(result, GetUserResult.class);
     	UserObject userObject = (resultProfile==null? null : resultProfile.getObject());
-		return userObject == null ? null : gson.a(userObject);
+		return userObject == null ? null : gson.toJson(userObject);
 	}
 	
 	protected void deliverResult(String result){

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.a.ao;
+import com.google.gson.Gson;
 
 import eu.lanvezo.droid.ResultCallback;
 import eu.lanvezo.droid.objects.ProfileData;
@@ -12,10 +12,14 @@ import eu.lanvezo.droid.objects.ProfileData;
 import java.io.InputStream;
 import java.net.URL;
 
-import org.a.a.a.a_2;
-import org.b.c.a.q;
-import org.b.c.b.j;
-import org.b.e.a.k;
+import org.apache.commons.io.IOUtils;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.util.support.Base64;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
 
 @SuppressLint("NewApi") 
 public class RegisterWithGoogleTask extends AsyncTask<String, Void, String>{
@@ -40,38 +44,38 @@ public class RegisterWithGoogleTask extends AsyncTask<String, Void, String>{
 	//In questo task trasferisce l'AccessToken, per questo usa HTTPS.
 	protected String fetchGoogleProfile(String... params){
 		
-		k restTemplate = new k(false);
-		restTemplate.c().add(new j());
+		RestTemplate restTemplate = new RestTemplate(false);
+		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 
 		//Imposto i timeout di connessione e di lettura in base al client usato.
-		org.b.c.a.g factory = restTemplate.a();
-		if (factory instanceof q) {
+		ClientHttpRequestFactory factory = restTemplate.getRequestFactory();
+		if (factory instanceof SimpleClientHttpRequestFactory) {
 			Log.d("HTTP", "HttpUrlConnection is used");
-			((q) factory).a(15000);
-			((q) factory).b(30000);
-		} else if (factory instanceof org.b.c.a.k) {
+			((SimpleClientHttpRequestFactory) factory).setConnectTimeout(15000);
+			((SimpleClientHttpRequestFactory) factory).setReadTimeout(30000);
+		} else if (factory instanceof HttpComponentsClientHttpRequestFactory) {
 			Log.d("HTTP", "HttpClient is used");
-			((org.b.c.a.k) factory).b(30000);
-			((org.b.c.a.k) factory).a(15000);
+			((HttpComponentsClientHttpRequestFactory) factory).setReadTimeout(30000);
+			((HttpComponentsClientHttpRequestFactory) factory).setConnectTimeout(15000);
 		}
 		String content = null;
 		try{
-			content = restTemplate.a("https://www.googleapis.com/oauth2/v1/userinfo?access_token={token}&access_token_type=bearer", String.class, params[0]);
-        }catch(org.b.e.a.j ex){
+			content = restTemplate.getForObject("https://www.googleapis.com/oauth2/v1/userinfo?access_token={token}&access_token_type=bearer", String.class, params[0]);
+        }catch(RestClientException ex){
         	Log.e("RegisterWithGoogleTask", ex.toString(), ex);
         }
 		
     	//Genero un ProfileData per tutti i campi (ed in particolare l'avatarString).
-		ao gson = new ao();
+		Gson gson = new Gson();
 		String result;
-    	ProfileData profileData = gson.a(content, ProfileData.class);
+    	ProfileData profileData = gson.fromJson(content, ProfileData.class);
     	
         // download the file
         InputStream input = null;
         byte data[] = null;
         try {
                 input = new URL(profileData.getAvatarString()).openStream();
-                data = a_2.a(input);
+                data = IOUtils.toByteArray(input);
         } catch (Exception e) {
         	Log.e("REGISTER_W/_GOOGLE_TASK", "Exception nel recuperare l'immagine dell'utente da google", e);
         } finally {
@@ -82,8 +86,8 @@ public class RegisterWithGoogleTask extends AsyncTask<String, Void, String>{
         }
         
         if(data != null){
-        	profileData.setAvatar(org.b.d.a.a.a(data));
-        	result = gson.a(profileData);
+        	profileData.setAvatar(Base64.encodeBytes(data));
+        	result = gson.toJson(profileData);
         }else{
         	result = "Errore";
         }

@@ -5,10 +5,15 @@ import android.util.Log;
 
 import eu.lanvezo.droid.ResultCallback;
 
-import org.b.c.a.q;
-import org.b.c.b.c_2;
-import org.b.c.b.j;
-import org.b.e.a.k;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
 
 public class RegistrationTask extends AsyncTask<String, Void, String>{
 
@@ -31,41 +36,41 @@ public class RegistrationTask extends AsyncTask<String, Void, String>{
 	//Codice che definisce un task per registrare un utente.
 	protected String registerUser(String... params){
 
-		k restTemplate = new k(false);
-		restTemplate.c().add(new j());
-		restTemplate.c().add(new c_2());
+		RestTemplate restTemplate = new RestTemplate(false);
+		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
 
 		//Imposto i timeout di connessione e di lettura in base al client usato.
-		org.b.c.a.g factory = restTemplate.a();
-		if (factory instanceof q) {
+		ClientHttpRequestFactory factory = restTemplate.getRequestFactory();
+		if (factory instanceof SimpleClientHttpRequestFactory) {
 			Log.d("HTTP", "HttpUrlConnection is used");
-			((q) factory).a(15000);
-			((q) factory).b(30000);
-		} else if (factory instanceof org.b.c.a.k) {
+			((SimpleClientHttpRequestFactory) factory).setConnectTimeout(15000);
+			((SimpleClientHttpRequestFactory) factory).setReadTimeout(30000);
+		} else if (factory instanceof HttpComponentsClientHttpRequestFactory) {
 			Log.d("HTTP", "HttpClient is used");
-			((org.b.c.a.k) factory).b(30000);
-			((org.b.c.a.k) factory).a(15000);
+			((HttpComponentsClientHttpRequestFactory) factory).setReadTimeout(30000);
+			((HttpComponentsClientHttpRequestFactory) factory).setConnectTimeout(15000);
 		}
 		
 		//Compilo la mappa da inviare al server
-		final org.b.d.h httpPostVar = new org.b.d.g<>();
-		httpPostVar.a("name", 		  params[0]);
-		httpPostVar.a("pwd", 	          params[1]);
-		httpPostVar.a("FirstName", 	  params[2]);
-		httpPostVar.a("LastName", 	  params[3]);
-		httpPostVar.a("Sex", 			  params[4]);
-		httpPostVar.a("DateBirth", 	  params[5]);
-		httpPostVar.a("DateRegistration", 	  params[6]);
-		httpPostVar.a("IdLanguage", 	  "1");
-		httpPostVar.a("ProfilePicImg",  params[7]);
-		httpPostVar.a("Md5ProfileImage",  params[8]);
-		httpPostVar.a("IdRegisteredFrom", "11");
-		httpPostVar.a("uuid", "1");
+		final MultiValueMap<String, String> httpPostVar = new LinkedMultiValueMap<>();
+		httpPostVar.add("name", 		  params[0]);
+		httpPostVar.add("pwd", 	          params[1]);
+		httpPostVar.add("FirstName", 	  params[2]);
+		httpPostVar.add("LastName", 	  params[3]);
+		httpPostVar.add("Sex", 			  params[4]);
+		httpPostVar.add("DateBirth", 	  params[5]);
+		httpPostVar.add("DateRegistration", 	  params[6]);
+		httpPostVar.add("IdLanguage", 	  "1");
+		httpPostVar.add("ProfilePicImg",  params[7]);
+		httpPostVar.add("Md5ProfileImage",  params[8]);
+		httpPostVar.add("IdRegisteredFrom", "11");
+		httpPostVar.add("uuid", "1");
 		
 		String result = null;
 		try{
-			    result = restTemplate.a("http://203.0.113.10:80/ServerLanveZo/v1/User", httpPostVar, String.class);
-		}catch(org.b.e.a.j ex){
+			    result = restTemplate.postForObject("http://203.0.113.10:80/ServerLanveZo/v1/User", httpPostVar, String.class);
+		}catch(RestClientException ex){
 			    Log.e("RegistrationTask", ex.toString(), ex);
 		}
 

@@ -1,7 +1,7 @@
 package eu.lanvezo.droid.tasks;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.google.a.ao;
+import com.google.gson.Gson;
 
 import eu.lanvezo.droid.objects.GetUserResult;
 import eu.lanvezo.droid.objects.WallObject;
@@ -23,8 +23,8 @@ class WallUserCallback extends JsonHttpResponseHandler{
 
 	@Override
 	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response){
-        ao gson = new ao();
-    	GetUserResult resultProfile = gson.a(response.toString(), GetUserResult.class);
+        Gson gson = new Gson();
+    	GetUserResult resultProfile = gson.fromJson(response.toString(), GetUserResult.class);
     	
     	if(resultProfile.getReturncode().equals("0")){
     		wallList.add(new WallObject(resultProfile.getObject()));

@@ -3,7 +3,7 @@ package eu.lanvezo.droid.tasks;
 import android.os.AsyncTask;
 
 import com.loopj.android.http.SyncHttpClient;
-import com.google.a.ao;
+import com.google.gson.Gson;
 
 import eu.lanvezo.droid.ResultCallback;
 import eu.lanvezo.droid.objects.WallObject;
@@ -43,8 +43,8 @@ public class WallUsersTask extends AsyncTask<ArrayList<String>, Void, ArrayList<
 	}
     
     protected void deliverWall(ArrayList<WallObject> result){
-        ao gson = new ao();
-    	String json = gson.a(result);
+        Gson gson = new Gson();
+    	String json = gson.toJson(result);
     	listener.onResult(1, json);
     }
 
