@@ -33,6 +33,12 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import eu.lanvezo.droid.utils.PathUtils;
 import eu.lanvezo.droid.objects.LanveZoNotification;
@@ -61,11 +67,11 @@ public enum AppState {
     public static String loggedInUser;
     public static boolean notificationsActive;
 
-    public static com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageLoaderConfig;
+    public static ImageLoaderConfiguration imageLoaderConfig;
     public static an notificationBuilder;
-    public static com.nostra13.universalimageloader.core.DisplayImageOptions defaultImageOptions;
-    public static com.nostra13.universalimageloader.core.DisplayImageOptions exactImageOptions;
-    public static com.nostra13.universalimageloader.core.DisplayImageOptions argbImageOptions;
+    public static DisplayImageOptions defaultImageOptions;
+    public static DisplayImageOptions exactImageOptions;
+    public static DisplayImageOptions argbImageOptions;
     public static BitmapDrawable placeholderDrawable;
     public static String md5ProfileImage;
     public static ColorStateList onlineColorStateList;
@@ -216,44 +222,44 @@ public enum AppState {
         }
 
         // configurazione generale del caricatore di immagini da url
-        imageLoaderConfig = new com.b.a.b.h(pContext)
-                .a(com.nostra13.universalimageloader.core.DisplayImageOptions.createSimple())
-                .a(new AppImageDownloader(pContext))
-                .a(new com.b.a.a.a.a.b(
+        imageLoaderConfig = new ImageLoaderConfiguration.Builder(pContext)
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .imageDownloader(new AppImageDownloader(pContext))
+                .diskCache(new UnlimitedDiskCache(
                         internalCache,
                         externalCache,
                         new AppFileNameGenerator()))
-                .a(200).a();
+                .diskCacheFileCount(200).build();
 
-        com.b.a.b.f_2.a().a(imageLoaderConfig);
+        ImageLoader.getInstance().init(imageLoaderConfig);
 
-        defaultImageOptions = new com.b.a.b.e_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(com.b.a.b.a.e.NONE)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new com.b.a.b.c.b(500, true, false, false))
-                .a();
-        exactImageOptions = new com.b.a.b.e_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(com.b.a.b.a.e.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new com.b.a.b.c.b(500, true, false, false))
-                .a();
-        argbImageOptions = new com.b.a.b.e_2()
-                .a(true)
-                .b(false)
-                .c(true)
-                .a(com.b.a.b.a.e.EXACTLY)
-                .a(Bitmap.Config.ARGB_8888)
-                .d(true)
-                .a(new com.b.a.b.c.b(500, true, false, false))
-                .a();
+        defaultImageOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.NONE)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(500, true, false, false))
+                .build();
+        exactImageOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(500, true, false, false))
+                .build();
+        argbImageOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(500, true, false, false))
+                .build();
     }
 
 

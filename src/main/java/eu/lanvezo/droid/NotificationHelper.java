@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Builds notifications from push data. Per-post state lives in AppState.notifications, keyed by
@@ -162,7 +163,7 @@ public class NotificationHelper {
             // With an empty profileImage, the avatar URL is never stored, so reposts also fall
             // back to the launcher icon.
             if (avatarUrl.length() > 0) {
-                final File cachedImageFile = com.b.a.b.f_2.a().b().get(avatarUrl + md5Param);
+                final File cachedImageFile = ImageLoader.getInstance().getDiskCache().get(avatarUrl + md5Param);
                 if (cachedImageFile != null) {
                     // Equal width and height give a square avatar sized for the screen density.
                     int width = getAvatarSize(context);
@@ -240,7 +241,7 @@ public class NotificationHelper {
                     notificationBuilder.a(mLanveZoNotification.getTitle()).b(Html.fromHtml(mLanveZoNotification.getText()));
                     notificationBuilder.c(mLanveZoNotification.getTicker());
                     if(mLanveZoNotification.getAvatarUrl()!=null) {
-                        final File cachedImageFile = com.b.a.b.f_2.a().b().get(mLanveZoNotification.getAvatarUrl());
+                        final File cachedImageFile = ImageLoader.getInstance().getDiskCache().get(mLanveZoNotification.getAvatarUrl());
                         if (cachedImageFile != null) {
                             int width = getAvatarSize(context);
                             int height = width;
@@ -302,8 +303,8 @@ public class NotificationHelper {
             protected Boolean doInBackground(Void... params) {
                 String avatarUrlParam="?md5="+md5ProfileImage;
                 // downloads the avatar into the disk cache, where showNotification looks for it
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(avatarUrl+avatarUrlParam, AppState.defaultImageOptions);
-                File file=com.b.a.b.f_2.a().b().get(avatarUrl+avatarUrlParam);
+                ImageLoader.getInstance().loadImageSync(avatarUrl+avatarUrlParam, AppState.defaultImageOptions);
+                File file=ImageLoader.getInstance().getDiskCache().get(avatarUrl+avatarUrlParam);
                 return file!=null;
             }
         }.execute();

@@ -9,12 +9,14 @@ import eu.lanvezo.droid.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Listener del caricamento di un'immagine scelta che non ha un percorso locale (es. cloud):
  * il bitmap viene salvato nella cache e diventa l'allegato del commento.
  */
-class CommentsActivity$5 implements com.b.a.b.f.a {
+class CommentsActivity$5 implements ImageLoadingListener {
     final CommentsActivity activity;
 
     CommentsActivity$5(CommentsActivity activity) {
@@ -22,10 +24,10 @@ class CommentsActivity$5 implements com.b.a.b.f.a {
     }
 
     @Override
-    public void a(String imageUri, View view) { }
+    public void onLoadingStarted(String imageUri, View view) { }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         activity.dismissProgressDialog();
         try {
             File imageFile = new File(activity.getCacheDir(), "attached_image.jpg");
@@ -46,14 +48,14 @@ class CommentsActivity$5 implements com.b.a.b.f.a {
     }
 
     @Override
-    public void a(String imageUri, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         activity.dismissProgressDialog();
         activity.attachmentPath = null;
         AppState.showToast(activity, activity.getResources().getString(R.string.error_please_retry), "L");
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         activity.dismissProgressDialog();
         activity.attachmentPath = null;
     }

@@ -35,7 +35,7 @@ import android.widget.ViewSwitcher;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soundcloud.android.crop.Crop;
 
 import eu.lanvezo.droid.AppState;
@@ -508,7 +508,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 				attachmentPath = PathUtils.getPath(this, data.getData());
 				if (attachmentPath == null || attachmentPath.isEmpty()) {
 					showProgressDialog(getResources().getString(R.string.image_loading));
-					f_2.a().a(data.getData().toString(), AppState.exactImageOptions, new CommentsActivity$5(this));
+					ImageLoader.getInstance().loadImage(data.getData().toString(), AppState.exactImageOptions, new CommentsActivity$5(this));
 				} else {
 					new File(attachmentPath).setReadable(true, false);
 					attachmentType = "1";

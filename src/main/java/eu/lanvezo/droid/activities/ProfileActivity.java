@@ -32,8 +32,8 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.b.a.b.f_2;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soundcloud.android.crop.Crop;
 
 import org.apache.http.Header;
@@ -257,13 +257,13 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 
 	void showProfile(final Activity activity) {
 		if (userUuid.equals(AppState.userUuid)) {
-			f_2.a().a(user.getProfilePicImg() + "?md5=" + user.getMd5ProfileImage(), avatarView, AppState.argbImageOptions, imageOptions);
+			ImageLoader.getInstance().displayImage(user.getProfilePicImg() + "?md5=" + user.getMd5ProfileImage(), avatarView, AppState.argbImageOptions, imageOptions);
 			emailValue.setText(AppState.getCredentials()[0]);
 			deleteAccountButton.setVisibility(View.VISIBLE);
 		}
 		else {
 
-			f_2.a().a("http://203.0.113.10:80/AppServer/v1/profileImagePic/" + user.getUuid() + "?md5=" + user.getMd5ProfileImage(), avatarView, AppState.argbImageOptions, imageOptions);
+			ImageLoader.getInstance().displayImage("http://203.0.113.10:80/AppServer/v1/profileImagePic/" + user.getUuid() + "?md5=" + user.getMd5ProfileImage(), avatarView, AppState.argbImageOptions, imageOptions);
 			emailValue.setVisibility(View.GONE);
 			emailLabel.setVisibility(View.GONE);
 			deleteAccountButton.setVisibility(View.GONE);

@@ -14,7 +14,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.AudioCallback;
@@ -29,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds notification rows. The Context must be an Activity, because onEvent casts it to post
@@ -213,7 +213,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
                     // The md5 query makes the URI differ whenever the image changes.
                     String uri = notification.getProfileImage()+"?md5="+notification.getMd5ProfileImage();
 
-                    f_2.a().a(uri, holder.avatarView, AppState.defaultImageOptions, imageListener );
+                    ImageLoader.getInstance().displayImage(uri, holder.avatarView, AppState.defaultImageOptions, imageListener );
                     holder.avatarView.setImageResource(R.drawable.default_avatar);
 
 
@@ -225,7 +225,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
                         // Called only when this view last showed a different md5 or none, so
                         // rebinding the same image makes no repeat call.
                         String uri = notification.getProfileImage()+"?md5="+notification.getMd5ProfileImage();
-                        f_2.a().a(uri, holder.avatarView, AppState.defaultImageOptions, imageListener );
+                        ImageLoader.getInstance().displayImage(uri, holder.avatarView, AppState.defaultImageOptions, imageListener );
                     }
                 }
             }

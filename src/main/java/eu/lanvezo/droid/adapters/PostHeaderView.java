@@ -20,7 +20,7 @@ import android.widget.ViewSwitcher;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.R;
@@ -392,14 +392,14 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 									.equals("1")) {
 
 						imageProgressBar.setVisibility(View.VISIBLE);
-						f_2.a().a(wallObject.getPost().getMultimedia(), postImage, AppState.exactImageOptions, postImageListener);
+						ImageLoader.getInstance().displayImage(wallObject.getPost().getMultimedia(), postImage, AppState.exactImageOptions, postImageListener);
 
 					} else {
 
 						AppState.postMultimediaFiles.put(AppState.postRefUuids[0], new String[] { "1", "todo" });
 						postImage.setAdjustViewBounds(false);
 						postImage.setScaleType(ScaleType.CENTER);
-						f_2.a().a(wallObject.getPost().getMultimedia(), postImage, AppState.exactImageOptions, postImageListener);
+						ImageLoader.getInstance().displayImage(wallObject.getPost().getMultimedia(), postImage, AppState.exactImageOptions, postImageListener);
 						imageProgressBar.setVisibility(View.VISIBLE);
 					}
 				}
@@ -408,7 +408,7 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 				
 				String[] status = AppState.postMultimediaFiles.get(AppState.postRefUuids[0]);
 				
-				f_2.a().a(postImage);
+				ImageLoader.getInstance().cancelDisplayTask(postImage);
 
 				if (status == null || !status[0].equals("3")) {
 
@@ -531,7 +531,7 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 				if (!AppState.profileImagesMap.containsKey(AppState.postRefUuids[1])) {
 
 					AppState.profileImagesMap.put(AppState.postRefUuids[1], "todo");
-					f_2.a().a(wallObject.getProfileImage()
+					ImageLoader.getInstance().displayImage(wallObject.getProfileImage()
 							+ "?md5=" + wallObject.getProfileImageMd5(),
 							avatarView, AppState.defaultImageOptions,
 							profileImageListener);
@@ -539,7 +539,7 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 
 				} else {
 
-					f_2.a().a(wallObject.getProfileImage()
+					ImageLoader.getInstance().displayImage(wallObject.getProfileImage()
 							+ "?md5=" + wallObject.getProfileImageMd5(),
 							avatarView, AppState.defaultImageOptions,
 							profileImageListener);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.loopj.android.http.RequestParams;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.AudioCallback;
@@ -247,14 +247,14 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
                     } else if (AppState.postMultimediaFiles.containsKey(uuid_wall) && AppState.postMultimediaFiles.get(uuid_wall)[0].equals("1")) {
                         holder.progressBar.setVisibility(View.VISIBLE);
 
-                        f_2.a().a(post.getMultimedia(), holder.avatarView,
+                        ImageLoader.getInstance().displayImage(post.getMultimedia(), holder.avatarView,
                                 AppState.exactImageOptions, imageLoadListener);
                     } else {
                         AppState.postMultimediaFiles.put(uuid_wall, new String[]{"1", "todo"});
 
                         holder.avatarView.setAdjustViewBounds(false);
                         holder.avatarView.setScaleType(ImageView.ScaleType.CENTER);
-                        f_2.a().a(post.getMultimedia(), holder.avatarView,
+                        ImageLoader.getInstance().displayImage(post.getMultimedia(), holder.avatarView,
                                 AppState.exactImageOptions, imageLoadListener);
                         holder.progressBar.setVisibility(View.VISIBLE);
                     }
@@ -262,7 +262,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
                 } else if (post.getMultimedia_type().equals("3")) {
                     final String[] multimedia = AppState.postMultimediaFiles.get(uuid_wall);
 
-                    f_2.a().a(holder.avatarView);
+                    ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
 
                     if (multimedia == null || !multimedia[0].equals("3")) {
                         if (holder.switcher.getCurrentView().getId() == R.id.rankPostAudioPlayer)

@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.AudioCallback;
@@ -19,6 +18,7 @@ import eu.lanvezo.droid.e.ProfileImageLoadingListener;
 import eu.lanvezo.droid.objects.WallObject;
 
 import java.util.ArrayList;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds wall rows using search_single and SearchViewHolder. The Context must be an Activity,
@@ -91,7 +91,7 @@ public class WallAdapter extends ArrayAdapter<WallObject> implements AudioCallba
                     // The md5 query changes the URI whenever the image changes.
                     String uri = wallObject.getProfileImage()+"?md5="+wallObject.getProfileImageMd5();
 
-                    f_2.a().a(uri, holder.avatarView, AppState.defaultImageOptions, imageListener );
+                    ImageLoader.getInstance().displayImage(uri, holder.avatarView, AppState.defaultImageOptions, imageListener );
                     holder.avatarView.setImageResource(R.drawable.default_avatar);
 
 
@@ -101,7 +101,7 @@ public class WallAdapter extends ArrayAdapter<WallObject> implements AudioCallba
                     if((holder.avatarView.getTag()  == null) || !((String)holder.avatarView.getTag()).equals(wallObject.getProfileImageMd5())){
 
                         String uri = wallObject.getProfileImage()+"?md5="+wallObject.getProfileImageMd5();
-                        f_2.a().a(uri, holder.avatarView, AppState.defaultImageOptions, imageListener );
+                        ImageLoader.getInstance().displayImage(uri, holder.avatarView, AppState.defaultImageOptions, imageListener );
                     }
                 }
             }

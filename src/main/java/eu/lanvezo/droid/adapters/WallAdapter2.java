@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.loopj.android.http.RequestParams;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.AudioCallback;
@@ -384,7 +384,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 							// mostro la progressbar
 							viewHolder.progressBar.setVisibility(View.VISIBLE);
 
-							f_2.a().a(post.getMultimedia(), viewHolder.thumbView,
+							ImageLoader.getInstance().displayImage(post.getMultimedia(), viewHolder.thumbView,
 									AppState.exactImageOptions, imageCallback);
 
 						} else {
@@ -399,7 +399,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 							viewHolder.thumbView.setAdjustViewBounds(false);
 							viewHolder.thumbView.setScaleType(ImageView.ScaleType.CENTER);
 
-							f_2.a().a(post.getMultimedia(), viewHolder.thumbView,
+							ImageLoader.getInstance().displayImage(post.getMultimedia(), viewHolder.thumbView,
 									AppState.exactImageOptions, imageCallback);
 
 							// mostriamo il progressbar
@@ -416,7 +416,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 					String[] stateItem = AppState.postMultimediaFiles.get(postid);
 
 					// annullo eventuali caricamenti in corso sulla thumb
-					f_2.a().a(viewHolder.thumbView);
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.thumbView);
 
 					// verifico qui se l'elemento di mappa non è ancora
 					// stato preso
@@ -537,7 +537,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 				AppState.profileImagesMap.put(user, "todo");
 
 				// carico l'avatar
-				f_2.a().a(item.getProfileImage() + "?md5=" + item.getProfileImageMd5(),
+				ImageLoader.getInstance().displayImage(item.getProfileImage() + "?md5=" + item.getProfileImageMd5(),
 						viewHolder.avatarView, AppState.defaultImageOptions, avatarCallback);
 				viewHolder.avatarView.setImageResource(R.drawable.default_avatar);
 			} else {
@@ -546,7 +546,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 				if (viewHolder.avatarView.getTag() == null
 						|| !((String) viewHolder.avatarView.getTag()).equals(item.getProfileImageMd5())) {
 					// md5
-					f_2.a().a(item.getProfileImage() + "?md5=" + item.getProfileImageMd5(),
+					ImageLoader.getInstance().displayImage(item.getProfileImage() + "?md5=" + item.getProfileImageMd5(),
 							viewHolder.avatarView, AppState.defaultImageOptions, avatarCallback);
 				}
 			}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.loopj.android.http.RequestParams;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.AudioCallback;
@@ -263,17 +263,17 @@ public class WallPagerSource extends ArrayAdapter<CommentObject> implements
 						holder.imageView.setImageResource(R.drawable.image_not_found_icon);
 					} else if (AppState.postMultimediaFiles.containsKey(thisCommentUuid) && AppState.postMultimediaFiles.get(thisCommentUuid)[0].equals("1")) {
 						holder.imageProgressBar.setVisibility(View.VISIBLE);
-						f_2.a().a(entry.getMultimedia(), holder.imageView, AppState.exactImageOptions, this.postImageListener);
+						ImageLoader.getInstance().displayImage(entry.getMultimedia(), holder.imageView, AppState.exactImageOptions, this.postImageListener);
 					} else {
 						AppState.postMultimediaFiles.put(thisCommentUuid, new String[]{"1", "todo"});
 						holder.imageView.setAdjustViewBounds(false);
 						holder.imageView.setScaleType(ImageView.ScaleType.CENTER);
-						f_2.a().a(entry.getMultimedia(), holder.imageView, AppState.exactImageOptions, this.postImageListener);
+						ImageLoader.getInstance().displayImage(entry.getMultimedia(), holder.imageView, AppState.exactImageOptions, this.postImageListener);
 						holder.imageProgressBar.setVisibility(View.VISIBLE);
 					}
 				} else if (entry.getMultimedia_type().equals("3")) {
 					String[] value = AppState.postMultimediaFiles.get(thisCommentUuid);
-					f_2.a().a(holder.imageView);		//Visto che il multimedia che mostriamo può cambiare a seconda dei casi, ABORTIAMO qualsiasi tentativo di caricamento di una delle pic
+					ImageLoader.getInstance().cancelDisplayTask(holder.imageView);		//Visto che il multimedia che mostriamo può cambiare a seconda dei casi, ABORTIAMO qualsiasi tentativo di caricamento di una delle pic
 					if (value != null && value[0].equals("3")) {
 						//Visto che le convertView vengono riciclate e quindi potrebbero avere l'audio player attivo su un'altro comment, ci assicuriamo di mostrare la view corretta
 						if (value[1].equals("error")) {
@@ -348,10 +348,10 @@ public class WallPagerSource extends ArrayAdapter<CommentObject> implements
         	holder.avatarView.setImageDrawable(AppState.placeholderDrawable);
         } else if (!AppState.profileImagesMap.containsKey(thisUserUuid)) {
         	AppState.profileImagesMap.put(thisUserUuid, "todo");													//Segno nella mappa che l'immagine è in caricamento
-        	f_2.a().a(entry.getProfileImage() + "?md5=" + entry.getProfileImageMd5(), holder.avatarView, AppState.defaultImageOptions, this.profileImageListener);
+        	ImageLoader.getInstance().displayImage(entry.getProfileImage() + "?md5=" + entry.getProfileImageMd5(), holder.avatarView, AppState.defaultImageOptions, this.profileImageListener);
         	holder.avatarView.setImageResource(R.drawable.default_avatar);
         } else if (holder.avatarView.getTag() == null || !(((String)holder.avatarView.getTag()).equals(entry.getProfileImageMd5())) ) {
-        	f_2.a().a(entry.getProfileImage() + "?md5=" + entry.getProfileImageMd5(), holder.avatarView, AppState.defaultImageOptions, this.profileImageListener);
+        	ImageLoader.getInstance().displayImage(entry.getProfileImage() + "?md5=" + entry.getProfileImageMd5(), holder.avatarView, AppState.defaultImageOptions, this.profileImageListener);
         }
         holder.avatarView.setTag(entry.getProfileImageMd5());
         

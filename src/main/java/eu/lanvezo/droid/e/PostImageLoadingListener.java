@@ -6,19 +6,22 @@ import android.widget.ImageView;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Listener delle immagini delle news
  */
-public class PostImageLoadingListener implements com.b.a.b.f.a{
+public class PostImageLoadingListener implements ImageLoadingListener {
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
 
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         ImageView iw = (ImageView) view;
         iw.setAdjustViewBounds(true);
         iw.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -27,7 +30,7 @@ public class PostImageLoadingListener implements com.b.a.b.f.a{
             boolean isTodo = ((AppState.postMultimediaFiles.containsKey(localUri)) && AppState.postMultimediaFiles.get(localUri)[1].equals("todo"));
 
         if(isTodo) {
-            com.b.a.b.c.b.a(iw, 500);
+            FadeInBitmapDisplayer.animate(iw, 500);
             AppState.postMultimediaFiles.put(localUri, new String[]{"1", "done"});
         }
 
@@ -35,7 +38,7 @@ public class PostImageLoadingListener implements com.b.a.b.f.a{
     }
 
     @Override
-    public void a(String s, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
         ImageView iw = (ImageView) view;
 
             String localUri = s.substring(s.indexOf("FilePic") + 8, s.lastIndexOf("/1"));
@@ -53,7 +56,7 @@ public class PostImageLoadingListener implements com.b.a.b.f.a{
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 }

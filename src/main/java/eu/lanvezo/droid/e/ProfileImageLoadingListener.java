@@ -7,15 +7,18 @@ import android.widget.ImageView;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-public class ProfileImageLoadingListener implements com.b.a.b.f.a{
+public class ProfileImageLoadingListener implements ImageLoadingListener {
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
         ImageView iw = (ImageView) view;
 
             if(!s.isEmpty() && s.contains("ImagePic") && s.length() >= s.indexOf("ImagePic") + 9) {
@@ -29,7 +32,7 @@ public class ProfileImageLoadingListener implements com.b.a.b.f.a{
                 boolean isTodo = ((AppState.profileImagesMap.containsKey(localUri)) && AppState.profileImagesMap.get(localUri).equals("todo"));
 
                 if (isTodo) {
-                    com.b.a.b.c.b.a(iw, 500);
+                    FadeInBitmapDisplayer.animate(iw, 500);
                     AppState.profileImagesMap.put(localUri, "done");
                 }
 
@@ -38,7 +41,7 @@ public class ProfileImageLoadingListener implements com.b.a.b.f.a{
     }
 
     @Override
-    public void a(String s, View view, com.b.a.b.a.b failReason) {
+    public void onLoadingFailed(String s, View view, FailReason failReason) {
         ImageView iw = (ImageView) view;
 
             if(!s.isEmpty()  && s.contains("ImagePic") && s.length() >= s.indexOf("ImagePic") + 9) {
@@ -60,7 +63,7 @@ public class ProfileImageLoadingListener implements com.b.a.b.f.a{
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 }
