@@ -19,7 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat21;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 import android.util.Log;
@@ -68,7 +68,7 @@ public enum AppState {
     public static boolean notificationsActive;
 
     public static ImageLoaderConfiguration imageLoaderConfig;
-    public static an notificationBuilder;
+    public static NotificationCompat21.Builder notificationBuilder;
     public static DisplayImageOptions defaultImageOptions;
     public static DisplayImageOptions exactImageOptions;
     public static DisplayImageOptions argbImageOptions;
@@ -269,31 +269,31 @@ public enum AppState {
         notificationsActive = syspreferences.getBoolean("notifications_active", true);
 
         // builder to customize the notification
-        notificationBuilder = new an(pCtx)
-                .a(R.drawable.ic_stat_lanvezo)
-                .a(BitmapFactory.decodeResource(pCtx.getResources(), R.mipmap.ic_launcher_lanvezo))
-                .c(Notification.PRIORITY_DEFAULT)
+        notificationBuilder = new NotificationCompat21.Builder(pCtx)
+                .setSmallIcon(R.drawable.ic_stat_lanvezo)
+                .setLargeIcon(BitmapFactory.decodeResource(pCtx.getResources(), R.mipmap.ic_launcher_lanvezo))
+                .setPriority(Notification.PRIORITY_DEFAULT)
                 .setCategory("social")
-                .d(pCtx.getResources().getColor(R.color.table_grey))
-                .b(true);
+                .setColor(pCtx.getResources().getColor(R.color.table_grey))
+                .setAutoCancel(true);
 
         Uri soundUri = resolveSoundUri(syspreferences, pCtx);
-        notificationBuilder.a(soundUri);
+        notificationBuilder.setSound(soundUri);
 
         // colore della spia di notifica
         int color = Integer.parseInt(syspreferences.getString("notifications_ledcolor", "0"));
-        notificationBuilder.a(color, 1000, 1000);
+        notificationBuilder.setLights(color, 1000, 1000);
 
         // vibrazione della notifica
         boolean vibrate = syspreferences.getBoolean("notifications_vibration", true);
-        if (vibrate) notificationBuilder.b(Notification.DEFAULT_VIBRATE);
+        if (vibrate) notificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
     }
 
 
 
     public static void updateNotificationSound(SharedPreferences pPreferences, Context pContext) {
         Uri soundUri = resolveSoundUri(pPreferences, pContext);
-        notificationBuilder.a(soundUri);
+        notificationBuilder.setSound(soundUri);
     }
 
     private static Uri resolveSoundUri(SharedPreferences pPreferences, Context pContext) {

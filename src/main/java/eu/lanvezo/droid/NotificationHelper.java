@@ -7,11 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.am;
-import android.support.v4.app.an;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat21;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.DisplayMetrics;
@@ -49,7 +48,7 @@ public class NotificationHelper {
     public static void showNotification(String from, Bundle data, Context context) {
         String story = data.getString("collapse_key");
         Notification notification;
-        an notificationBuilder=AppState.notificationBuilder;
+        NotificationCompat21.Builder notificationBuilder=AppState.notificationBuilder;
         LanveZoNotification mLanveZoNotification=null;
         String key="";
         Intent intent = new Intent(context,LanveZoIntentsCatcherService.class);
@@ -72,7 +71,7 @@ public class NotificationHelper {
                 } else if (mLanveZoNotification.getType() == 8976) {
                     title = context.getResources().getString(R.string.notification_new_reply_multi_title);
                 }
-                notificationBuilder.a(title);
+                notificationBuilder.setContentTitle(title);
                 mLanveZoNotification.setTitle(title);
                 //Nel caso di più notifiche è necessario creare un messaggio differente da quello standard
                 //in quanto il messaggio sarà per forza una combinazione di commenti in arrivo associati ad un determinato post
@@ -89,14 +88,14 @@ public class NotificationHelper {
 
                 // The summary is the count followed by the localized word, so the third push for a
                 // post shows "3" plus notification_comments_word.
-                notificationBuilder.a(new am().a(text)).b(mLanveZoNotification.getNumber() + context.getResources().getString(R.string.notification_comments_word)).c(tickerText);
+                notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentText(mLanveZoNotification.getNumber() + context.getResources().getString(R.string.notification_comments_word)).setTicker(tickerText);
 
                 // Storing the combined text means every later merge prepends to all lines received
                 // so far for this post.
                 mLanveZoNotification.setText(text != null ? text.toString().replace("\n", "<br>") : "");
                 mLanveZoNotification.setTicker(tickerText);
 
-                notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
             } else {
                 //Nel caso di più notifiche è necessario creare un messaggio differente da quello standard
                 //in quanto il messaggio sarà per forza una combinazione di nuovi commenti per il post
@@ -109,15 +108,15 @@ public class NotificationHelper {
                     Log.e("LANVEZO_NOTIF_MNG", "Encoding non supportato.",e);
                 }
                 String tickerText = mLanveZoNotification.getTitle() + "\n" + data.getString("firstName") + ": " + data.getString("message");
-                notificationBuilder.a(mLanveZoNotification.getTitle()).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
-                notificationBuilder.a(new am().a(text)).b(mLanveZoNotification.getNumber() + context.getResources().getString(R.string.notification_comments_word)).c(tickerText);
+                notificationBuilder.setContentTitle(mLanveZoNotification.getTitle()).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentText(mLanveZoNotification.getNumber() + context.getResources().getString(R.string.notification_comments_word)).setTicker(tickerText);
 
                 mLanveZoNotification.setText(text != null ? text.toString().replace("\n", "<br>") : "");
                 mLanveZoNotification.setTicker(tickerText);
             }
         } else {
             // The builder is shared: a single push drops the big text a merged entry left on it.
-            notificationBuilder.a((am) null);
+            notificationBuilder.setStyle(null);
             mLanveZoNotification = new LanveZoNotification();
             mLanveZoNotification.setFirstName(data.getString("firstName"));
             mLanveZoNotification.setLastName(data.getString("lastName"));
@@ -133,11 +132,11 @@ public class NotificationHelper {
                 key = data.getString("postUuid");
                 mLanveZoNotification.setType(7654);
                 mLanveZoNotification.setNotifUuid(data.getString("uuidNotification"));
-                notificationBuilder.a(data.getString("firstName") + context.getResources().getString(R.string.notification_new_comment_title)).b(text);
+                notificationBuilder.setContentTitle(data.getString("firstName") + context.getResources().getString(R.string.notification_new_comment_title)).setContentText(text);
 
 
                 String tickerText = data.getString("firstName") + context.getResources().getString(R.string.notification_new_comment_title) + "\n" + data.getString("message");
-                notificationBuilder.c(tickerText);
+                notificationBuilder.setTicker(tickerText);
                 mLanveZoNotification.setTitle(data.getString("firstName") + context.getResources().getString(R.string.notification_new_comment_title));
                 mLanveZoNotification.setText(text != null ? text.toString() : "");
                 mLanveZoNotification.setTicker(tickerText);
@@ -145,9 +144,9 @@ public class NotificationHelper {
                 key = data.getString("postUuid");
                 mLanveZoNotification.setType(8976);
                 mLanveZoNotification.setNotifUuid(data.getString("uuidNotification"));
-                notificationBuilder.a(data.getString("firstName") + context.getResources().getString(R.string.notification_new_reply_title)).b(text);
+                notificationBuilder.setContentTitle(data.getString("firstName") + context.getResources().getString(R.string.notification_new_reply_title)).setContentText(text);
                 String tickerText = data.getString("firstName") + context.getResources().getString(R.string.notification_new_reply_title) + "\n" + data.getString("message");
-                notificationBuilder.c(tickerText);
+                notificationBuilder.setTicker(tickerText);
                 mLanveZoNotification.setTitle(data.getString("firstName") + context.getResources().getString(R.string.notification_new_reply_title));
                 mLanveZoNotification.setText(text != null ? text.toString() : "");
                 mLanveZoNotification.setTicker(tickerText);
@@ -170,16 +169,16 @@ public class NotificationHelper {
                     int height = width;
                     Bitmap b = ImageResizer.decodeSampledBitmap(cachedImageFile.getAbsolutePath(), width, height);
                     if (b != null) {
-                        notificationBuilder.a(b);
+                        notificationBuilder.setLargeIcon(b);
                         mLanveZoNotification.setAvatarUrl(avatarUrl + md5Param);
                     } else {
-                        notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
                     }
                 } else {
-                    notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                    notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
                 }
             } else
-                notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
         }
         setShowPost(intent, key, mLanveZoNotification);
         //Configuriamo la data della notifica
@@ -190,12 +189,12 @@ public class NotificationHelper {
             Calendar cal = Calendar.getInstance(context.getResources().getConfiguration().locale);
             cal.setTime(parsedDate);
             notifDate=cal.getTimeInMillis();
-            notificationBuilder.a(notifDate);
-            notificationBuilder.a(true);
+            notificationBuilder.setWhen(notifDate);
+            notificationBuilder.setShowWhen(true);
         }catch(ParseException e){
             Log.e("LANVEZO_NOTIF_MNG", "Errore nel parsing della data di una notifica.",e);
-            notificationBuilder.a(System.currentTimeMillis());
-            notificationBuilder.a(false);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setShowWhen(false);
         }
         // A value of 0 records a date that failed to parse; showAllNotifications then uses the
         // current time.
@@ -205,15 +204,15 @@ public class NotificationHelper {
         // The request code comes from the clock and changes every millisecond. This keeps each
         // clear PendingIntent separate instead of having FLAG_UPDATE_CURRENT overwrite another
         // post's key.
-        notificationBuilder.b(PendingIntent.getService(context,(int)System.currentTimeMillis(),clearNotificationIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.setDeleteIntent(PendingIntent.getService(context,(int)System.currentTimeMillis(),clearNotificationIntent,PendingIntent.FLAG_UPDATE_CURRENT));
         // The entry's own intent id makes repeated pushes for one post update a single
         // PendingIntent with the newest extras.
-        notificationBuilder.a(PendingIntent.getService(context, mLanveZoNotification.getIntentId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        notificationBuilder.setContentIntent(PendingIntent.getService(context, mLanveZoNotification.getIntentId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The entry is stored before notify, so the next push for this post finds it and merges.
         AppState.putNotification(key,mLanveZoNotification);
-        notification = notificationBuilder.a();
+        notification = notificationBuilder.build();
         // Reusing the entry's id replaces this post's existing notification rather than adding a
         // second one.
         nm.notify(mLanveZoNotification.getNotifId(), notification);
@@ -227,52 +226,52 @@ public class NotificationHelper {
         for(Map.Entry<String, LanveZoNotification> entry:AppState.notifications.entrySet()){
             LanveZoNotification mLanveZoNotification=entry.getValue();
             Notification notification;
-            an notificationBuilder=AppState.notificationBuilder;
+            NotificationCompat21.Builder notificationBuilder=AppState.notificationBuilder;
             // The builder is shared across entries and with showNotification. These values are
             // reset on every iteration so they don't carry over from the previous post.
-            notificationBuilder.b(0).a((long[])null).a((Uri)null);
+            notificationBuilder.setDefaults(0).setVibrate(null).setSound(null);
             String key = entry.getKey();
             Intent intent = new Intent(context, LanveZoIntentsCatcherService.class);
             if (mLanveZoNotification.getType()== 7654 || mLanveZoNotification.getType()== 8976) {
                 // A single push shows its own title, avatar and text. Two or more show the
                 // combined text and the launcher icon, matching showNotification.
                 if (mLanveZoNotification.getNumber() == 1) {
-                    notificationBuilder.a((am) null);
-                    notificationBuilder.a(mLanveZoNotification.getTitle()).b(Html.fromHtml(mLanveZoNotification.getText()));
-                    notificationBuilder.c(mLanveZoNotification.getTicker());
+                    notificationBuilder.setStyle(null);
+                    notificationBuilder.setContentTitle(mLanveZoNotification.getTitle()).setContentText(Html.fromHtml(mLanveZoNotification.getText()));
+                    notificationBuilder.setTicker(mLanveZoNotification.getTicker());
                     if(mLanveZoNotification.getAvatarUrl()!=null) {
                         final File cachedImageFile = ImageLoader.getInstance().getDiskCache().get(mLanveZoNotification.getAvatarUrl());
                         if (cachedImageFile != null) {
                             int width = getAvatarSize(context);
                             int height = width;
                             Bitmap b = ImageResizer.decodeSampledBitmap(cachedImageFile.getAbsolutePath(), width, height);
-                            if (b != null) notificationBuilder.a(b);
+                            if (b != null) notificationBuilder.setLargeIcon(b);
                             else
-                                notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
                         } else
-                            notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
                     }else{
-                        notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                        notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
                     }
                 } else {
-                    notificationBuilder.a(new am().a(Html.fromHtml(mLanveZoNotification.getText()))).b(mLanveZoNotification.getNumber() + context.getResources().getString(R.string.notification_comments_word)).c(mLanveZoNotification.getTicker());
-                    notificationBuilder.a(mLanveZoNotification.getTitle()).a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
+                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(Html.fromHtml(mLanveZoNotification.getText()))).setContentText(mLanveZoNotification.getNumber() + context.getResources().getString(R.string.notification_comments_word)).setTicker(mLanveZoNotification.getTicker());
+                    notificationBuilder.setContentTitle(mLanveZoNotification.getTitle()).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_lanvezo));
                 }
             }
             // A stored date of 0 means the push date failed to parse.
             if(mLanveZoNotification.getDate()!=0) {
-                notificationBuilder.a(mLanveZoNotification.getDate());
-                notificationBuilder.a(true);
+                notificationBuilder.setWhen(mLanveZoNotification.getDate());
+                notificationBuilder.setShowWhen(true);
             }else {
-                notificationBuilder.a(System.currentTimeMillis());
-                notificationBuilder.a(false);
+                notificationBuilder.setWhen(System.currentTimeMillis());
+                notificationBuilder.setShowWhen(false);
             }
             setShowPost(intent, key, mLanveZoNotification);
             Intent clearNotificationIntent=new Intent("eu.lanvezo.droid.intent.CLEAR_NOTIFICATION").setClass(context,LanveZoIntentsCatcherService.class).putExtra("notificationRefUuid",key);
-            notificationBuilder.b(PendingIntent.getService(context,(int)System.currentTimeMillis(),clearNotificationIntent,PendingIntent.FLAG_UPDATE_CURRENT));
-            notificationBuilder.a(PendingIntent.getService(context, mLanveZoNotification.getIntentId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationBuilder.setDeleteIntent(PendingIntent.getService(context,(int)System.currentTimeMillis(),clearNotificationIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+            notificationBuilder.setContentIntent(PendingIntent.getService(context, mLanveZoNotification.getIntentId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notification = notificationBuilder.a();
+            notification = notificationBuilder.build();
             nm.notify(mLanveZoNotification.getNotifId(), notification);
         }
         // The reposts left the shared builder silent: the next push gets it back from the settings.

@@ -57,7 +57,7 @@ public class RankingTest extends AppTestBase {
 		react(bruno, b, annaPost1, "like");	// Anna: 2*2 + 2 = 6
 		saveLogin(a, "pw", anna);
 		main = startLoggedIn();
-		ranking = (RankingFragment) MainActivity.findTabFragment(2, main.f());
+		ranking = (RankingFragment) MainActivity.findTabFragment(2, main.getSupportFragmentManager());
 		main.getActionBar().setSelectedNavigationItem(2);
 	}
 

@@ -82,7 +82,7 @@ public class SearchTest extends AppTestBase {
 	}
 
 	static SearchFragment searchTab(MainActivity main) {
-		return (SearchFragment) MainActivity.findTabFragment(1, main.f());
+		return (SearchFragment) MainActivity.findTabFragment(1, main.getSupportFragmentManager());
 	}
 
 	static ListView list(MainActivity main) {

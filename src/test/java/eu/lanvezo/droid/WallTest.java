@@ -51,7 +51,7 @@ public class WallTest extends AppTestBase {
 			post(friend, "bruno@example.org", text);
 		saveLogin("anna@example.org", "secret1", me);
 		MainActivity main = startLoggedIn();
-		WallFragment wall = (WallFragment) MainActivity.findTabFragment(0, main.f());
+		WallFragment wall = (WallFragment) MainActivity.findTabFragment(0, main.getSupportFragmentManager());
 		if(brunoPosts.length > 0)
 			waitUntil("the first page", () -> wall.adapter != null && wall.adapter.getCount() == Math.min(10, brunoPosts.length));
 		return wall;
@@ -265,7 +265,7 @@ public class WallTest extends AppTestBase {
 		AlertDialog composer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("guarda qui", ((EditText) composer.findViewById(R.id.composerText)).getText().toString());
 		composer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		WallFragment wall = (WallFragment) MainActivity.findTabFragment(0, main.f());
+		WallFragment wall = (WallFragment) MainActivity.findTabFragment(0, main.getSupportFragmentManager());
 		waitUntil("the shared post", () -> wall.adapter != null && wall.adapter.getCount() == 2 && message(wall, 0).equals("guarda+qui"));
 		assertEquals(me, wallOf(friend).getJSONObject(0).getJSONObject("post").getString("uuid"));
 	}

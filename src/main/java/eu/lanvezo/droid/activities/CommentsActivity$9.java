@@ -42,7 +42,7 @@ class CommentsActivity$9 extends JsonHttpResponseHandler {
             activity.newAudioPlayer.setVisibility(View.GONE);
             activity.recordButton.setVisibility(View.VISIBLE);
             activity.canAttach = true;
-            activity.d();
+            activity.supportInvalidateOptionsMenu();
             // 10 commenti per pagina: il nuovo commento è in fondo all'ultima pagina
             activity.loadComments(MainActivity.wallTask.comments.size() / 10 + 1);
         } else {

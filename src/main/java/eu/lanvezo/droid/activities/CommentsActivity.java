@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.g;
+import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -69,7 +69,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class CommentsActivity extends g implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, 
+public class CommentsActivity extends ActionBarActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, 
 		MediaRecorder.OnErrorListener, SwipeRefreshLayout.OnRefreshListener, SeekBar.OnSeekBarChangeListener, 
 		ViewSwitcher.ViewFactory, AudioCallback {
 	
@@ -140,7 +140,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		setContentView(R.layout.activity_comments);
 		
@@ -307,7 +307,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
     			if (attachmentType.equals("1")) {
     				imageToDeletePath = attachmentPath;
     				attachmentPath = null;
-    				d();
+    				supportInvalidateOptionsMenu();
     			} else if (attachmentType.equals("3")){
     				new File(recordFilePath).delete();
     				attachmentPath = null;
@@ -316,7 +316,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
     			canAttach = true;
     			recordButton.setVisibility(View.VISIBLE);
     			sendButton.setVisibility(View.VISIBLE);
-    			d();
+    			supportInvalidateOptionsMenu();
     		}
     	});
         
@@ -489,7 +489,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 		audioRegistrationText.setVisibility(View.GONE);
 		commentInput.setVisibility(View.VISIBLE);
 		canAttach = false;
-		d();
+		supportInvalidateOptionsMenu();
 		attachmentNameView.setText("");
 		attachmentNameView.setVisibility(View.VISIBLE);
 		newAudioPlayer.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 			attachmentNameView.setText(attachmentPath.substring(attachmentPath.lastIndexOf("/")+1, attachmentPath.length()));
 		}
 		canAttach = false;
-		d();
+		supportInvalidateOptionsMenu();
 		attachmentNameView.setVisibility(View.VISIBLE);
 		recordButton.setVisibility(View.GONE);
 		sendButton.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class CommentsActivity extends g implements MediaPlayer.OnCompletionListe
 			attachmentNameView.setText(attachmentPath.substring(attachmentPath.lastIndexOf("/")+1, attachmentPath.length()));
 		}
 		canAttach = false;
-		d();
+		supportInvalidateOptionsMenu();
 		attachmentNameView.setVisibility(View.VISIBLE);
 		recordButton.setVisibility(View.GONE);
 		sendButton.setVisibility(View.VISIBLE);

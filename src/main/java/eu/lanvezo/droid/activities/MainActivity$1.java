@@ -1,10 +1,10 @@
 package eu.lanvezo.droid.activities;
 
-import android.support.v4.view.bv;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-class MainActivity$1 implements bv {
+class MainActivity$1 implements ViewPager.OnPageChangeListener {
     final MainActivity activity;
 
     MainActivity$1(MainActivity activity) {
@@ -12,18 +12,18 @@ class MainActivity$1 implements bv {
     }
 
     @Override
-    public void a(int position) {
-        activity.g().a(position);
+    public void onPageSelected(int position) {
+        activity.getSupportActionBar().setSelectedNavigationItem(position);
         // badgeVisible verrà assegnata a true dalla setNotificationBadge()
         if(position == 1 && MainActivity.badgeVisible) {
-            ((ViewGroup) activity.g().c(1).d()).getChildAt(1).setVisibility(View.GONE);
+            ((ViewGroup) activity.getSupportActionBar().getTabAt(1).getCustomView()).getChildAt(1).setVisibility(View.GONE);
             MainActivity.badgeVisible = false;
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     @Override
-    public void b(int state) { }
+    public void onPageScrollStateChanged(int state) { }
 }

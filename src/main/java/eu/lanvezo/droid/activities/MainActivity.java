@@ -12,11 +12,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.f;
-import android.support.v7.a.g;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,7 +54,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import org.springframework.util.support.Base64;
 
-public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
+public class MainActivity extends ActionBarActivity implements ActionBar.TabListener, ViewSwitcher.ViewFactory {
 	private ProgressDialog progressDialog;
 
 	private WorkerThread requestManager = new WorkerThread();
@@ -81,8 +81,8 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			enableActionBar();
 		}
-		a(Window.FEATURE_ACTION_BAR);
-		g().d();
+		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
+		getSupportActionBar().hide();
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			try {
@@ -126,24 +126,24 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 		setContentView(R.layout.activity_main);
 		AppState.userUuid = AppState.getCredentials()[2];
 		AppState.currentUuid = AppState.userUuid;
-		android.support.v7.a.a actuatedActionBar = g();
+		ActionBar actuatedActionBar = getSupportActionBar();
 
-		actuatedActionBar.c();
+		actuatedActionBar.show();
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
-		ProfilePagerAdapter adapter = new ProfilePagerAdapter(f());
+		ProfilePagerAdapter adapter = new ProfilePagerAdapter(getSupportFragmentManager());
 
 		pager.setOffscreenPageLimit(2);
 		pager.setAdapter(adapter);
 
-		actuatedActionBar.d(false);
-		actuatedActionBar.b(2);	// tabs navigation mode
-		actuatedActionBar.c(false);
-		actuatedActionBar.a(false);
+		actuatedActionBar.setHomeButtonEnabled(false);
+		actuatedActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		actuatedActionBar.setDisplayShowTitleEnabled(false);
+		actuatedActionBar.setDisplayShowHomeEnabled(false);
 
 		Resources res = getResources();
-		actuatedActionBar.a(actuatedActionBar.b().a(res.getDrawable(R.drawable.wall_icon)).a(this));
-		actuatedActionBar.a(actuatedActionBar.b().a(res.getDrawable(R.drawable.search_icon)).a(this).a(getLayoutInflater().inflate(R.layout.search_tab_custom_layout, null)));
-		actuatedActionBar.a(actuatedActionBar.b().a(res.getDrawable(R.drawable.ranking_icon)).a(this));
+		actuatedActionBar.addTab(actuatedActionBar.newTab().setIcon(res.getDrawable(R.drawable.wall_icon)).setTabListener(this));
+		actuatedActionBar.addTab(actuatedActionBar.newTab().setIcon(res.getDrawable(R.drawable.search_icon)).setTabListener(this).setCustomView(getLayoutInflater().inflate(R.layout.search_tab_custom_layout, null)));
+		actuatedActionBar.addTab(actuatedActionBar.newTab().setIcon(res.getDrawable(R.drawable.ranking_icon)).setTabListener(this));
 		// Listener for the tab changing event
 		pager.setOnPageChangeListener(new MainActivity$1(this));
 
@@ -230,11 +230,11 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 		}
 	}
 
-	public static void selectProfileTab(String uuid, int tab, g callingActivity) {
+	public static void selectProfileTab(String uuid, int tab, ActionBarActivity callingActivity) {
 		AppState.currentUuid = uuid;
 		AppState.previousFragment = tab;
-		callingActivity.g().a(2);
-		((RankingFragment) findTabFragment(2, callingActivity.f())).loadRanking(false, false);
+		callingActivity.getSupportActionBar().setSelectedNavigationItem(2);
+		((RankingFragment) findTabFragment(2, callingActivity.getSupportFragmentManager())).loadRanking(false, false);
 	}
 
 	public static void openFullscreenImage(Activity source, String imageUrl) {
@@ -244,7 +244,7 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	public static void setNotificationBadge(final Activity source, int unreadNotifsCount) {
 		if(unreadNotifsCount > 0) {
 			try {
-				TextView badge = (TextView) ((ViewGroup) ((MainActivity) source).g().c(1).d()).getChildAt(1);
+				TextView badge = (TextView) ((ViewGroup) ((MainActivity) source).getSupportActionBar().getTabAt(1).getCustomView()).getChildAt(1);
 				badge.setText(String.valueOf(unreadNotifsCount));
 				badge.setVisibility(View.VISIBLE);
 				badgeVisible = true;
@@ -284,17 +284,17 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 		startActivity(uNavIntent);
 	}
 
-	public static Fragment findTabFragment(int position, m fragmentManager) {
+	public static Fragment findTabFragment(int position, FragmentManager fragmentManager) {
 		Fragment tabFragment = null;
 		switch (position) {
 			case 0:
-				tabFragment = fragmentManager.a("android:switcher:" + R.id.pager + ":0");
+				tabFragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
 				break;
 			case 1:
-				tabFragment = fragmentManager.a("android:switcher:" + R.id.pager + ":1");
+				tabFragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
 				break;
 			case 2:
-				tabFragment = fragmentManager.a("android:switcher:" + R.id.pager + ":2");
+				tabFragment = fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":2");
 				break;
 		}
 
@@ -304,7 +304,7 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	public Fragment getCurrentFragment() {
 		Fragment returnFragment = null;
 		for(int i = 0; i < 3; i++) {
-			returnFragment = f().a("android:switcher:" + R.id.pager + ":" + i);
+			returnFragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
 			if(returnFragment.getUserVisibleHint())
 				break;
 		}
@@ -351,12 +351,12 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	 * Refreshes the content of the wall and ranking tabs of the activity.
 	 * @param activityReference A reference to the current Activity, in order to get its FragmentManager.
 	 */
-	public static void refreshTabFragments(WeakReference<g> activityReference) {
-		Fragment wallTabFragment = MainActivity.findTabFragment(0, activityReference.get().f());
+	public static void refreshTabFragments(WeakReference<ActionBarActivity> activityReference) {
+		Fragment wallTabFragment = MainActivity.findTabFragment(0, activityReference.get().getSupportFragmentManager());
 		if(wallTabFragment != null)
 			((WallFragment) wallTabFragment).refreshAdapter();
 
-		Fragment rankingTabFragment = MainActivity.findTabFragment(2, activityReference.get().f());
+		Fragment rankingTabFragment = MainActivity.findTabFragment(2, activityReference.get().getSupportFragmentManager());
 		if(rankingTabFragment != null)
 			((RankingFragment) rankingTabFragment).updateOnlineStatus();
 	}
@@ -442,7 +442,7 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	}
 
 	@Override
-	public void c(android.support.v7.a.e tab, s ft) { }
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) { }
 
 	/**
 	 * Listener called when a tab is selected; it moves the {@link ViewPager} accordingly and, when the first tab
@@ -451,16 +451,16 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	 * @param fragmentTransaction Unused.
 	 */
 	@Override
-	public void a(android.support.v7.a.e tab, s fragmentTransaction) {
-		((ViewPager) findViewById(R.id.pager)).setCurrentItem(tab.a());
-		if(tab.a() == 0 && !AppState.currentUuid.equals(AppState.userUuid)) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+		((ViewPager) findViewById(R.id.pager)).setCurrentItem(tab.getPosition());
+		if(tab.getPosition() == 0 && !AppState.currentUuid.equals(AppState.userUuid)) {
 			AppState.currentUuid = AppState.userUuid;
-			((RankingFragment) findTabFragment(2, f())).loadRanking(false, true);
+			((RankingFragment) findTabFragment(2, getSupportFragmentManager())).loadRanking(false, true);
 		}
 	}
 
 	@Override
-	public void b(android.support.v7.a.e tab, s ft) { }
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) { }
 
 	@Override
 	public View makeView() {
@@ -473,8 +473,8 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	public void onResume() {
 		super.onResume();
 		// Sets the WallAdapter callback for the shared MediaPlayer.
-		if(findTabFragment(0, f()) != null && ((WallFragment)findTabFragment(0, f())).adapter != null)
-			AppState.mediaPlayer.setOnCompletionListener(((WallFragment)findTabFragment(0, f())).adapter);
+		if(findTabFragment(0, getSupportFragmentManager()) != null && ((WallFragment)findTabFragment(0, getSupportFragmentManager())).adapter != null)
+			AppState.mediaPlayer.setOnCompletionListener(((WallFragment)findTabFragment(0, getSupportFragmentManager())).adapter);
 	}
 
 	@Override
@@ -486,13 +486,13 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	public void onStop() {
 		super.onStop();
 
-		WallFragment wallTabFragment = ((WallFragment) MainActivity.findTabFragment(0, f()));
+		WallFragment wallTabFragment = ((WallFragment) MainActivity.findTabFragment(0, getSupportFragmentManager()));
 		if(wallTabFragment != null && wallTabFragment.adapter != null)
 			wallTabFragment.adapter.cancelProgressUpdate();
 		if(wallTask != null)
 			wallTask.stopProgressUpdates();
 
-		RankingFragment rankingTabFragment = ((RankingFragment) MainActivity.findTabFragment(2, f()));
+		RankingFragment rankingTabFragment = ((RankingFragment) MainActivity.findTabFragment(2, getSupportFragmentManager()));
 		if(rankingTabFragment != null && rankingTabFragment.wallAdapter != null)
 			rankingTabFragment.wallAdapter.stopProgressUpdates();
 	}
@@ -537,10 +537,10 @@ public class MainActivity extends g implements f, ViewSwitcher.ViewFactory {
 	 */
 	private void enableActionBar() {
 		try {
-			Field implField = g.class.getDeclaredField("mImpl");
+			Field implField = ActionBarActivity.class.getDeclaredField("mImpl");
 			implField.setAccessible(true);
 			Object implObj = implField.get(MainActivity.this);
-			Class<?> implClass = Class.forName("android.support.v7.a.h");
+			Class<?> implClass = Class.forName("android.support.v7.app.ActionBarActivityDelegate");
 			Field actionBarField = implClass.getDeclaredField("mHasActionBar");
 			actionBarField.setAccessible(true);
 			actionBarField.setBoolean(implObj, true);

@@ -11,7 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.ActionBarActivity;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -65,7 +66,7 @@ import java.util.Date;
 import java.util.List;
 
 @SuppressLint("ClickableViewAccessibility")
-public class ProfileActivity extends g implements DatePickerDialog.OnDateSetListener, OnClickListener, ResultCallback {
+public class ProfileActivity extends ActionBarActivity implements DatePickerDialog.OnDateSetListener, OnClickListener, ResultCallback {
 private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private static int requestCode = 213;
 	boolean editing;
@@ -97,7 +98,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		g().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_profile);
 
 		editing = false;
@@ -450,7 +451,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 							editProfileButtonLayout.setVisibility(View.GONE);
 							saveProfileButtonLayout.setVisibility(View.VISIBLE);
 							editing = true;
-							d();
+							supportInvalidateOptionsMenu();
 
 							imageChangeButton.setVisibility(View.VISIBLE);
 							nameEdit.setText(nameValue.getText());
@@ -775,7 +776,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 				newPasswordConfirmEdit.setText("");    //resettiamo le vecchie password
 				saveProfileButtonLayout.setVisibility(View.GONE);
 				editing = false;
-				d();
+				supportInvalidateOptionsMenu();
 				editProfileButtonLayout.setVisibility(View.VISIBLE);
 				deleteAccountButton.setVisibility(View.VISIBLE);
 
@@ -836,9 +837,9 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 			b.putInt("Month", now.get(Calendar.MONTH));
 			b.putInt("Day", now.get(Calendar.DAY_OF_MONTH));
 		}
-		android.support.v4.app.h newFragment = new DatePickerFragment();
+		DialogFragment newFragment = new DatePickerFragment();
 		newFragment.setArguments(b);
-		newFragment.show(f(), "frag_date_picker");
+		newFragment.show(getSupportFragmentManager(), "frag_date_picker");
 	}
 
 	@Override
@@ -911,7 +912,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 				newPasswordConfirmEdit.setVisibility(View.GONE);
 				saveProfileButtonLayout.setVisibility(View.GONE);
 				editing = false;
-				d();
+				supportInvalidateOptionsMenu();
 				editProfileButtonLayout.setVisibility(View.VISIBLE);
 				deleteAccountButton.setVisibility(View.VISIBLE);
 				break;

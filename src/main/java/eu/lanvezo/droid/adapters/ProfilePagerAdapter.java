@@ -1,8 +1,8 @@
 package eu.lanvezo.droid.adapters;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import eu.lanvezo.droid.fragments.WallFragment;
 
 import java.lang.ref.WeakReference;
 
-public class ProfilePagerAdapter extends q{
+public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Weak references never keep a fragment alive. Entries are added when a(int) builds one and
@@ -20,12 +20,12 @@ public class ProfilePagerAdapter extends q{
      */
     public SparseArray<WeakReference<Fragment>> fragments = new SparseArray<WeakReference<Fragment>>(3);
 
-    public ProfilePagerAdapter(m fm) {
+    public ProfilePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // Indexes 0 to 2 each build a fresh fragment. Any other index returns null and records
         // nothing.
         Fragment fragment = null;
@@ -47,15 +47,15 @@ public class ProfilePagerAdapter extends q{
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Matches the three indexes that a(int) handles.
         return 3;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
         // The entry is removed after super, so no stale reference stays at that position.
         fragments.remove(position);
 

@@ -526,17 +526,17 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
 
             case R.id.love:
                 if (Integer.parseInt(((WallObject) findPost(uuid)).getPost().getLove()) != 0)
-                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).f())).sharePost(31244, uuid);
+                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).sharePost(31244, uuid);
                 break;
 
             case R.id.like:
                 if (Integer.parseInt(((WallObject) findPost(uuid)).getPost().getLike()) != 0)
-                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).f())).sharePost(98952, uuid);
+                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).sharePost(98952, uuid);
                 break;
 
             case R.id.dislike:
                 if (Integer.parseInt(((WallObject) findPost(uuid)).getPost().getDislike()) != 0)
-                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).f())).sharePost(45644, uuid);
+                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).sharePost(45644, uuid);
                 break;
         }
 
@@ -646,7 +646,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
             else
                 data[3] = "0";
 
-        ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).f())).onPostEvent(uuid, event, data);
+        ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).onPostEvent(uuid, event, data);
     }
 
     public Object findPost(String uuid) {
@@ -757,7 +757,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
         ((ViewParent) ((MainActivity) getContext()).findViewById(R.id.pager)).
                 requestDisallowInterceptTouchEvent(true);
         ((RankingFragment) MainActivity.
-                        findTabFragment(2, ((MainActivity) getContext()).f())).swipeRefresh.
+                        findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).swipeRefresh.
                 setEnabled(false);
         stopProgressUpdates();
     }
@@ -784,7 +784,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
         } else
             seekBar.setProgress(0);
 
-        ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).f())).swipeRefresh.setEnabled(true);
+        ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).swipeRefresh.setEnabled(true);
     }
 
     @Override

@@ -623,7 +623,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 			requestParam1.add("type", "POST");
 
 			// aggiorno la pagina corrente del wall
-			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f()))
+			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager()))
 					.setPage(Integer.parseInt(peso1[2]));
 
 			AppState.sendPost("http://203.0.113.10:80/ServerLanveZo/v1/modifyLDL", requestParam1, ldlCallback);
@@ -653,7 +653,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 			requestParam2.add("type", "POST");
 
 			// aggiorno la pagina corrente del wall
-			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f()))
+			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager()))
 					.setPage(Integer.parseInt(peso2[2]));
 
 			AppState.sendPost("http://203.0.113.10:80/ServerLanveZo/v1/modifyLDL", requestParam2, ldlCallback);
@@ -683,7 +683,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 			requestData3.add("type", "POST");
 
 			// aggiorno la pagina corrente del wall
-			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f()))
+			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager()))
 					.setPage(Integer.parseInt(peso3[2]));
 
 			AppState.sendPost("http://203.0.113.10:80/ServerLanveZo/v1/modifyLDL", requestData3, ldlCallback);
@@ -700,7 +700,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 		case R.id.showComments:
 
 			// aggiorno la pagina corrente del wall
-			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f()))
+			((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager()))
 					.setPage(Integer.parseInt(((String) v.getTag()).split(";")[2]));
 
 			((MainActivity) getContext()).openPost(((String) v.getTag()), ((WallObject) findWallObject(tagFeed)));
@@ -766,7 +766,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 			break;
 
 		case R.id.username:
-			MainActivity.selectProfileTab((String) v.getTag(), 0, (android.support.v7.a.g) getContext());
+			MainActivity.selectProfileTab((String) v.getTag(), 0, (android.support.v7.app.ActionBarActivity) getContext());
 			break;
 
 		case R.id.expandCollapseTextView:
@@ -841,7 +841,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 			// controllo se il numero di love è diverso da 0
 			if (Integer.parseInt((((WallObject) findWallObject(tagFeed))).getPost().getLove()) != 0) {
 
-				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f())).sendPostAction(
+				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).sendPostAction(
 						31244, tagFeed);
 			}
 
@@ -850,7 +850,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 		case R.id.like:
 
 			if (Integer.parseInt((((WallObject) findWallObject(tagFeed))).getPost().getLike()) != 0) {
-				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f())).sendPostAction(
+				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).sendPostAction(
 						98952, tagFeed);
 			}
 
@@ -859,7 +859,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 		case R.id.dislike:
 
 			if (Integer.parseInt((((WallObject) findWallObject(tagFeed))).getPost().getDislike()) != 0) {
-				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f())).sendPostAction(
+				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).sendPostAction(
 						45644, tagFeed);
 			}
 
@@ -1014,7 +1014,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 
 		}
 
-		((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).f())).onPostActionResult(event,
+		((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).onPostActionResult(event,
 				ccactivity, strings);
 	}
 
@@ -1116,7 +1116,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 	public void onStartTrackingTouch(SeekBar seekbar) {
 		// stop updating progress because user is dragging it.
 		((ViewParent) ((MainActivity)getContext()).findViewById(R.id.pager)).requestDisallowInterceptTouchEvent(true);
-		((WallFragment)MainActivity.findTabFragment(0,((MainActivity)getContext()).f())).swipeRefresh.setEnabled(false);
+		((WallFragment)MainActivity.findTabFragment(0,((MainActivity)getContext()).getSupportFragmentManager())).swipeRefresh.setEnabled(false);
 
 		cancelProgressUpdate();
 	}
@@ -1183,7 +1183,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 			seekbar.setProgress(0);
 		}
 		
-		((WallFragment)MainActivity.findTabFragment(0,((MainActivity)getContext()).f())).swipeRefresh.setEnabled(true);
+		((WallFragment)MainActivity.findTabFragment(0,((MainActivity)getContext()).getSupportFragmentManager())).swipeRefresh.setEnabled(true);
 	}
 
 	@Override

@@ -241,10 +241,10 @@ public class PostComposer {
 			activity.hideProgress();
 			if(response.optString("returncode").equals("0")) {
 				attachmentPath = null;
-				Fragment wall = MainActivity.findTabFragment(0, activity.f());
+				Fragment wall = MainActivity.findTabFragment(0, activity.getSupportFragmentManager());
 				if(wall != null)
 					((WallFragment) wall).refresh();
-				Fragment ranking = MainActivity.findTabFragment(2, activity.f());
+				Fragment ranking = MainActivity.findTabFragment(2, activity.getSupportFragmentManager());
 				if(ranking != null)
 					((RankingFragment) ranking).startRefresh();
 			} else {

@@ -3,13 +3,14 @@ package eu.lanvezo.droid.fragments;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.widget.DatePicker;
 
 /**
  * Scelta di una data (argomenti "Year", "Month" da 0, "Day"); la data scelta va all'activity,
  * che implementa OnDateSetListener e vuole il mese da 1 (ProfileActivity.onDateSet).
  */
-public class DatePickerFragment extends android.support.v4.app.h implements DatePickerDialog.OnDateSetListener {
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

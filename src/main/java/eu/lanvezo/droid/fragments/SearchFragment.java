@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.a.g;
+import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -347,7 +347,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 if (listMode == 2) //Click sul profilo di un utente
                 {
                     //apre il profilo dell'utente
-                    MainActivity.selectProfileTab(results.get(position).getUuid(), 1, (g) getActivity());
+                    MainActivity.selectProfileTab(results.get(position).getUuid(), 1, (ActionBarActivity) getActivity());
                 }
 
                 else if (listMode == 1) //Click su una notifica

@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 public class CheckOnlineAndFriendsTask extends AsyncTask<Void, Void, Boolean>{
 
-	private WeakReference<android.support.v7.a.g> activityRef;
+	private WeakReference<android.support.v7.app.ActionBarActivity> activityRef;
 	
-	public CheckOnlineAndFriendsTask(WeakReference<android.support.v7.a.g> activity){
+	public CheckOnlineAndFriendsTask(WeakReference<android.support.v7.app.ActionBarActivity> activity){
 		activityRef = activity;
 	}
 	
