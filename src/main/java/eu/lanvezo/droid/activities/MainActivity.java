@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.soundcloud.android.crop.Crop;
 
@@ -42,7 +45,9 @@ import eu.lanvezo.droid.fragments.SearchFragment;
 import eu.lanvezo.droid.fragments.VideoWebFragment;
 import eu.lanvezo.droid.fragments.WallFragment;
 import eu.lanvezo.droid.handlers.SilentResponseHandler;
+import eu.lanvezo.droid.objects.LoginResult;
 import eu.lanvezo.droid.objects.WallObject;
+import eu.lanvezo.droid.objects.WallResult;
 import eu.lanvezo.droid.requests.ProfileImageRequest;
 import eu.lanvezo.droid.tasks.CheckOnlineAndFriendsTask;
 
@@ -52,6 +57,9 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
 import org.springframework.util.support.Base64;
 
 public class MainActivity extends ActionBarActivity implements ActionBar.TabListener, ViewSwitcher.ViewFactory {
@@ -73,7 +81,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	 * This pokes the REST API periodically to refresh the Adapter's items
 	 * in order to keep them always updated with server-stored information.
 	 */
-	private final Runnable refreshRunnable = new MainActivity$5(this);
+	private final Runnable refreshRunnable = new PeriodicRefresh(this);
 
 	@Override
 	protected void onCreate(Bundle connectionData) {
@@ -117,7 +125,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		}
 	}
 
-	JsonHttpResponseHandler loginCallback = new MainActivity$6(this);
+	JsonHttpResponseHandler loginCallback = new AutoLoginHandler(this);
 
 	/**
 	 * Final step to prepare the UI and its components.
@@ -145,7 +153,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		actuatedActionBar.addTab(actuatedActionBar.newTab().setIcon(res.getDrawable(R.drawable.search_icon)).setTabListener(this).setCustomView(getLayoutInflater().inflate(R.layout.search_tab_custom_layout, null)));
 		actuatedActionBar.addTab(actuatedActionBar.newTab().setIcon(res.getDrawable(R.drawable.ranking_icon)).setTabListener(this));
 		// Listener for the tab changing event
-		pager.setOnPageChangeListener(new MainActivity$1(this));
+		pager.setOnPageChangeListener(new TabPageListener(this));
 
 		// Loading UI preparation
 		progressDialog = new ProgressDialog(this);
@@ -154,10 +162,10 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 		postHelper = new PostComposer(this);
 		handleIntent(getIntent());
-		AppState.mediaPlayer.setOnPreparedListener(new MainActivity$2(this));
+		AppState.mediaPlayer.setOnPreparedListener(new StartWhenPrepared(this));
 
 		requestManager.initHandler();
-		uiHandler.postDelayed(new MainActivity$3(this), 3000);
+		uiHandler.postDelayed(new FirstOnlineCheck(this), 3000);
 
 		if(AppState.placeholderDrawable == null) {
 			try {
@@ -223,7 +231,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		AppState.postRefUuids = postUuid.split(";");
 		uiHandler.removeCallbacks(refreshRunnable);
 		if(parentPost == null) {
-			AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/getPost?uuid_post=" + AppState.postRefUuids[0] + "&uuid=" + AppState.postRefUuids[1] + "&viewerUuid=" + AppState.userUuid, null, new MainActivity$4(this));
+			AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/getPost?uuid_post=" + AppState.postRefUuids[0] + "&uuid=" + AppState.postRefUuids[1] + "&viewerUuid=" + AppState.userUuid, null, new PostFetchHandler(this));
 		} else {
 			Intent comment_intent = new Intent(this, CommentsActivity.class).putExtra("referredPost", parentPost);
 			startActivityForResult(comment_intent, 53);
@@ -553,5 +561,162 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		} catch (ClassNotFoundException e) {
 			Log.d("MAIN_ACTIVITY", e.getLocalizedMessage(), e);
 		}
+	}
+
+	static class TabPageListener implements ViewPager.OnPageChangeListener {
+		final MainActivity activity;
+
+		TabPageListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.getSupportActionBar().setSelectedNavigationItem(position);
+			// badgeVisible verrà assegnata a true dalla setNotificationBadge()
+			if(position == 1 && MainActivity.badgeVisible) {
+				((ViewGroup) activity.getSupportActionBar().getTabAt(1).getCustomView()).getChildAt(1).setVisibility(View.GONE);
+				MainActivity.badgeVisible = false;
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
+
+		@Override
+		public void onPageScrollStateChanged(int state) { }
+	}
+
+	static class StartWhenPrepared implements MediaPlayer.OnPreparedListener {
+		final MainActivity activity;
+
+		StartWhenPrepared(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPrepared(MediaPlayer mp) {
+			mp.start();
+		}
+	}
+
+	static class FirstOnlineCheck implements Runnable {
+		final MainActivity activity;
+
+		FirstOnlineCheck(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			activity.loadTask = new CheckOnlineAndFriendsTask(new WeakReference<>(activity));
+			activity.loadTask.execute();
+		}
+	}
+
+	static class PostFetchHandler extends JsonHttpResponseHandler {
+		final MainActivity activity;
+
+		PostFetchHandler(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
+			String resultsList = rawJsonResponse.toString();
+			WallResult result = new Gson().fromJson(resultsList, WallResult.class);
+			if(result.getReturncode().equals("0")) {
+				AppState.postRefUuids[1] = result.getObject()[0].getUuid(); // the post's author, whoever opened it
+				Intent comment_intent = new Intent(activity, CommentsActivity.class).putExtra("referredPost", result.getObject()[0]);
+				activity.startActivityForResult(comment_intent, 53);
+			} else {
+				Log.e("MAIN_ACTIVITY", "Errore nel recupero del post. ReturnMessage: \"" + result.getReturnmessage() + "\"; ReturnCode: " + result.getReturncode());
+				// Se il post è già stato cancellato
+				if(result.getReturncode().equals("-1")) {
+					AppState.showToast(activity, activity.getResources().getString(R.string.post_deleted_error), "L");
+				}
+			}
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			Log.w("MAIN_ACTIVITY", "Fallito il recupero del post.", throwable);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			Log.w("MAIN_ACTIVITY", "Fallito il recupero del post.", throwable);
+		}
+
+		@Override
+		public void onProgress(int bytesWritten, int totalSize) { }
+	}
+
+	/**
+	 * This pokes the REST API periodically to refresh the Adapter's items
+	 * in order to keep them always updated with server-stored information.
+	 */
+	static class PeriodicRefresh implements Runnable {
+		final MainActivity activity;
+
+		PeriodicRefresh(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if(AppState.isNetworkAvailable(activity)) {
+				if(activity.loadTask == null || activity.loadTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+					activity.loadTask = new CheckOnlineAndFriendsTask(new WeakReference<>(activity));
+					activity.loadTask.execute();
+				}
+				activity.uiHandler.postDelayed(this, 5 * 60 * 1000);
+			} else {
+				activity.uiHandler.postDelayed(this, 30 * 1000);
+			}
+		}
+	}
+
+	static class AutoLoginHandler extends JsonHttpResponseHandler {
+		final MainActivity activity;
+
+		AutoLoginHandler(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
+			String resultsList = rawJsonResponse.toString();
+			LoginResult result = new Gson().fromJson(resultsList, LoginResult.class);
+			if(result.getReturncode().equals("0")) {
+				AppState.saveSession(result.getObject().getUuid());
+				AppState.loggedInUser = "true";
+				activity.initMainView();
+			} else {
+				AppState.clearSession();
+				activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+				activity.finish();
+			}
+		}
+
+		// Errore nella risposta
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			Log.e("MAIN_ACTIVITY", "Errore nel login automatico nella MainActivity. errorResponse: " + (errorResponse == null ? "null" : errorResponse), throwable);
+			AppState.clearSession();
+			activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			activity.finish();
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			Log.e("MAIN_ACTIVITY", "Errore nel login automatico nella MainActivity.", throwable);
+			AppState.clearSession();
+			activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+			activity.finish();
+		}
+
+		@Override
+		public void onProgress(int bytesWritten, int totalSize) { }
 	}
 }
