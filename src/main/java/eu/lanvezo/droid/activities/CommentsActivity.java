@@ -79,8 +79,8 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 	EmojiconEditText commentInput;
 	ImageButton sendButton;
 	EndlessScrollListener scrollListener;
-	final Runnable updateRunnable = new CommentsActivity$3(this);
-	final Runnable reloadRunnable = new CommentsActivity$6(this);
+	final Runnable updateRunnable = new RefreshIfOnline(this);
+	final Runnable reloadRunnable = new AuthorsOnlineCheck(this);
 	public SwipeRefreshLayout swipeContainer;
 	TextView noCommentsText;
 	ProgressBar commentsProgress;
@@ -210,9 +210,9 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
         	modifyHandler = new ModifyItemHandler(MainActivity.wallTask);
         }
         
-		listResponseHandler = new CommentsActivity$8(this);
+		listResponseHandler = new CommentsPageHandler(this);
 		
-		postResponseHandler = new CommentsActivity$9(this);
+		postResponseHandler = new CommentSentHandler(this);
 		
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -280,7 +280,7 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
         dialogBuilder.setItems(new CharSequence[]{
         		getResources().getString(R.string.edit),
         		getResources().getString(R.string.delete)
-        }, new CommentsActivity$11(this));
+        }, new CommentMenuListener(this));
         editDialog = dialogBuilder.create();
 		
         commentsList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -456,7 +456,7 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 	boolean sendPending = false;
 	
 	final TimerTask createRefreshTask() {
-		return new CommentsActivity$4(this);
+		return new RefreshTimerTask(this);
 	}
 	
 	public void initRecorder() {
@@ -508,7 +508,7 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 				attachmentPath = PathUtils.getPath(this, data.getData());
 				if (attachmentPath == null || attachmentPath.isEmpty()) {
 					showProgressDialog(getResources().getString(R.string.image_loading));
-					ImageLoader.getInstance().loadImage(data.getData().toString(), AppState.exactImageOptions, new CommentsActivity$5(this));
+					ImageLoader.getInstance().loadImage(data.getData().toString(), AppState.exactImageOptions, new AttachedImageListener(this));
 				} else {
 					new File(attachmentPath).setReadable(true, false);
 					attachmentType = "1";
@@ -691,7 +691,7 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 		Crop.pickImage(this);
     }
     
-    Runnable progressRunnable = new CommentsActivity$7(this);
+    Runnable progressRunnable = new RecordedAudioProgress(this);
     
     public void playAudio(String caller, String alternatePath) {
 		try {

@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * Gira sul workerThread: chiede lo stato online degli autori dei commenti e del post.
  * OnlineStatusHandler conta le risposte (spareCount) fino a spareInt, poi chiama onOnlineStatusesLoaded().
  */
-class CommentsActivity$6 implements Runnable {
+class AuthorsOnlineCheck implements Runnable {
     final CommentsActivity activity;
 
-    CommentsActivity$6(CommentsActivity activity) {
+    AuthorsOnlineCheck(CommentsActivity activity) {
         this.activity = activity;
     }
 

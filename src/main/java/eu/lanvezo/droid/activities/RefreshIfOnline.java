@@ -5,10 +5,10 @@ import eu.lanvezo.droid.AppState;
 /**
  * Aggiornamento periodico dei commenti (postato dal TimerTask di createRefreshTask).
  */
-class CommentsActivity$3 implements Runnable {
+class RefreshIfOnline implements Runnable {
     final CommentsActivity activity;
 
-    CommentsActivity$3(CommentsActivity activity) {
+    RefreshIfOnline(CommentsActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.loopj.android.http.RequestParams;
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.R;
 
-class CommentsActivity$11$2 implements DialogInterface.OnClickListener {
-    final CommentsActivity$11 owner;
+class DeleteCommentListener implements DialogInterface.OnClickListener {
+    final CommentMenuListener owner;
 
-    CommentsActivity$11$2(CommentsActivity$11 parent) {
+    DeleteCommentListener(CommentMenuListener parent) {
         owner = parent;
     }
 

@@ -6,10 +6,10 @@ import eu.lanvezo.droid.utils.TimeUtil;
 /**
  * Avanzamento del mini player dell'audio registrato per il nuovo commento.
  */
-class CommentsActivity$7 implements Runnable {
+class RecordedAudioProgress implements Runnable {
     final CommentsActivity activity;
 
-    CommentsActivity$7(CommentsActivity activity) {
+    RecordedAudioProgress(CommentsActivity activity) {
         this.activity = activity;
     }
 

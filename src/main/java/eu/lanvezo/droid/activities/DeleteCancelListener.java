@@ -2,10 +2,10 @@ package eu.lanvezo.droid.activities;
 
 import android.content.DialogInterface;
 
-class CommentsActivity$11$1 implements DialogInterface.OnClickListener {
-    final CommentsActivity$11 owner;
+class DeleteCancelListener implements DialogInterface.OnClickListener {
+    final CommentMenuListener owner;
 
-    CommentsActivity$11$1(CommentsActivity$11 parent) {
+    DeleteCancelListener(CommentMenuListener parent) {
         owner = parent;
     }
 

@@ -9,10 +9,10 @@ import eu.lanvezo.droid.c.PostActionHelper;
 /**
  * Voci del long-press su un proprio commento: 0 modifica, 1 cancella (con conferma, $11$2 / $11$1).
  */
-class CommentsActivity$11 implements DialogInterface.OnClickListener {
+class CommentMenuListener implements DialogInterface.OnClickListener {
     final CommentsActivity activity;
 
-    CommentsActivity$11(CommentsActivity activity) {
+    CommentMenuListener(CommentsActivity activity) {
         this.activity = activity;
     }
 
@@ -28,8 +28,8 @@ class CommentsActivity$11 implements DialogInterface.OnClickListener {
                 new AlertDialog.Builder(activity)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setMessage(activity.getResources().getString(R.string.post_delete_confirm))
-                        .setPositiveButton(activity.getResources().getString(R.string.yes), new CommentsActivity$11$2(this))
-                        .setNegativeButton(activity.getResources().getString(R.string.no), new CommentsActivity$11$1(this))
+                        .setPositiveButton(activity.getResources().getString(R.string.yes), new DeleteCommentListener(this))
+                        .setNegativeButton(activity.getResources().getString(R.string.no), new DeleteCancelListener(this))
                         .show();
                 dialog.dismiss();
                 break;

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * Tick del refreshTimer: gira sul thread del Timer, quindi passa l'aggiornamento al thread UI.
  */
-class CommentsActivity$4 extends TimerTask {
+class RefreshTimerTask extends TimerTask {
     final CommentsActivity activity;
 
-    CommentsActivity$4(CommentsActivity activity) {
+    RefreshTimerTask(CommentsActivity activity) {
         this.activity = activity;
     }
 

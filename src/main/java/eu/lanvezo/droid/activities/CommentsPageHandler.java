@@ -17,10 +17,10 @@ import java.util.ArrayList;
  * Risposta di listComment: i commenti della pagina richiesta (currentPage) sostituiscono quelli già
  * presenti della stessa pagina, altrimenti vengono aggiunti in fondo. "-1" = pagina vuota.
  */
-class CommentsActivity$8 extends JsonHttpResponseHandler {
+class CommentsPageHandler extends JsonHttpResponseHandler {
     final CommentsActivity activity;
 
-    CommentsActivity$8(CommentsActivity activity) {
+    CommentsPageHandler(CommentsActivity activity) {
         this.activity = activity;
     }
 

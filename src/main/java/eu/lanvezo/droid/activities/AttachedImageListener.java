@@ -16,10 +16,10 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * Listener del caricamento di un'immagine scelta che non ha un percorso locale (es. cloud):
  * il bitmap viene salvato nella cache e diventa l'allegato del commento.
  */
-class CommentsActivity$5 implements ImageLoadingListener {
+class AttachedImageListener implements ImageLoadingListener {
     final CommentsActivity activity;
 
-    CommentsActivity$5(CommentsActivity activity) {
+    AttachedImageListener(CommentsActivity activity) {
         this.activity = activity;
     }
 

@@ -17,10 +17,10 @@ import java.io.File;
  * Risposta dell'invio di un nuovo commento (managementItemComment): si svuota il box, si toglie
  * l'allegato e si ricarica la pagina in cui il commento è finito (sendPending: $8 mostra la fine della lista).
  */
-class CommentsActivity$9 extends JsonHttpResponseHandler {
+class CommentSentHandler extends JsonHttpResponseHandler {
     final CommentsActivity activity;
 
-    CommentsActivity$9(CommentsActivity activity) {
+    CommentSentHandler(CommentsActivity activity) {
         this.activity = activity;
     }
 
