@@ -84,8 +84,8 @@ public enum AppState {
     public static String[] postRefUuids;
     public static int previousFragment;
     public static boolean notifsOverlayShown = false;
-    public static int spareInt;
-    public static int spareCount;
+    public static int onlineChecksSent;
+    public static int onlineChecksAnswered;
     private static AsyncHttpClient httpClient = new AsyncHttpClient();
     public static MediaPlayer mediaPlayer = new MediaPlayer();
 

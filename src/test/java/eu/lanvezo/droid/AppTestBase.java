@@ -67,7 +67,7 @@ public abstract class AppTestBase {
 		AppState.cacheDir = null;
 		AppState.placeholderDrawable = null;
 		AppState.mediaPlayer = new MediaPlayer();
-		MainActivity.wallTask = null;
+		MainActivity.commentsAdapter = null;
 		AppState.initialize(RuntimeEnvironment.getApplication());
 	}
 

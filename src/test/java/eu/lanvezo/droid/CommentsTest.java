@@ -206,7 +206,7 @@ public class CommentsTest extends AppTestBase {
 					"tipo", "3", "image", "audio/3gpp;" + Base64.getEncoder().encodeToString(new byte[] {1, 2, 3, (byte) i}));
 		CommentsActivity ca = open(post, olga);
 		playExistingFilesOnly();
-		WallPagerSource comments = MainActivity.wallTask;
+		WallPagerSource comments = MainActivity.commentsAdapter;
 		ListView list = ca.findViewById(R.id.commentsListView);
 		View first = keep(comments.getView(0, null, list)), second = keep(comments.getView(1, null, list));
 		second.findViewById(R.id.commentViewSwitcher).performClick();
@@ -330,7 +330,7 @@ public class CommentsTest extends AppTestBase {
 	}
 
 	static int rows(CommentsActivity ca) {
-		return MainActivity.wallTask.getCount();
+		return MainActivity.commentsAdapter.getCount();
 	}
 
 	/** The list's row of comment i (the post is row 0), as on the screen. */

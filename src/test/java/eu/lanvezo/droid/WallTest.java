@@ -332,8 +332,8 @@ public class WallTest extends AppTestBase {
 		assertEquals("second", referred.getPost().getMessage());
 
 		Robolectric.buildActivity(CommentsActivity.class, comments).setup();
-		waitUntil("the comment", () -> MainActivity.wallTask != null && MainActivity.wallTask.comments.size() == 1);
-		assertEquals("bel post", MainActivity.wallTask.comments.get(0).getMessage());
+		waitUntil("the comment", () -> MainActivity.commentsAdapter != null && MainActivity.commentsAdapter.comments.size() == 1);
+		assertEquals("bel post", MainActivity.commentsAdapter.comments.get(0).getMessage());
 
 		// a tap on the author's name opens him in the Ranking tab
 		row(wall, 0).findViewById(R.id.username).performClick();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Gira sul workerThread: chiede lo stato online degli autori dei commenti e del post.
- * OnlineStatusHandler conta le risposte (spareCount) fino a spareInt, poi chiama onOnlineStatusesLoaded().
+ * OnlineStatusHandler conta le risposte (onlineChecksAnswered) fino a onlineChecksSent, poi chiama onOnlineStatusesLoaded().
  */
 class AuthorsOnlineCheck implements Runnable {
     final CommentsActivity activity;
@@ -21,19 +21,19 @@ class AuthorsOnlineCheck implements Runnable {
 
     @Override
     public void run() {
-        if(CommentsActivity.refreshing || MainActivity.wallTask == null) {
+        if(CommentsActivity.refreshing || MainActivity.commentsAdapter == null) {
             return;
         }
         ArrayList<String> authors = new ArrayList<String>();
         authors.add(AppState.postRefUuids[1]);
-        for(CommentObject comment : new ArrayList<CommentObject>(MainActivity.wallTask.comments)) {
+        for(CommentObject comment : new ArrayList<CommentObject>(MainActivity.commentsAdapter.comments)) {
             if(!authors.contains(comment.getUuid())) {
                 authors.add(comment.getUuid());
             }
         }
         CommentsActivity.refreshing = true;
-        AppState.spareCount = 0;
-        AppState.spareInt = authors.size();
+        AppState.onlineChecksAnswered = 0;
+        AppState.onlineChecksSent = authors.size();
         for(String uuid : authors) {
             AppState.sendGet("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new RequestParams("uuid", uuid), new OnlineStatusHandler());
         }

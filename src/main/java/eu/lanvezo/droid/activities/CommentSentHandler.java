@@ -44,7 +44,7 @@ class CommentSentHandler extends JsonHttpResponseHandler {
             activity.canAttach = true;
             activity.supportInvalidateOptionsMenu();
             // 10 commenti per pagina: il nuovo commento è in fondo all'ultima pagina
-            activity.loadComments(MainActivity.wallTask.comments.size() / 10 + 1);
+            activity.loadComments(MainActivity.commentsAdapter.comments.size() / 10 + 1);
         } else {
             Log.e("COMMENTS_ACTIVITY", "Errore nell'invio del commento. ReturnMessage: \"" + response.optString("returnmessage") + "\"; ReturnCode: " + response.optString("returncode"));
             onSendFailed();

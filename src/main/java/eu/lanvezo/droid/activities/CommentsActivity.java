@@ -175,24 +175,24 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 		
 		if (getIntent().hasExtra("referredPost")) {
 			referredPost = (WallObject) getIntent().getExtras().getSerializable("referredPost");
-			MainActivity.wallTask = new WallPagerSource(this, new ArrayList<CommentObject>(), AppState.postRefUuids[0]);
-			commentsList.setAdapter(MainActivity.wallTask);
-			modifyHandler = new ModifyItemHandler(MainActivity.wallTask);
-			AppState.mediaPlayer.setOnCompletionListener(MainActivity.wallTask);
-			AppState.mediaPlayer.setOnErrorListener(MainActivity.wallTask);
+			MainActivity.commentsAdapter = new WallPagerSource(this, new ArrayList<CommentObject>(), AppState.postRefUuids[0]);
+			commentsList.setAdapter(MainActivity.commentsAdapter);
+			modifyHandler = new ModifyItemHandler(MainActivity.commentsAdapter);
+			AppState.mediaPlayer.setOnCompletionListener(MainActivity.commentsAdapter);
+			AppState.mediaPlayer.setOnErrorListener(MainActivity.commentsAdapter);
 			postHeaderView = new PostHeaderView(this, commentsList, referredPost);
 			postHeaderView.bind();
 		}
 		
 		emojiPopup = new EmojiPopup(commentInput.getRootView(), this, emoticonsButton, commentInput);
 		
-		AppState.mediaPlayer.setOnCompletionListener(MainActivity.wallTask);
+		AppState.mediaPlayer.setOnCompletionListener(MainActivity.commentsAdapter);
 		
 		scrollListener = new EndlessScrollListener(true) {
 
 			@Override
             public void loadNextPage (final int page, int totalItemsCount) {
-				if (MainActivity.wallTask != null && MainActivity.wallTask.comments.size() >= (page-1)*10 - visibleThreshold	
+				if (MainActivity.commentsAdapter != null && MainActivity.commentsAdapter.comments.size() >= (page-1)*10 - visibleThreshold	
 						&& currentPage >= lastPage) {
 					debouncer.schedule(page);
 				} else {
@@ -206,8 +206,8 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
         swipeContainer.setOnRefreshListener(this);
         swipeContainer.setColorScheme(R.color.names_blue, R.color.login_yellow, R.color.button_green, R.color.button_red);
         
-        if (MainActivity.wallTask != null) {
-        	modifyHandler = new ModifyItemHandler(MainActivity.wallTask);
+        if (MainActivity.commentsAdapter != null) {
+        	modifyHandler = new ModifyItemHandler(MainActivity.commentsAdapter);
         }
         
 		listResponseHandler = new CommentsPageHandler(this);
@@ -288,8 +288,8 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 				boolean eventHandled = false;
-				if (pos != 0 && pos < MainActivity.wallTask.comments.size()+1) {
-					selectedComment = MainActivity.wallTask.comments.get(pos-1);
+				if (pos != 0 && pos < MainActivity.commentsAdapter.comments.size()+1) {
+					selectedComment = MainActivity.commentsAdapter.comments.get(pos-1);
 					if (selectedComment.getUuid().equals(AppState.userUuid)) {
 						editDialog.show();
 						eventHandled = true;
@@ -500,7 +500,7 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 9162 && resultCode == RESULT_OK) {
+		if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
 			if (actionHelper != null && actionHelper.isShowing()) {
 				actionHelper.handleActivityResult(requestCode, resultCode, data);
 			} else {
@@ -568,8 +568,8 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 	public void onResume() {
 	    super.onResume();
 	    if (firstLoad) {
-	    	if (MainActivity.wallTask != null && !MainActivity.wallTask.threadUuid.equals(AppState.postRefUuids[0])) {
-	    		MainActivity.wallTask.comments.clear();
+	    	if (MainActivity.commentsAdapter != null && !MainActivity.commentsAdapter.threadUuid.equals(AppState.postRefUuids[0])) {
+	    		MainActivity.commentsAdapter.comments.clear();
 	    	}
 	    	showProgressDialog(getResources().getString(R.string.comments_loading));
 	    	loadComments(currentPage);
@@ -596,23 +596,23 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 	}
 	
 	public static void onOnlineStatusesLoaded() {
-		if (MainActivity.wallTask != null) {
-			MainActivity.wallTask.refresh();
+		if (MainActivity.commentsAdapter != null) {
+			MainActivity.commentsAdapter.refresh();
 		}
 		refreshing = false;
 	}
 	
 	public void onCommentEvent(String remoteEventUuid, int remoteEventId, String[] remoteEventData) {
-		MainActivity.wallTask.setNotifyOnChange(false);
+		MainActivity.commentsAdapter.setNotifyOnChange(false);
 		switch (remoteEventId) {
 		case 30:
-			for (CommentObject c : MainActivity.wallTask.comments) {
+			for (CommentObject c : MainActivity.commentsAdapter.comments) {
 				if (c.getUuid_comment().equals(remoteEventUuid)) {
 					c.setLove(remoteEventData[0]);
 					c.setLike(remoteEventData[1]);
 					c.setDislike(remoteEventData[2]);
 					c.setMLDL(remoteEventData[3]);
-					MainActivity.wallTask.onObject("other");
+					MainActivity.commentsAdapter.onObject("other");
 					break;
 				}
 			}
@@ -621,13 +621,13 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 			selectedComment = null;
 			dismissProgressDialog();
 			AppState.showToast(CommentsActivity.this, getResources().getString(R.string.comment_edit_or_delete_error), "L");
-			MainActivity.wallTask.setNotifyOnChange(true);
+			MainActivity.commentsAdapter.setNotifyOnChange(true);
 			break;
 		case 20:
-			MainActivity.wallTask.comments.remove(selectedComment);
+			MainActivity.commentsAdapter.comments.remove(selectedComment);
 			selectedComment = null;
 			dismissProgressDialog();
-			MainActivity.wallTask.onObject("other");
+			MainActivity.commentsAdapter.onObject("other");
 			break;
 		}
 	}

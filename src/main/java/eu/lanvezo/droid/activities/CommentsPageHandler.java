@@ -35,8 +35,8 @@ class CommentsPageHandler extends JsonHttpResponseHandler {
                 CommentObject[] items = returncode.equals("0")
                         ? new Gson().fromJson(response.getJSONArray("object").toString(), CommentObject[].class)
                         : new CommentObject[0];
-                ArrayList<CommentObject> comments = MainActivity.wallTask.comments;
-                MainActivity.wallTask.setNotifyOnChange(false);
+                ArrayList<CommentObject> comments = MainActivity.commentsAdapter.comments;
+                MainActivity.commentsAdapter.setNotifyOnChange(false);
                 // Posizione dei commenti già caricati di questa pagina, che vengono sostituiti
                 int position = comments.size();
                 for(int i = comments.size() - 1; i >= 0; i--) {
@@ -49,7 +49,7 @@ class CommentsPageHandler extends JsonHttpResponseHandler {
                     comment.setPage(page);
                     comments.add(position++, comment);
                 }
-                MainActivity.wallTask.notifyDataSetChanged();
+                MainActivity.commentsAdapter.notifyDataSetChanged();
                 if(returncode.equals("0")) {
                     activity.scrollListener.onPageLoaded(comments.size() + 1);	// +1: la riga header del post
                 } else {
@@ -93,7 +93,7 @@ class CommentsPageHandler extends JsonHttpResponseHandler {
         activity.dismissProgressDialog();
         activity.swipeContainer.setRefreshing(false);
         activity.commentsProgress.setVisibility(View.GONE);
-        if(MainActivity.wallTask.comments.isEmpty()) {
+        if(MainActivity.commentsAdapter.comments.isEmpty()) {
             activity.noCommentsLayout.setVisibility(View.VISIBLE);
             activity.noCommentsText.setVisibility(View.VISIBLE);
         } else {

@@ -71,7 +71,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 	CheckOnlineAndFriendsTask loadTask;
 
-	public static WallPagerSource wallTask = null;
+	public static WallPagerSource commentsAdapter = null;
 
 	static boolean badgeVisible = false;
 
@@ -217,8 +217,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		startComposer(MainActivity.this, "", "", 1, 5, "", "", "");
 	}
 
-	public void startComposer(Activity sourceActivity, String dummyString1, String dummyString2, int dummyInt1, int dummyInt2, String dummyString3, String dummyString4, String dummyString5) {
-		postHelper.compose(null, sourceActivity, dummyString1, dummyString2, dummyInt1, dummyInt2, dummyString3, dummyString4, dummyString5);
+	public void startComposer(Activity sourceActivity, String text, String multimedia, int mode, int unused, String uuidWall, String unused1, String unused2) {
+		postHelper.compose(null, sourceActivity, text, multimedia, mode, unused, uuidWall, unused1, unused2);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 			if(intent != null && intent.hasExtra("userUuid"))
 				selectProfileTab(intent.getStringExtra("userUuid"), 0, this);
 			uiHandler.postDelayed(refreshRunnable, 5 * 60 * 1000);
-		} else if(requestCode == 44 || requestCode == 9162) {	// Results for the post composer
+		} else if(requestCode == 44 || requestCode == Crop.REQUEST_PICK) {	// Results for the post composer
 			postHelper.handleActivityResult(requestCode, resultCode, intent);
 		}
 	}
@@ -497,8 +497,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		WallFragment wallTabFragment = ((WallFragment) MainActivity.findTabFragment(0, getSupportFragmentManager()));
 		if(wallTabFragment != null && wallTabFragment.adapter != null)
 			wallTabFragment.adapter.cancelProgressUpdate();
-		if(wallTask != null)
-			wallTask.stopProgressUpdates();
+		if(commentsAdapter != null)
+			commentsAdapter.stopProgressUpdates();
 
 		RankingFragment rankingTabFragment = ((RankingFragment) MainActivity.findTabFragment(2, getSupportFragmentManager()));
 		if(rankingTabFragment != null && rankingTabFragment.wallAdapter != null)

@@ -673,12 +673,12 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		super.onActivityResult(requestCode, resultCode, result);
-		// 9162: immagine scelta dalla galleria, 6709: risultato del ritaglio
-		if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+		// Crop.REQUEST_PICK: immagine scelta dalla galleria, Crop.REQUEST_CROP: risultato del ritaglio
+		if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
 			cropping = true;
 			startCrop(result.getData());
 		}
-		else if (requestCode == 6709) {
+		else if (requestCode == Crop.REQUEST_CROP) {
 			cropping = true;
 			handleCropResult(resultCode, result);
 		}
@@ -824,12 +824,12 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 	}
 
 	public void showDatePickerDialog(View v) {
-		String x = (String) birthdayEdit.getTag();
+		String birthday = (String) birthdayEdit.getTag();
 		Bundle b = new Bundle();
-		if (x.length() > 0) {
-			b.putInt("Year", Integer.valueOf(x.substring(0, x.indexOf("-"))));
-			b.putInt("Month", Integer.valueOf(x.substring(x.indexOf("-") + 1, x.lastIndexOf("-"))) - 1);
-			b.putInt("Day", Integer.valueOf(x.substring(x.lastIndexOf("-") + 1, x.length())));
+		if (birthday.length() > 0) {
+			b.putInt("Year", Integer.valueOf(birthday.substring(0, birthday.indexOf("-"))));
+			b.putInt("Month", Integer.valueOf(birthday.substring(birthday.indexOf("-") + 1, birthday.lastIndexOf("-"))) - 1);
+			b.putInt("Day", Integer.valueOf(birthday.substring(birthday.lastIndexOf("-") + 1, birthday.length())));
 		}
 		else {
 			Calendar now = Calendar.getInstance();

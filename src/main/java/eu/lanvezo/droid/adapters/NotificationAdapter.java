@@ -65,9 +65,9 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
     public View getView(final int pos, View convertView, ViewGroup parent){
 
         NotificationObject notification = getItem(pos);
-        final String notudi = notification.getUuidNotification();
-        final String nouudi = notification.getUuid();
-        String tiptag = notification.getCollapseKey();
+        final String notificationUuid = notification.getUuidNotification();
+        final String userUuid = notification.getUuid();
+        String collapseKey = notification.getCollapseKey();
 
         NotificationViewHolder holder;
 
@@ -99,15 +99,15 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
 
         // A user seen for the first time is recorded as offline and queued in uuidsList, so the
         // name starts grey until onlineMap says otherwise.
-        if(!AppState.onlineMap.containsKey(nouudi)){
-            AppState.onlineMap.put(nouudi, false);
-            AppState.uuidsList.add(nouudi);
+        if(!AppState.onlineMap.containsKey(userUuid)){
+            AppState.onlineMap.put(userUuid, false);
+            AppState.uuidsList.add(userUuid);
 
             titoloSpannable.setSpan(new ForegroundColorSpan(greyColor), 0, titoloSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }else{
 
-            if(AppState.onlineMap.get(nouudi)) {
+            if(AppState.onlineMap.get(userUuid)) {
                 titoloSpannable.setSpan(new ForegroundColorSpan(blueColor), 0, titoloSpannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }else{
@@ -119,10 +119,10 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
         // only for new_comment and new_reply.
         holder.titleView.setText(titoloSpannable);
 
-        if(tiptag.equals("new_comment")){
+        if(collapseKey.equals("new_comment")){
             holder.titleView.append(" "+getContext().getResources().getString(R.string.notification_new_comment_title));
         }else{
-            if(tiptag.equals("new_reply")) {
+            if(collapseKey.equals("new_reply")) {
                 holder.titleView.append(" " + getContext().getResources().getString(R.string.notification_new_reply_title));
             }
         }
@@ -192,24 +192,24 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
          */
 
 
-        if (AppState.profileImagesMap.containsKey(nouudi) && AppState.profileImagesMap.get(nouudi).equals("error")) {
+        if (AppState.profileImagesMap.containsKey(userUuid) && AppState.profileImagesMap.get(userUuid).equals("error")) {
             // A uuid marked "error" gets the default avatar and no new request.
             holder.avatarView.setImageResource(R.drawable.default_avatar);
 
         } else {
 
             // The user's own avatar comes from the shared placeholder here, without a request.
-            if (nouudi.equals(AppState.userUuid)) {
+            if (userUuid.equals(AppState.userUuid)) {
                 holder.avatarView.setImageDrawable(AppState.placeholderDrawable);
 
             } else {
 
-                if (!AppState.profileImagesMap.containsKey(nouudi)) {
+                if (!AppState.profileImagesMap.containsKey(userUuid)) {
 
                     // se è la prima volta che visualizzo l'immagine profilo dell'utente
                     // la inserisco nella mappa e attivo il dowbload.
 
-                    AppState.profileImagesMap.put(nouudi, "todo");
+                    AppState.profileImagesMap.put(userUuid, "todo");
                     // The md5 query makes the URI differ whenever the image changes.
                     String uri = notification.getProfileImage()+"?md5="+notification.getMd5ProfileImage();
 
@@ -234,8 +234,8 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
         // compares against this row's md5.
         holder.avatarView.setTag(notification.getMd5ProfileImage());
 
-        holder.uuid = nouudi;
-        holder.notificationUuid = notudi;
+        holder.uuid = userUuid;
+        holder.notificationUuid = notificationUuid;
 
         return convertView;
     }

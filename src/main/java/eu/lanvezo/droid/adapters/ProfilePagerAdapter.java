@@ -15,8 +15,8 @@ import java.lang.ref.WeakReference;
 public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * Weak references never keep a fragment alive. Entries are added when a(int) builds one and
-     * removed in the three-argument a.
+     * Weak references never keep a fragment alive. Entries are added when getItem builds one and
+     * removed in destroyItem.
      */
     public SparseArray<WeakReference<Fragment>> fragments = new SparseArray<WeakReference<Fragment>>(3);
 
@@ -48,7 +48,7 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Matches the three indexes that a(int) handles.
+        // Matches the three indexes that getItem handles.
         return 3;
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.soundcloud.android.crop.Crop;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.R;
@@ -99,10 +100,10 @@ public class PostActionHelper {
 	}
 
 	/**
-	 * Immagine scelta con CommentsActivity.startImageCrop (9162) mentre il dialog è aperto.
+	 * Immagine scelta con CommentsActivity.startImageCrop (Crop.REQUEST_PICK) mentre il dialog è aperto.
 	 */
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 9162 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+		if(requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
 			imagePath = PostComposer.copyToCache(activity, data.getData());
 			showAttachment();
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.soundcloud.android.crop.Crop;
 
 import eu.lanvezo.droid.AppState;
 import eu.lanvezo.droid.R;
@@ -128,12 +129,12 @@ public class PostComposer {
 	}
 
 	/**
-	 * Risultati di MainActivity: 9162 immagine scelta (MainActivity.startImageCrop), 44 file audio.
+	 * Risultati di MainActivity: Crop.REQUEST_PICK immagine scelta (MainActivity.startImageCrop), 44 file audio.
 	 */
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode != Activity.RESULT_OK || data == null || data.getData() == null || dialog == null || !dialog.isShowing())
 			return;
-		if(requestCode == 9162) {
+		if(requestCode == Crop.REQUEST_PICK) {
 			setAttachment(data.getData(), "1", "image");
 		} else if(requestCode == 44) {
 			String mimeType = activity.getContentResolver().getType(data.getData());

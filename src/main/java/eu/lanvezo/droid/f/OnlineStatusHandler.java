@@ -43,8 +43,8 @@ public class OnlineStatusHandler extends JsonHttpResponseHandler {
 
     // Ogni risposta, anche fallita, si conta: quando tutte le risposte attese sono arrivate, si notifica l'activity
     private static void countAnswer() {
-        AppState.spareCount++;
-        if(AppState.spareInt == AppState.spareCount) {
+        AppState.onlineChecksAnswered++;
+        if(AppState.onlineChecksSent == AppState.onlineChecksAnswered) {
             CommentsActivity.onOnlineStatusesLoaded();
         }
     }

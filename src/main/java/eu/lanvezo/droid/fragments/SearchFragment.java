@@ -176,7 +176,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         searchHandler = new JsonHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, Header[] arg1, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                 final SearchUsersResult result = new Gson().fromJson(response.toString(), SearchUsersResult.class);
 
@@ -386,7 +386,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                         AppState.sendGet("http://5.249.150.111:80/ServerLanveZo/v1/managementNotification?uuidNotification=" + notifications.get(position).getUuidNotification() + "&uuid=" + AppState.userUuid, null, new JsonHttpResponseHandler() {
 
                                             @Override
-                                            public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
+                                            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                                                 try
                                                 {
                                                     if (response.getString("returncode").equals("0"))
@@ -408,7 +408,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                             }
 
                                             @Override
-                                            public void onFailure(int arg0, Header[] arg1, Throwable error, JSONObject someresponse) {
+                                            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
                                                 Log.e("SEARCH_FRAGMENT", "Fallito il settaggio di una notifica come letta.", error);
                                                 AppState.showToast(getActivity(), getResources().getString(R.string.error_please_retry), "S");
                                             }
@@ -607,7 +607,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         .setMessage(getResources().getString(R.string.notifications_mark_all_as_read_confirm))
                         .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 if (notifications != null)
                                 {
                                     for (NotificationObject notification : notifications)
@@ -619,7 +619,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                     notificationAdapter.dispatch("other");
                                 }
 
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
                         }).setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
