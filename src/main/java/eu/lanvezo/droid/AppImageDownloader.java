@@ -26,7 +26,7 @@ public class AppImageDownloader extends BaseImageDownloader {
 
     @Override
     protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-        InputStream stream = new BufferedInputStream(super.getStreamFromNetwork(imageUri, extra), 32 * 1024);
+        InputStream stream = new BufferedInputStream(super.getStreamFromNetwork(imageUri, extra), BUFFER_SIZE);
         stream.mark(1);
         int first = stream.read();
         stream.reset();

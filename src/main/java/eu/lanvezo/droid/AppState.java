@@ -343,7 +343,7 @@ public enum AppState {
                 .concat(pPassword).concat(" ")
                 .concat(pUuid);
 
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             AppState.getPreferences().edit().putString("credentials", result).commit();
         } else {
             AppState.getPreferences().edit().putString("credentials", result).apply();
@@ -386,7 +386,7 @@ public enum AppState {
         String[] md5s = md5sList.toArray(new String[md5sList.size()]);
         Gson gson = new Gson();
 
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             AppState.getPreferences().edit().putString("imagesMd5s", gson.toJson(md5s)).commit();
         } else {
             AppState.getPreferences().edit().putString("imagesMd5s", gson.toJson(md5s)).apply();
@@ -394,7 +394,7 @@ public enum AppState {
 
         String photoKey = AppState.getPreferences().getString(pKvPair[0], "");
         if (photoKey.length() <= 0) {
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 AppState.getPreferences().edit().putString(pKvPair[0], pKvPair[1]).commit();
             } else {
                 AppState.getPreferences().edit().putString(pKvPair[0], pKvPair[1]).apply();
@@ -514,7 +514,7 @@ public enum AppState {
 
 
     public static void saveString(String key, String value) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             preferences.edit().putString(key, value).commit();
         } else {
             preferences.edit().putString(key, value).apply();
@@ -522,7 +522,7 @@ public enum AppState {
     }
 
     public static void removeString(String key) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             preferences.edit().remove(key).commit();
         } else {
             preferences.edit().remove(key).apply();
@@ -530,7 +530,7 @@ public enum AppState {
     }
 
     public static void saveSession(String token) {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             preferences.edit().putString("SESSION", token).commit();
         } else {
             preferences.edit().putString("SESSION", token).apply();
@@ -538,7 +538,7 @@ public enum AppState {
     }
 
     public static void clearSession() {
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             preferences.edit().remove("SESSION").commit();
         } else {
             preferences.edit().remove("SESSION").apply();
@@ -566,7 +566,7 @@ public enum AppState {
 
 
     public static void initPreferences(Context pContext) {
-        preferences = pContext.getSharedPreferences("MY_PREFERENCES", 0);
+        preferences = pContext.getSharedPreferences("MY_PREFERENCES", Context.MODE_PRIVATE);
         httpClient.setMaxRetriesAndTimeout(3, 1000);
     }
 

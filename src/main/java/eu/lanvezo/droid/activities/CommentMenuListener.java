@@ -7,7 +7,7 @@ import eu.lanvezo.droid.R;
 import eu.lanvezo.droid.c.PostActionHelper;
 
 /**
- * Voci del long-press su un proprio commento: 0 modifica, 1 cancella (con conferma, $11$2 / $11$1).
+ * Voci del long-press su un proprio commento: 0 modifica, 1 cancella (con conferma, DeleteCommentListener / DeleteCancelListener).
  */
 class CommentMenuListener implements DialogInterface.OnClickListener {
     final CommentsActivity activity;

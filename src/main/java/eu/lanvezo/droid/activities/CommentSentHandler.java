@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * Risposta dell'invio di un nuovo commento (managementItemComment): si svuota il box, si toglie
- * l'allegato e si ricarica la pagina in cui il commento è finito (sendPending: $8 mostra la fine della lista).
+ * l'allegato e si ricarica la pagina in cui il commento è finito (sendPending: CommentsPageHandler mostra la fine della lista).
  */
 class CommentSentHandler extends JsonHttpResponseHandler {
     final CommentsActivity activity;

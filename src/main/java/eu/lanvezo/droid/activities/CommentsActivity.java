@@ -637,8 +637,8 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 		lastPage = newPage;
 	}
 	
-	public void showReactionsList(int driverId, String mainUuid, String parameter) {
-		new PostRequest(this).sendAction(driverId, mainUuid, parameter);
+	public void showReactionsList(int actionId, String type, String itemUuid) {
+		new PostRequest(this).showReactions(actionId, type, itemUuid);
 	}
 	
 	public void openUserProfile(String userUuid) {

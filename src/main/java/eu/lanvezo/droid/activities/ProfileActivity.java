@@ -724,7 +724,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 					new File(croppedPath).delete();
 			}
 		}
-		else if (resultCode == 404) {    // errore durante il ritaglio
+		else if (resultCode == Crop.RESULT_ERROR) {    // errore durante il ritaglio
 			AppState.showToast(this, getResources().getString(R.string.crop_image_before_error), "L");
 		}
 		cropping = false;

@@ -150,7 +150,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationObject> implem
             milliseconds = date.getTime();
             // One second is subtracted, so a server time up to a second ahead of the device clock
             // still reads as past. Resolution 0 allows spans down to seconds.
-            timeSpan = DateUtils.getRelativeTimeSpanString(milliseconds - 1000, System.currentTimeMillis(), 0);
+            timeSpan = DateUtils.getRelativeTimeSpanString(milliseconds - DateUtils.SECOND_IN_MILLIS, System.currentTimeMillis(), 0);
             holder.dateView.setText(timeSpan);
 
         } catch (ParseException e) {

@@ -300,7 +300,7 @@ public class PostHeaderView implements View.OnClickListener, View.OnLongClickLis
 			dateView.setText(DateUtils
 					.getRelativeTimeSpanString(new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss.S").parse(
-							wallObject.getPost().getDate()).getTime() - 1000L,
+							wallObject.getPost().getDate()).getTime() - DateUtils.SECOND_IN_MILLIS,
 							System.currentTimeMillis(), 0));
 
 		} catch (ParseException e) {

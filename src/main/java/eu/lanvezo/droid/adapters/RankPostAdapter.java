@@ -165,7 +165,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
         try {
             final Date date = dateFormat.parse(post.getDate());
             final CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(
-                    date.getTime() - 1000, System.currentTimeMillis(), 0);
+                    date.getTime() - DateUtils.SECOND_IN_MILLIS, System.currentTimeMillis(), 0);
             holder.titleView.setText(timeAgo);
 
         } catch (ParseException e) {
@@ -526,17 +526,17 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
 
             case R.id.love:
                 if (Integer.parseInt(((WallObject) findPost(uuid)).getPost().getLove()) != 0)
-                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).sharePost(31244, uuid);
+                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).showReactionsList(31244, uuid);
                 break;
 
             case R.id.like:
                 if (Integer.parseInt(((WallObject) findPost(uuid)).getPost().getLike()) != 0)
-                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).sharePost(98952, uuid);
+                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).showReactionsList(98952, uuid);
                 break;
 
             case R.id.dislike:
                 if (Integer.parseInt(((WallObject) findPost(uuid)).getPost().getDislike()) != 0)
-                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).sharePost(45644, uuid);
+                    ((RankingFragment) MainActivity.findTabFragment(2, ((MainActivity) getContext()).getSupportFragmentManager())).showReactionsList(45644, uuid);
                 break;
         }
 

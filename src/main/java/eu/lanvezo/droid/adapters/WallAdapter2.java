@@ -248,7 +248,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 
 		try {
 			viewHolder.countView.setText(DateUtils.getRelativeTimeSpanString(
-					dateFormat.parse(post.getDate()).getTime() - 1000, System.currentTimeMillis(), 0));
+					dateFormat.parse(post.getDate()).getTime() - DateUtils.SECOND_IN_MILLIS, System.currentTimeMillis(), 0));
 		} catch (ParseException e) {
 			Log.e("LANVEZO_WALLADAPTER", "Errore nel parsing di una data con SimpleDateFormat", e);
 			viewHolder.countView.setText(post.getDate());
@@ -841,7 +841,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 			// controllo se il numero di love è diverso da 0
 			if (Integer.parseInt((((WallObject) findWallObject(tagFeed))).getPost().getLove()) != 0) {
 
-				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).sendPostAction(
+				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).showReactionsList(
 						31244, tagFeed);
 			}
 
@@ -850,7 +850,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 		case R.id.like:
 
 			if (Integer.parseInt((((WallObject) findWallObject(tagFeed))).getPost().getLike()) != 0) {
-				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).sendPostAction(
+				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).showReactionsList(
 						98952, tagFeed);
 			}
 
@@ -859,7 +859,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 		case R.id.dislike:
 
 			if (Integer.parseInt((((WallObject) findWallObject(tagFeed))).getPost().getDislike()) != 0) {
-				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).sendPostAction(
+				((WallFragment) MainActivity.findTabFragment(0, ((MainActivity) getContext()).getSupportFragmentManager())).showReactionsList(
 						45644, tagFeed);
 			}
 

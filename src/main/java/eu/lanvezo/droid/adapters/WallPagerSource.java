@@ -179,7 +179,7 @@ public class WallPagerSource extends ArrayAdapter<CommentObject> implements
 		}
 
 		try {
-			holder.dateView.setText(DateUtils.getRelativeTimeSpanString(dateFormat.parse(entry.getDate()).getTime() - 1000, System.currentTimeMillis(), 0));
+			holder.dateView.setText(DateUtils.getRelativeTimeSpanString(dateFormat.parse(entry.getDate()).getTime() - DateUtils.SECOND_IN_MILLIS, System.currentTimeMillis(), 0));
 		} catch (ParseException e) {
 			Log.e("LANVEZO_COMMENTS_ADPTR", "Errore nel parsing di una data con SimpleDateFormat", e);
 			holder.dateView.setText(entry.getDate());

@@ -353,8 +353,8 @@ public class RankingFragment extends ListFragment implements SwipeRefreshLayout.
 		}
 	}
 	
-	public void sharePost(final int activityCode, final String postUuid) {
-		new PostRequest(getActivity()).sendAction(activityCode, "POST", postUuid);
+	public void showReactionsList(final int actionId, final String postUuid) {
+		new PostRequest(getActivity()).showReactions(actionId, "POST", postUuid);
 	}
 
 	@Override

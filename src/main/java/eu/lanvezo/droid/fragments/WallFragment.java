@@ -344,9 +344,8 @@ public class WallFragment extends ListFragment
 		loadedPage = page;
 	}
 	
-	public void sendPostAction(final int actionID, final String  postUuid){
-		PostRequest pr = new PostRequest(getActivity());		
-		pr.sendAction(actionID, "POST", postUuid);
+	public void showReactionsList(final int actionId, final String postUuid){
+		new PostRequest(getActivity()).showReactions(actionId, "POST", postUuid);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class PostRequest {
 	 * @param type "POST" o "COMMENT"
 	 * @param itemUuid uuid_wall del post o uuid_comment del commento
 	 */
-	public void sendAction(int actionId, String type, final String itemUuid) {
+	public void showReactions(int actionId, String type, final String itemUuid) {
 		final int title;
 		String ldl;		// stessi codici di mLDL
 		switch(actionId) {

@@ -21,7 +21,7 @@ public class PathUtils {
 
         String selection = null;
         String[] selectionArgs = null;
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
             String[] split = DocumentsContract.getDocumentId(uri).split(":");
             if ("com.android.providers.media.documents".equals(uri.getAuthority()) && split.length > 1) {
                 if ("image".equals(split[0])) uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
