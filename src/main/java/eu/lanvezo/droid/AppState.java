@@ -204,15 +204,15 @@ public enum AppState {
     }
 
     public static void initImageLoader(Context pContext) {
-        File internalCache = new File(Environment.getExternalStorageDirectory(), "/LanveZo/Images");
-        File externalCache = new File(pContext.getExternalFilesDir(null), "/LanveZo/Images");
+        File sharedImagesDir = new File(Environment.getExternalStorageDirectory(), "/LanveZo/Images");
+        File appImagesDir = new File(pContext.getExternalFilesDir(null), "/LanveZo/Images");
 
-        if (!internalCache.exists()) internalCache.mkdirs();
-        if (!externalCache.exists()) externalCache.mkdirs();
+        if (!sharedImagesDir.exists()) sharedImagesDir.mkdirs();
+        if (!appImagesDir.exists()) appImagesDir.mkdirs();
 
         // impedisce la scansione di queste cartelle da parte della galleria di android
         if (isExternalStorageMounted()) {
-            File noMedia = new File(internalCache.getParent(), ".nomedia");
+            File noMedia = new File(sharedImagesDir.getParent(), ".nomedia");
             try {
                 noMedia.createNewFile();
                 noMedia.setReadable(true, false);
@@ -226,8 +226,8 @@ public enum AppState {
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new AppImageDownloader(pContext))
                 .diskCache(new UnlimitedDiskCache(
-                        internalCache,
-                        externalCache,
+                        sharedImagesDir,
+                        appImagesDir,
                         new AppFileNameGenerator()))
                 .diskCacheFileCount(200).build();
 
@@ -392,8 +392,8 @@ public enum AppState {
             AppState.getPreferences().edit().putString("imagesMd5s", gson.toJson(md5s)).apply();
         }
 
-        String photoKey = AppState.getPreferences().getString(pKvPair[0], "");
-        if (photoKey.length() <= 0) {
+        String storedPhoto = AppState.getPreferences().getString(pKvPair[0], "");
+        if (storedPhoto.length() <= 0) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 AppState.getPreferences().edit().putString(pKvPair[0], pKvPair[1]).commit();
             } else {

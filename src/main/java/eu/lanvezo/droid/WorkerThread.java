@@ -42,10 +42,10 @@ public class WorkerThread extends HandlerThread {
      * Add a runnable task to the task queue after a set amount of time
      *
      * @param r           The runnable to be added
-     * @param uptimeMills The time in milliseconds to wait before running the task
+     * @param delayMillis The time in milliseconds to wait before running the task
      */
-    public void postDelayed(Runnable r, long uptimeMills) {
-        handler.postDelayed(r, uptimeMills);
+    public void postDelayed(Runnable r, long delayMillis) {
+        handler.postDelayed(r, delayMillis);
     }
 
     /**

@@ -678,9 +678,9 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
 	}
 
 	@Override
-	public void onDebounced(Object object) {
-		loadComments((Integer) object);
-		Log.d("COMMENTS_ACTIVITY", "Caricata pagina " + (Integer) object);
+	public void onDebounced(Object page) {
+		loadComments((Integer) page);
+		Log.d("COMMENTS_ACTIVITY", "Caricata pagina " + page);
 	}
 	
     public View makeView() {
@@ -693,11 +693,11 @@ public class CommentsActivity extends ActionBarActivity implements MediaPlayer.O
     
     Runnable progressRunnable = new RecordedAudioProgress(this);
     
-    public void playAudio(String caller, String alternatePath) {
+    public void playAudio(String caller, String audioPath) {
 		try {
 			AppState.currentAudioPlaying = caller;
 			AppState.mediaPlayer.reset();
-			AppState.mediaPlayer.setDataSource(alternatePath);
+			AppState.mediaPlayer.setDataSource(audioPath);
 			AppState.mediaPlayer.prepareAsync();
 		 	AppState.mediaPlayer.setOnCompletionListener(this);
 			AppState.mediaPlayer.setOnErrorListener(this);

@@ -84,8 +84,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	private final Runnable refreshRunnable = new PeriodicRefresh(this);
 
 	@Override
-	protected void onCreate(Bundle connectionData) {
-		super.onCreate(connectionData);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			enableActionBar();
 		}
@@ -104,8 +104,8 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		}
 
 		AppState.initialize(this);
-		if(connectionData != null)
-			AppState.restoreState(connectionData);
+		if(savedInstanceState != null)
+			AppState.restoreState(savedInstanceState);
 
 		// Controllo che sia loggato e che abbia recuperato l'UUID dell'user
 		if(AppState.isNetworkAvailable(this) && (AppState.getAccount().getUuid().length() > 0 && AppState.getCredentials() != null)) {
@@ -134,24 +134,24 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 		setContentView(R.layout.activity_main);
 		AppState.userUuid = AppState.getCredentials()[2];
 		AppState.currentUuid = AppState.userUuid;
-		ActionBar actuatedActionBar = getSupportActionBar();
+		ActionBar actionBar = getSupportActionBar();
 
-		actuatedActionBar.show();
+		actionBar.show();
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		ProfilePagerAdapter adapter = new ProfilePagerAdapter(getSupportFragmentManager());
 
 		pager.setOffscreenPageLimit(2);
 		pager.setAdapter(adapter);
 
-		actuatedActionBar.setHomeButtonEnabled(false);
-		actuatedActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		actuatedActionBar.setDisplayShowTitleEnabled(false);
-		actuatedActionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
 
 		Resources res = getResources();
-		actuatedActionBar.addTab(actuatedActionBar.newTab().setIcon(res.getDrawable(R.drawable.wall_icon)).setTabListener(this));
-		actuatedActionBar.addTab(actuatedActionBar.newTab().setIcon(res.getDrawable(R.drawable.search_icon)).setTabListener(this).setCustomView(getLayoutInflater().inflate(R.layout.search_tab_custom_layout, null)));
-		actuatedActionBar.addTab(actuatedActionBar.newTab().setIcon(res.getDrawable(R.drawable.ranking_icon)).setTabListener(this));
+		actionBar.addTab(actionBar.newTab().setIcon(res.getDrawable(R.drawable.wall_icon)).setTabListener(this));
+		actionBar.addTab(actionBar.newTab().setIcon(res.getDrawable(R.drawable.search_icon)).setTabListener(this).setCustomView(getLayoutInflater().inflate(R.layout.search_tab_custom_layout, null)));
+		actionBar.addTab(actionBar.newTab().setIcon(res.getDrawable(R.drawable.ranking_icon)).setTabListener(this));
 		// Listener for the tab changing event
 		pager.setOnPageChangeListener(new TabPageListener(this));
 
@@ -169,17 +169,17 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 		if(AppState.placeholderDrawable == null) {
 			try {
-				String largeProfileDrawable = AppState.getSmallAvatar();
-				if(largeProfileDrawable.length() > 0) {
-					byte[] base64Thumbnail = Base64.decode(largeProfileDrawable);
-					Bitmap sourceDrawable = BitmapFactory.decodeByteArray(base64Thumbnail, 0, base64Thumbnail.length);
-					AppState.placeholderDrawable = new BitmapDrawable(getResources(), sourceDrawable);
+				String smallAvatar = AppState.getSmallAvatar();
+				if(smallAvatar.length() > 0) {
+					byte[] avatarBytes = Base64.decode(smallAvatar);
+					Bitmap avatarBitmap = BitmapFactory.decodeByteArray(avatarBytes, 0, avatarBytes.length);
+					AppState.placeholderDrawable = new BitmapDrawable(getResources(), avatarBitmap);
 					AppState.md5ProfileImage = AppState.getAccount().getMd5ProfileImage();
 				} else {
 					loadProfileImage(AppState.userUuid, this);
 				}
-			} catch(IOException wrongUuid) {
-				Log.e("MAIN_ACTIVITY", "Exception nella decodifica dell'immagine piccola del profilo", wrongUuid);
+			} catch(IOException ioe) {
+				Log.e("MAIN_ACTIVITY", "Exception nella decodifica dell'immagine piccola del profilo", ioe);
 				AppState.placeholderDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.default_avatar);
 				AppState.md5ProfileImage = "";
 			}
@@ -286,10 +286,10 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	}
 
 	public void openProfileAfterRegistration() {
-		Intent uNavIntent = new Intent(this, ProfileActivity.class);
-		uNavIntent.putExtra("justRegistered", true);
-		uNavIntent.putExtra("User", AppState.userUuid);
-		startActivity(uNavIntent);
+		Intent profileIntent = new Intent(this, ProfileActivity.class);
+		profileIntent.putExtra("justRegistered", true);
+		profileIntent.putExtra("User", AppState.userUuid);
+		startActivity(profileIntent);
 	}
 
 	public static Fragment findTabFragment(int position, FragmentManager fragmentManager) {
@@ -372,10 +372,10 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 	/**
 	 * Launches the request to load the profile image of the desired user in the background.
 	 * @param profileUuid The UUID of the profile whose image/avatar needs to be loaded.
-	 * @param orchestratorContext The context from which this call originated.
+	 * @param context The context from which this call originated.
 	 */
-	public void loadProfileImage(String profileUuid, Context orchestratorContext) {
-		requestManager.post(new ProfileImageRequest(profileUuid, orchestratorContext));
+	public void loadProfileImage(String profileUuid, Context context) {
+		requestManager.post(new ProfileImageRequest(profileUuid, context));
 	}
 
 	@Override
@@ -472,9 +472,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 	@Override
 	public View makeView() {
-		ImageView cmlActionBarTabs = new ImageView(this);
-
-		return cmlActionBarTabs;
+		return new ImageView(this);
 	}
 
 	@Override
@@ -623,8 +621,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
-			String resultsList = rawJsonResponse.toString();
-			WallResult result = new Gson().fromJson(resultsList, WallResult.class);
+			WallResult result = new Gson().fromJson(rawJsonResponse.toString(), WallResult.class);
 			if(result.getReturncode().equals("0")) {
 				AppState.postRefUuids[1] = result.getObject()[0].getUuid(); // the post's author, whoever opened it
 				Intent comment_intent = new Intent(activity, CommentsActivity.class).putExtra("referredPost", result.getObject()[0]);
@@ -686,8 +683,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject rawJsonResponse) {
-			String resultsList = rawJsonResponse.toString();
-			LoginResult result = new Gson().fromJson(resultsList, LoginResult.class);
+			LoginResult result = new Gson().fromJson(rawJsonResponse.toString(), LoginResult.class);
 			if(result.getReturncode().equals("0")) {
 				AppState.saveSession(result.getObject().getUuid());
 				AppState.loggedInUser = "true";

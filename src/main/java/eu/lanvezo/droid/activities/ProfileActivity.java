@@ -84,10 +84,10 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 	ProgressDialog progressDialog;
 	UpdateProfileTask updateTask;
 	Dialog deleteDialog;
-	String newImagePath, userUuid;
+	String newImageBase64, userUuid;
 	List<String> blockedUsers;
 	RequestParams badUserRequest;
-	private ProfileImageLoadingListener imageOptions;
+	private ProfileImageLoadingListener avatarLoadingListener;
 	private ImageView avatarView;
 	private String photoPath, croppedPath;
 	private boolean cropping;
@@ -102,7 +102,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 		setContentView(R.layout.activity_profile);
 
 		editing = false;
-		newImagePath = null;
+		newImageBase64 = null;
 		cropping = false;
 		validationResult = 0;
 		newPassword = null;
@@ -116,7 +116,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 			userUuid = getIntent().getStringExtra("User");
 		}
 
-		imageOptions = new ProfileImageLoadingListener();
+		avatarLoadingListener = new ProfileImageLoadingListener();
 
 		proceedButton = null;
 		updateTask = null;
@@ -258,13 +258,13 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 
 	void showProfile(final Activity activity) {
 		if (userUuid.equals(AppState.userUuid)) {
-			ImageLoader.getInstance().displayImage(user.getProfilePicImg() + "?md5=" + user.getMd5ProfileImage(), avatarView, AppState.argbImageOptions, imageOptions);
+			ImageLoader.getInstance().displayImage(user.getProfilePicImg() + "?md5=" + user.getMd5ProfileImage(), avatarView, AppState.argbImageOptions, avatarLoadingListener);
 			emailValue.setText(AppState.getCredentials()[0]);
 			deleteAccountButton.setVisibility(View.VISIBLE);
 		}
 		else {
 
-			ImageLoader.getInstance().displayImage("http://203.0.113.10:80/AppServer/v1/profileImagePic/" + user.getUuid() + "?md5=" + user.getMd5ProfileImage(), avatarView, AppState.argbImageOptions, imageOptions);
+			ImageLoader.getInstance().displayImage("http://203.0.113.10:80/AppServer/v1/profileImagePic/" + user.getUuid() + "?md5=" + user.getMd5ProfileImage(), avatarView, AppState.argbImageOptions, avatarLoadingListener);
 			emailValue.setVisibility(View.GONE);
 			emailLabel.setVisibility(View.GONE);
 			deleteAccountButton.setVisibility(View.GONE);
@@ -405,9 +405,9 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 										catch (ParseException e) {
 											Log.e("PROFILE_ACTIVITY", "Exception nel parsing della data di nascita", e);
 										}
-										if (newImagePath != null && newImagePath.length() > 0) {
+										if (newImageBase64 != null && newImageBase64.length() > 0) {
 											updateTask = new UpdateProfileTask(ProfileActivity.this);
-											updateTask.execute(credentials[0], newPassword, nameEdit.getText().toString().trim(), surnameEdit.getText().toString().trim(), gender, dateTS, "", "1", newImagePath, AppState.md5(newImagePath), "11", credentials[2]);
+											updateTask.execute(credentials[0], newPassword, nameEdit.getText().toString().trim(), surnameEdit.getText().toString().trim(), gender, dateTS, "", "1", newImageBase64, AppState.md5(newImageBase64), "11", credentials[2]);
 										}
 										else {
 											updateTask = new UpdateProfileTask(ProfileActivity.this);
@@ -710,8 +710,8 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 				croppedStream.close();
 				if (bitmap != null) {
 					bitmap = BitmapSaver.prepareBitmap(photoPath, bitmap);
-					newImagePath = AppState.encodeBitmapToBase64(bitmap);
-					avatarView.setImageBitmap(AppState.decodeScaledBitmap(newImagePath, 107, 107));
+					newImageBase64 = AppState.encodeBitmapToBase64(bitmap);
+					avatarView.setImageBitmap(AppState.decodeScaledBitmap(newImageBase64, 107, 107));
 				}
 				else
 					AppState.showToast(this, getResources().getString(R.string.crop_image_after_error), "L");
@@ -780,8 +780,8 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 				editProfileButtonLayout.setVisibility(View.VISIBLE);
 				deleteAccountButton.setVisibility(View.VISIBLE);
 
-				if (newImagePath != null && newImagePath.length() > 0) {
-					user.setMd5ProfileImage(AppState.md5(newImagePath));
+				if (newImageBase64 != null && newImageBase64.length() > 0) {
+					user.setMd5ProfileImage(AppState.md5(newImageBase64));
 					if (user.getProfilePicImg().length() == 0)
 						user.setProfilePicImg("http://203.0.113.10:80/AppServer/v1/profileImagePic/" + user.getUuid());
 
@@ -789,7 +789,7 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 					wt.initHandler();
 					wt.post(new ProfileImageRequest(user.getUuid(), this));
 
-					newImagePath = "";
+					newImageBase64 = "";
 				}
 
 				user.setFirstName(nameValue.getText().toString());
@@ -886,8 +886,8 @@ private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM
 		switch (item.getItemId()) {
 
 			case R.id.action_profile_cancel:
-				if (newImagePath != null && newImagePath.length() > 0) {
-					newImagePath = "";
+				if (newImageBase64 != null && newImageBase64.length() > 0) {
+					newImageBase64 = "";
 					avatarView.setImageDrawable(AppState.placeholderDrawable);
 				}
 				oldPasswordEdit.setText("");

@@ -56,9 +56,9 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
     private ArrayList<WallObject> posts;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S");
 
-    ProfileAvatarHandler audioDownloadListener;
-    LikeDislikeLoveHandler imageDownloader;
-    ProfileAudioHandler postImageLoader;
+    ProfileAvatarHandler avatarHandler;
+    LikeDislikeLoveHandler reactionHandler;
+    ProfileAudioHandler audioHandler;
     PostImageLoadingListener imageLoadListener;
     ImageView playPauseView;
     String playingUuid;
@@ -81,9 +81,9 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
         playingUuid = "";
         expandedStates = new HashMap<String, Boolean>();
         displayMetrics = context.getResources().getDisplayMetrics();
-        audioDownloadListener = new ProfileAvatarHandler(this);
-        imageDownloader = new LikeDislikeLoveHandler(this);
-        postImageLoader = new ProfileAudioHandler(this);
+        avatarHandler = new ProfileAvatarHandler(this);
+        reactionHandler = new LikeDislikeLoveHandler(this);
+        audioHandler = new ProfileAudioHandler(this);
         imageLoadListener = new PostImageLoadingListener();
     }
 
@@ -398,7 +398,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
                                 post.getMultimedia().replace("multimediaFile", "multimediaFilePic")});
 
                         AppState.sendGet(post.getMultimedia().replace("multimediaFile", "multimediaFilePic"),
-                                null, postImageLoader);
+                                null, audioHandler);
 
                         ((ImageView) v.findViewById(R.id.rankPostImage)).setImageDrawable(null);
                         v.findViewById(R.id.postImageProgressBar).setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
                 lvparams.add("love", "1");
                 lvparams.add("type", "POST");
 
-                AppState.sendPost("http://203.0.113.10:80/ServerApp/v1/modifyLDL", lvparams, imageDownloader);
+                AppState.sendPost("http://203.0.113.10:80/ServerApp/v1/modifyLDL", lvparams, reactionHandler);
 
                 lastReaction = "3";
                 reactionChanged = ((String) v.getTag()).split(";")[1].equals("0") || !((String) v.getTag()).split(";")[1].equals("3") ? true : false;
@@ -446,7 +446,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
                 likeParams.add("love", "0");
                 likeParams.add("type", "POST");
 
-                AppState.sendPost("http://203.0.113.10:80/ServerApp/v1/modifyLDL", likeParams, imageDownloader);
+                AppState.sendPost("http://203.0.113.10:80/ServerApp/v1/modifyLDL", likeParams, reactionHandler);
 
                 lastReaction = "1";
                 reactionChanged = ((String) v.getTag()).split(";")[1].equals("0") || !((String) v.getTag()).split(";")[1].equals("1") ? true : false;
@@ -465,7 +465,7 @@ public class RankPostAdapter extends ArrayAdapter<WallObject> implements
                 dislikeParams.add("love", "0");
                 dislikeParams.add("type", "POST");
 
-                AppState.sendPost("http://203.0.113.10:80/ServerApp/v1/modifyLDL", dislikeParams, imageDownloader);
+                AppState.sendPost("http://203.0.113.10:80/ServerApp/v1/modifyLDL", dislikeParams, reactionHandler);
 
                 lastReaction = "2";
                 reactionChanged = ((String) v.getTag()).split(";")[1].equals("0") || !((String) v.getTag()).split(";")[1].equals("2") ? true : false;

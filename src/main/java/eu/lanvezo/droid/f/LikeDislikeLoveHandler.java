@@ -21,7 +21,7 @@ public class LikeDislikeLoveHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         try {
             if(jsonObject.getString("returncode").equals("0")) {
                 JSONObject object = jsonObject.getJSONObject("object");
@@ -36,7 +36,7 @@ public class LikeDislikeLoveHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONArray jsonArray) {
+    public void onSuccess(int statusCode, Header[] headers, JSONArray jsonArray) {
         try {
             if(jsonArray.getString(2).equals("0")) {
                 JSONObject object = jsonArray.getJSONObject(2);
@@ -52,7 +52,7 @@ public class LikeDislikeLoveHandler extends JsonHttpResponseHandler {
 
 
     @Override
-    public void onProgress(int i, int i1) {
+    public void onProgress(int bytesWritten, int totalSize) {
 
     }
 }

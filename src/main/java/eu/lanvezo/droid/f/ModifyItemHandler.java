@@ -20,7 +20,7 @@ public class ModifyItemHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         try {
             if (jsonObject.getString("returncode").equals("0")) {
 

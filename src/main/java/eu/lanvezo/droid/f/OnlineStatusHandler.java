@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class OnlineStatusHandler extends JsonHttpResponseHandler {
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         try {
             String uuid = jsonObject.getJSONObject("object").getString("uuid");
             if(jsonObject.getJSONObject("object").getBoolean("isOnline")) {

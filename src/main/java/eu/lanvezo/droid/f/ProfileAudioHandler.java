@@ -21,7 +21,7 @@ public class ProfileAudioHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         try {
             if(jsonObject.getString("returncode").equals("0")) {
                 String uuid = jsonObject.getJSONObject("object").getString("uuid");

@@ -22,7 +22,7 @@ public class ProfileImageHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         try {
             String uuid = jsonObject.getJSONObject("object").getString("uuid");
 
@@ -38,11 +38,11 @@ public class ProfileImageHandler extends JsonHttpResponseHandler {
                         AppState.saveImageMd5(new String[]{md5, jsonObject.getJSONObject("object").getString("image")});
 
                 } else {
-                    callback.onMessage(uuid, (String) null);
+                    callback.onMessage(uuid, null);
                 }
 
             } else {
-                callback.onMessage(uuid, (String) null);
+                callback.onMessage(uuid, null);
             }
 
         } catch (Exception e) {

@@ -33,7 +33,7 @@ class FriendsHandler extends JsonHttpResponseHandler {
 		try {
 			fragment.friends = new ArrayList<>();
 			// true when the remaining friends are fetched in background and the counter is updated there
-			boolean isFinished = false;
+			boolean fetchingInBackground = false;
 			if (response.getString("returncode").equals("0")) {
 				JSONArray array = response.getJSONArray("object");
 				ArrayList<String> uuids = new ArrayList<String>();
@@ -48,11 +48,11 @@ class FriendsHandler extends JsonHttpResponseHandler {
 					}
 					if (uuids.size() > 0) {
 						new WallUsersTask(fragment).execute(uuids);
-						isFinished = true;
+						fetchingInBackground = true;
 					}
 				}
 				
-				if (!isFinished) {
+				if (!fetchingInBackground) {
 					if (fragment.friends.size() > 0) {
 						String friendsString = fragment.getResources().getString(R.string.ranking_friends_counter) + String.valueOf(fragment.friends.size());
 						SpannableString content = new SpannableString(friendsString);
@@ -69,7 +69,7 @@ class FriendsHandler extends JsonHttpResponseHandler {
 				fragment.friendsText.setTextColor(fragment.getResources().getColor(R.color.names_grey));
 			}
 			
-			if (!isFinished)
+			if (!fetchingInBackground)
 				fragment.friendsText.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			Log.e("RANKINGS_FRAGMENT", "Errore nel download o nella preparazione della lista degli amici nel ranking", e);

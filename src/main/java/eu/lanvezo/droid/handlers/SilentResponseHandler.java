@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class SilentResponseHandler extends JsonHttpResponseHandler {
 
     @Override
-    public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
         try {
             if(!jsonObject.getString("returncode").equals("0")) {
                 Log.w("READ_NOTIF_HANDLER", "Errore nel settare una notifica come letta. returncode: " + jsonObject.getString("returncode") + "; returnmessage: " +

@@ -21,21 +21,21 @@ import org.springframework.util.support.Base64;
  */
 
 public class ProfileImageRequest implements Runnable {
-    String imageName;
+    String userUuid;
     Context context;
 
-    public ProfileImageRequest(String imageName, Context context) {
-        this.imageName = imageName;
+    public ProfileImageRequest(String userUuid, Context context) {
+        this.userUuid = userUuid;
         this.context = context;
     }
 
     @Override
     public void run() {
-        String url = "http://203.0.113.10:80/Server/v1/profileImagePic/" + imageName;
+        String url = "http://203.0.113.10:80/Server/v1/profileImagePic/" + userUuid;
 
         AppState.sendGet(url, null, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 try {
                     if (jsonObject.getJSONObject("object").getString("image").length() > 0) {
                         String smallImage = jsonObject.getJSONObject("object").getString("image");

@@ -48,15 +48,15 @@ public class CheckOnlineAndFriendsTask extends AsyncTask<Void, Void, Boolean>{
 			ArrayList<String> uuidsListCopy = new ArrayList<String>(AppState.uuidsList);
 			
 			//controllo i loggati
-			SyncHttpClient asyncHttpClient = new SyncHttpClient();
+			SyncHttpClient httpClient = new SyncHttpClient();
 			for(String uuidFriend : uuidsListCopy){
-				asyncHttpClient.get("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new RequestParams("uuid", uuidFriend), new OnlineStatusCallback(this));
+				httpClient.get("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new RequestParams("uuid", uuidFriend), new OnlineStatusCallback(this));
 			}
 			//controllo questo profilo
-			asyncHttpClient.get("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new RequestParams("uuid", AppState.userUuid), new OnlineStatusCallback(this));
+			httpClient.get("http://203.0.113.10:80/ServerLanveZo/v1/getOnline", new RequestParams("uuid", AppState.userUuid), new OnlineStatusCallback(this));
 
 			//scarico la lista degli amici
-			asyncHttpClient.get("http://203.0.113.10:80/ServerLanveZo/v1/getTrustedFriends", new RequestParams("uuid", AppState.userUuid), new FriendsListCallback(this));
+			httpClient.get("http://203.0.113.10:80/ServerLanveZo/v1/getTrustedFriends", new RequestParams("uuid", AppState.userUuid), new FriendsListCallback(this));
 			
 		} catch (Exception e) {
 			Log.e("LANVEZO_CHECKO&F_TASK", "Exception nel run() del CheckOnlineAndFriends", e);

@@ -56,7 +56,7 @@ class FriendsListCallback extends JsonHttpResponseHandler{
     }
 
     @Override
-    public void onFailure(final int aStatusCode, final Header[] aHeaders, final String s, final Throwable e) {
+    public void onFailure(final int aStatusCode, final Header[] aHeaders, final String aResponseString, final Throwable e) {
         Log.e("LANVEZO_CHECKO&F_TASK", "Errore nel recuperare la lista degli amici.", e);
     }
 	

@@ -45,7 +45,7 @@ class OnlineStatusCallback extends JsonHttpResponseHandler{
     }
 
     @Override
-    public void onFailure(final int aStatusCode, final Header[] aHeaders, final String s, final Throwable e) {
+    public void onFailure(final int aStatusCode, final Header[] aHeaders, final String aResponseString, final Throwable e) {
         Log.e("LANVEZO_CHECKO&F_TASK", "Errore nel controllare l'online di un utente.", e);
     }
 	

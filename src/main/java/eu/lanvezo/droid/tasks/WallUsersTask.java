@@ -33,11 +33,11 @@ public class WallUsersTask extends AsyncTask<ArrayList<String>, Void, ArrayList<
 		ArrayList<String> uuidsList = params[0];
 		ArrayList<WallObject> wallList = new ArrayList<WallObject>();
 		
-		SyncHttpClient asyncHttpClient = new SyncHttpClient();
+		SyncHttpClient httpClient = new SyncHttpClient();
 		String url;
 		for(String friendUuid : uuidsList){
 			url = "http://203.0.113.10:80/ServerLanveZo/v1/getUser?uuid="+friendUuid;
-			asyncHttpClient.get(url, null, new WallUserCallback(this, wallList));
+			httpClient.get(url, null, new WallUserCallback(this, wallList));
 		}
 		return wallList;
 	}
