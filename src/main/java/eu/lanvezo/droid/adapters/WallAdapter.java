@@ -29,7 +29,7 @@ public class WallAdapter extends ArrayAdapter<WallObject> implements AudioCallba
     private ArrayList<WallObject> wallItems;
     Debouncer refresher;
     ProfileImageLoadingListener imageListener;
-    public String lastUuid;
+    public String lastQuery;
 
     public WallAdapter(Context context, ArrayList<WallObject> objects) {
         super(context, R.layout.search_single, objects);

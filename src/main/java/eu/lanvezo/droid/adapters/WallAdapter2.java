@@ -282,7 +282,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 				// se supera impongo un'altezza fissa a 200 e mostro
 				// "espandi"
 				if (viewHeight / displayMetrics.density + 0.5 > 200) {
-					viewHolder.titleView.getLayoutParams().height = (int) (200);
+					viewHolder.titleView.getLayoutParams().height = 200;
 					// questa view deve essere cliccabile per
 					// visualizzare il titleView nella sua interezza
 					viewHolder.subtitleView.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 
 					if (expandedStates.get(postid) == false) {
 						// non è ancora stata espanso
-						viewHolder.titleView.getLayoutParams().height = (int) (200);
+						viewHolder.titleView.getLayoutParams().height = 200;
 						viewHolder.subtitleView.setText(R.string.expand_post);
 					} else if (expandedStates.get(postid) == true) {
 						// è stata quindi espansa, mantengo l'altezza
@@ -778,7 +778,7 @@ public class WallAdapter2 extends ArrayAdapter<WallObject> implements
 				// TRUE/FALSE
 				expandedStates.put(tagFeed, false);
 
-				tT.getLayoutParams().height = (int) (200);
+				tT.getLayoutParams().height = 200;
 				((TextView) v).setText(R.string.expand_post);
 			} else {
 				// passaggio di stato

@@ -18,7 +18,7 @@ class PostMenuListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int item) {
 		switch (item) {
 		case 0:
-			((MainActivity) fragment.getActivity()).startComposer(((MainActivity) fragment.getActivity()), fragment.selectedPost.getPost().getMessage(), fragment.selectedPost.getPost().getMultimedia(), 10, 5, fragment.selectedPost.getPost().getUuid_wall(), "", "");
+			((MainActivity) fragment.getActivity()).startComposer(fragment.getActivity(), fragment.selectedPost.getPost().getMessage(), fragment.selectedPost.getPost().getMultimedia(), 10, 5, fragment.selectedPost.getPost().getUuid_wall(), "", "");
 			dialog.dismiss();
 			break;
 		case 1:

@@ -195,7 +195,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 userAdapter = new WallAdapter(getActivity(), results);
                                 listView.setAdapter(userAdapter);
                                 listMode = 2;
-                                userAdapter.lastUuid = query;
+                                userAdapter.lastQuery = query;
                             }
 
 
@@ -203,7 +203,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             {
                                 userAdapter.setNotifyOnChange(false);
 
-                                if (query.equals(userAdapter.lastUuid))
+                                if (query.equals(userAdapter.lastQuery))
                                 {
                                     if (loadedPage == page)
                                     {
@@ -223,7 +223,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 {
                                     results.clear();
                                     results.addAll(Arrays.asList(result.getObject()));
-                                    userAdapter.lastUuid = query;
+                                    userAdapter.lastQuery = query;
                                     userAdapter.dispatch("other");
                                 }
 
@@ -712,15 +712,15 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onDebounced(Object request) {
-        Integer[] objects = (Integer[])request;
+        Integer[] kindAndPage = (Integer[])request;
 
-        if (objects[0] == 0)
-            loadSearchPage(objects[1]);
+        if (kindAndPage[0] == 0)
+            loadSearchPage(kindAndPage[1]);
 
-        else if (objects[0] == 1)
+        else if (kindAndPage[0] == 1)
         {
-            loadSearchPage(objects[1]);
-            Log.d("SEARCH_FRAGMENT", "Caricata pagina " + objects[1]);
+            loadSearchPage(kindAndPage[1]);
+            Log.d("SEARCH_FRAGMENT", "Caricata pagina " + kindAndPage[1]);
         }
     }
 

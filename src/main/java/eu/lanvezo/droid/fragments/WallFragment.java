@@ -210,7 +210,7 @@ public class WallFragment extends ListFragment
 	    		           public void onClick(DialogInterface dialog, int which) {
 	    		               switch (which){
 	    		               case 0: //Edit
-	    		            	   ((MainActivity)WallFragment.this.getActivity()).startComposer((MainActivity)WallFragment.this.getActivity(), selectedPost.getPost().getMessage(), selectedPost.getPost().getMultimedia(), 
+	    		            	   ((MainActivity)WallFragment.this.getActivity()).startComposer(WallFragment.this.getActivity(), selectedPost.getPost().getMessage(), selectedPost.getPost().getMultimedia(), 
 	    		        		   		10, 5, selectedPost.getPost().getUuid_wall(),
 	    		        		   		"", "");
 	    		            	   dialog.dismiss();
@@ -360,7 +360,7 @@ public class WallFragment extends ListFragment
 
 	@Override
 	public void onDebounced(Object page) {
-		loadPage( AppState.userUuid, Integer.valueOf((Integer) page));	
+		loadPage( AppState.userUuid, (Integer) page);	
 		Log.d("WALL_FRAGMENT", "Caricata pagina " + page);
 	}
 
